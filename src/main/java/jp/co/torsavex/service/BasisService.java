@@ -1,0 +1,16 @@
+package jp.co.torsavex.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * ベースとするサービスクラス
+ */
+public class BasisService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Returning null means clients cannot bind, so the service can only be started.
+        return null;
+    }
+}
