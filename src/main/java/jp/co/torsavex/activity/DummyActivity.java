@@ -23,6 +23,7 @@ public class DummyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPreference = new Preference_(this);
         Intent intent = getIntent();
         String pushAction = intent.getAction();
         Intent splash;

@@ -34,6 +34,7 @@ public class MyInstanceIdService extends FirebaseInstanceIdService {
     private void sendRegistrationToServer(String refreshedToken) {
         // This only stores the token in preferences; nothing is sent from here despite the method
         // name.
+        mPreference = new Preference_(this);
         mPreference.deviceToken().put(refreshedToken);
     }
 }

@@ -1,0 +1,14 @@
+package com.github.mikephil.charting.components;
+
+/**
+ * Stand-in for MPAndroidChart's XAxis (the library is not served by any registry here).
+ * The app only switches it off; LineChart draws no x axis.
+ */
+public class XAxis {
+
+    private boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+}
