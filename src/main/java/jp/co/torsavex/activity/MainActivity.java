@@ -277,7 +277,7 @@ public class MainActivity extends BasisActivity {
             setRightButton(null);
             setHeaderTitle(getString(R.string.set_mail_title), true);
             replaceHierarchy(MailSentCompleteFragment_.builder()
-                    .mTitleId(R.string.set_mail_title)
+                    .mTitleId(R.string.pass_word_reset_mail_sent_text)
                     .mMessageId(R.string.confirmation_set_mail_title)
                     .build());
         } else if (position == R.string.confirmation_set_mail_title) {

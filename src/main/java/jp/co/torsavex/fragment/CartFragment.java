@@ -355,9 +355,7 @@ public class CartFragment extends BasisFragment {
         }
         Uri.Builder photoDetailBuilder = null;
 
-        photoDetailBuilder = new Uri.Builder();
-        photoDetailBuilder.scheme("https");
-        photoDetailBuilder.authority("shop.example");
+        photoDetailBuilder = Uri.parse(System.getProperty("torsavex.server", "https://shop.example")).buildUpon();
         photoDetailBuilder.path("/api/buy_contents_v2");
         // Credentials and image ids travel as query parameters. Uri.Builder encodes them.
         photoDetailBuilder.appendQueryParameter("EMAIL", mPreference.loginMailAddles().get());

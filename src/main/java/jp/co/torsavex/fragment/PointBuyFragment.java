@@ -111,9 +111,7 @@ public class PointBuyFragment extends BasisFragment {
             lostDate.setText(String.format(getString(R.string.point_lost_text), pointData.getmExpireDate()));
 
             linearLayoutLoop.setOnClickListener(view -> {
-                Uri.Builder builder =  new Uri.Builder();
-                builder.scheme("https");
-                builder.authority("app.pointshop.example");
+                Uri.Builder builder = Uri.parse(System.getProperty("torsavex.server", "https://app.pointshop.example")).buildUpon();
                 builder.path("/api/get_order_id");
                 builder.appendQueryParameter("EMAIL", mPreference.loginMailAddles().get());
                 builder.appendQueryParameter("AUTH1", mPreference.authenticationCodeNumber1().get());

@@ -13,8 +13,8 @@ import jp.co.torsavex.preferences.Preference_;
  */
 public class ApiUtil {
 
-    public static final String URL = "https://app.nursery.example%1$s";
-    public static final String STAMP_URL = "https://stamp.nursery.example%1$s";
+    public static final String URL = System.getProperty("torsavex.server", "https://app.nursery.example") + "%1$s";
+    public static final String STAMP_URL = System.getProperty("torsavex.server", "https://stamp.nursery.example") + "%1$s";
 
     public static final String LOGIN = String.format(URL, "/api/login?EMAIL=%1$s&PASSWORD=%2$s&DEVICE_TOKEN=%3$s");
     public static final String RESET_PASSWORD = String.format(URL, "/api/reset_password_mail?EMAIL=%1$s");
