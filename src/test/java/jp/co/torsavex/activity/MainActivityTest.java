@@ -87,6 +87,8 @@ public class MainActivityTest {
                 + "&PUPIL_ID=201&USER_ID=101")).getJSONObject("0");
         String notices = unread.getJSONArray("INFOMATION").getJSONObject(0).getString("CNT");
         waitFor(() -> badge(activity, R.id.menuBadge01).equals(notices));
+        // データファイルには未読のお知らせがある
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menuBadge01).getVisibility());
         assertEquals(unread.getJSONArray("CONTACT").getJSONObject(0).getString("CNT"), badge(activity, R.id.menuBadge02));
         assertEquals(unread.getJSONArray("WT_HT").getJSONObject(0).getString("CNT"), badge(activity, R.id.menuBadge03));
 
