@@ -3,71 +3,23 @@ package jp.co.torsavex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import jp.co.torsavex.Backend;
+import jp.co.torsavex.AppTest;
 import jp.co.torsavex.R;
 import jp.co.torsavex.enums.GlobalMenuEnum;
-import jp.co.torsavex.preferences.Preference_;
 
 /**
  * メイン画面のタブ、ヘッダー、未読数、戻るキー(H1, H10)。ログイン済みの状態から MainActivity_ を開く。
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private Application mApp;
-    private Preference_ mPreference;
-
-    @BeforeClass
-    public static void server() {
-        Backend.start();
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        Backend.reset();
-        mApp = RuntimeEnvironment.getApplication();
-        String[] asked = mApp.getPackageManager()
-                .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (asked != null) {
-            shadowOf(mApp).grantPermissions(asked);
-        }
-        // ログイン画面が残すとおり(データファイルの家族アカウントとそのセッション)
-        mPreference = new Preference_(mApp);
-        mPreference.loginMailAddles().put("hanako@example.com");
-        mPreference.passWord().put("Hanako123");
-        mPreference.authenticationCodeNumber1().put("a1hanako");
-        mPreference.authenticationCodeNumber2().put("a2hanako");
-        mPreference.userId().put("101");
-        mPreference.pupilId().put("201");
-        mPreference.pupilName().put("さくら");
-        mPreference.classId().put("3");
-        mPreference.branchId().put("1");
-    }
+public class MainActivityTest extends AppTest {
 
     /** H1: 下部メニューでタブが切り替わり、ヘッダー(タイトル、ボタン、年度)がついてくる。未読数がメニューに出る */
     @Test
@@ -83,7 +35,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, year.getVisibility());
 
         // 未読数はサーバーの get_unread のとおり
-        JSONObject unread = new JSONObject(post("/api/get_unread?EMAIL=hanako@example.com&AUTH1=a1hanako&AUTH2=a2hanako"
+        JSONObject unread = new JSONObject(post("/api/get_unread?" + DEFAULT_QUERY
                 + "&PUPIL_ID=201&USER_ID=101")).getJSONObject("0");
         String notices = unread.getJSONArray("INFOMATION").getJSONObject(0).getString("CNT");
         waitFor(() -> badge(activity, R.id.menuBadge01).equals(notices));
@@ -158,25 +110,5 @@ public class MainActivityTest {
     private static boolean showsIcon(MainActivity_ activity, int id, int drawableId) {
         return ((ImageView) activity.findViewById(id)).getDrawable().getConstantState()
                 == activity.getDrawable(drawableId).getConstantState();
-    }
-
-    /** メインスレッドと通信を進めながら条件を待つ(10秒まで) */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("condition not met");
-    }
-
-    private static String post(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.start() + path).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
