@@ -1,7 +1,10 @@
 package jp.co.torsavex.service;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -33,8 +36,8 @@ import jp.co.torsavex.util.FmUtil;
      */
     private static final int CONTACT_ID = 101;
     /**
-     * The builder posts to this channel ID. On Android 8 and later nothing appears unless a
-     * channel with this ID exists.
+     * The builder posts to this channel ID. On Android 8 and later notification() creates the
+     * channel before posting.
      */
     private static final String CHANNEL_ID = "fcm_channel";
 
@@ -74,15 +77,19 @@ import jp.co.torsavex.util.FmUtil;
         // Any other type, including a missing click_action, is handled as CONTACT.
         if("ALERT".equals(type)) {
             //プッシュ通知のタイプ(ALERT・CONTACT)を追加する
-            intent.putExtra("notify_type", "ALERT");
+            intent.setAction("ALERT");
             // Separate request codes, 200 and 201, keep the two PendingIntents apart.
             // FLAG_CANCEL_CURRENT replaces the earlier one, so the newest extras are delivered.
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), 200, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             cardId = ALERT_ID;
         } else{
-            intent.putExtra("notify_type", "CONTACT");
+            intent.setAction("CONTACT");
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), 201, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             cardId = CONTACT_ID;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         //NotificationCompat.Builderを使って、Notification生成
         NotificationCompat.Builder notificationBuilder =

@@ -13,6 +13,12 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     private static int started;
     private static int stopped;
 
+    public MyLifecycleHandler() {
+        // アプリケーションごとに一つ登録される。数えるのはそのアプリケーションのActivityだけ
+        started = 0;
+        stopped = 0;
+    }
+
     public static boolean isApplicationVisible() {
         return started > stopped;
     }
