@@ -49,7 +49,7 @@ public enum TimeLineLayoutEnum {
 			});
 
 			//写真をセット
-			mImageApi = new ImageApi(layout.findViewById(R.id.photoOnly));
+			mImageApi = new ImageApi((View)layout.findViewById(R.id.photoOnly));
 			mImageApi.setScale(true);
 			mImageApi.execute(data.getPhotoImage00());
 
@@ -70,7 +70,7 @@ public enum TimeLineLayoutEnum {
 			layout.findViewById(R.id.messageTextArea).setVisibility(View.GONE);
 
 			//写真をセット
-			mImageApi = new ImageApi(layout.findViewById(R.id.photoOnly));
+			mImageApi = new ImageApi((View)layout.findViewById(R.id.photoOnly));
 			mImageApi.setScale(true);
 			mImageApi.execute(data.getPhotoImage00());
 
@@ -419,8 +419,9 @@ public enum TimeLineLayoutEnum {
 		cb = (CheckBox) beneathLayout.findViewById(R.id.heartButton);
 		boolean getNice = !data.getNice().equals("0");
 		cb.setChecked(getNice);
-		// Pads to at least two digits: 5 becomes "05", while 123 stays "123".
-		cb.setText(String.format("%1$02d", Integer.valueOf(data.getNiceNumber())));
+		// Pads to at least two digits: 5 becomes "05", while 123 stays "123". The count is the
+		// other users' likes; the user's own like is added, as the heart's click handler does.
+		cb.setText(String.format("%1$02d", data.getNiceNumber() + (getNice ? 1 : 0)));
 
 		return layout;
 	}

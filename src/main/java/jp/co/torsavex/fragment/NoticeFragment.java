@@ -324,6 +324,7 @@ public class NoticeFragment extends BasisFragment {
         // 選択した年を反映
         if (yearSelectedEvent.getSelectedYear() == null) {
             // null の場合は最新を取得
+            mSelectedYear = null;
             doInfomationApi(0);
 
         } else if (yearSelectedEvent.getForcedUpdate()) {
