@@ -301,6 +301,7 @@ public class NoticeFragment extends BasisFragment {
     public void updateResume() {
         super.updateResume();
         setHeader(DetailEnum.NOTICE_SECOND_LEVEL);
+        mMainActivityCooperationListener.onHeaderLeftButton(null);
         if (getActivity() == null) {
             // Without an activity, the app restarts from the splash screen. FLAG_ACTIVITY_NEW_TASK
             // is needed to start an activity from a non-activity context.
