@@ -587,6 +587,9 @@ public class ContactFragment extends BasisFragment {
         // isButton false means the second level: no list button, no left arrow, a back header
         // button, and the absence area hidden in result().
         isSecond = !isButton;
+        // 開く日を表示日にする(伝達系の取得と result() の日付判定もこの日)。第2階層は明日の入力にならない
+        mDisplayCalendar = (Calendar) calendar.clone();
+        isNextDate &= isButton;
         // ヘッダーの処理をこの階層で行う
         mMainActivityCooperationListener.onHeaderLeftButton(
                 isButton ? contactEnum.getHeaderLeftButtonEnum() : HeaderLeftButtonEnum.BACK);
@@ -949,11 +952,12 @@ public class ContactFragment extends BasisFragment {
     }
 
     /**
-     * Resets both dates together, so the displayed day becomes today.
+     * Resets both dates together, so the displayed day becomes today (and not tomorrow's entry).
      */
     public void initTime() {
         mTodayDate = Calendar.getInstance();
         mDisplayCalendar = (Calendar) mTodayDate.clone();
+        isNextDate = false;
     }
 
     /**
