@@ -122,25 +122,6 @@ final class ContactApi {
             }
             return ok(a);
         });
-        // 既読(KIND 1 お知らせ INFOMATION_KEY、2 連絡帳 CONTACT_DETAIL_ID、3 身長体重 HT_WT_ID)を reads に残す
-        s.api("set_read", r -> {
-            String kind = String.valueOf(r.p("KIND"));
-            String key = r.p(kind.equals("1") ? "INFOMATION_KEY" : kind.equals("2") ? "CONTACT_DETAIL_ID" : "HT_WT_ID");
-            if (key == null) {
-                return ng(PARAMETER_ERROR);
-            }
-            if (kind.equals("2") && find(s.table("contacts"), "CONTACT_ID", key) == null) {
-                return ng(DATA_NOTHING);
-            }
-            if (!read(s, kind, key, s(r.user, "USER_ID"))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("KIND", kind);
-                o.addProperty("KEY", key);
-                o.addProperty("USER_ID", s(r.user, "USER_ID"));
-                s.table("reads").add(o);
-            }
-            return ok(null);
-        });
     }
 
     /** 表 table のうち園児 pupilId の行 */
