@@ -101,6 +101,11 @@ public class LunchMenuFragment extends BasisFragment {
      */
     private boolean mIsCurrentMonth = false;
     private ArrayList<TimeLineData> mTimeLineDataList = new ArrayList<>();
+    /**
+     * 誕生会・遠足の行。3つの応答は順不同で届くので、draw() は描き直した後にこれらを戻す
+     */
+    private View mBirthdayRow = null;
+    private View mExcursionRow = null;
 
     @Override
     public void onAttach(Context context) {
@@ -528,6 +533,9 @@ public class LunchMenuFragment extends BasisFragment {
      * on the last day of its month.
      */
     private void executeMenuApi(Calendar calendar, String whichMenu, int baby_kind) {
+        mLunchMenuArea.removeView(mBirthdayRow);
+        mLunchMenuArea.removeView(mExcursionRow);
+        mBirthdayRow = mExcursionRow = null;
         // DATE is set to 1 before any field is read, so a month change set earlier by the caller
         // is resolved on day 1. Reading the start day later could spill a 31st into the following
         // month.
@@ -789,8 +797,8 @@ public class LunchMenuFragment extends BasisFragment {
     }
 
     /**
-     * Rebuilds the list with one row per day. It hides the empty-month message and removes every
-     * row already shown, including birthday or excursion rows.
+     * Rebuilds the list with one row per day. It hides the empty-month message, removes every
+     * row already shown, and puts back the birthday and excursion rows last.
      */
     private void draw(final ArrayList<MealData> mealDataList) {
 
@@ -814,9 +822,9 @@ public class LunchMenuFragment extends BasisFragment {
 
             /** calendar取得 **/
             Calendar calendar = Calendar.getInstance();
-            // Only the day is set; the year and month stay those of the current date, and the
-            // weekday below is computed from this.
-            calendar.set(Calendar.DAY_OF_MONTH, date);
+            // The year and month come from MENU_DATE (yyyy-MM-dd), so the weekday below is that of
+            // the shown month.
+            calendar.set(Integer.parseInt(dateStr.substring(0, 4)), Integer.parseInt(dateStr.substring(5, 7)) - 1, date);
 
             // Odd-indexed rows are grayed, so the rows alternate.
             if ((i % 2) != 0) {
@@ -907,11 +915,17 @@ public class LunchMenuFragment extends BasisFragment {
 
             layout = (LinearLayout) mInflater.inflate(R.layout.include_daily, null, false);
         }
+        if (mBirthdayRow != null) {
+            mLunchMenuArea.addView(mBirthdayRow);
+        }
+        if (mExcursionRow != null) {
+            mLunchMenuArea.addView(mExcursionRow);
+        }
     }
 
     /**
-     * Appends one birthday party row after whatever rows are already shown; it never clears the
-     * list. Its formatting matches draw().
+     * Appends one birthday party row after whatever rows are already shown, in place of the one
+     * shown before; it never clears the list. Its formatting matches draw().
      */
     private void drawBirthday(final ArrayList<MealData> mealDataList) {
 
@@ -1002,12 +1016,14 @@ public class LunchMenuFragment extends BasisFragment {
         }
 
         // 完成layoutをメインのlayoutに詰める
+        mLunchMenuArea.removeView(mBirthdayRow);
+        mBirthdayRow = layout;
         mLunchMenuArea.addView(layout);
     }
 
     /**
-     * Appends one excursion row after whatever rows are already shown, formatted the same way as
-     * the birthday row.
+     * Appends one excursion row after whatever rows are already shown, in place of the one shown
+     * before, formatted the same way as the birthday row.
      */
     private void drawExcursion(final ArrayList<MealData> mealDataList) {
 
@@ -1095,6 +1111,8 @@ public class LunchMenuFragment extends BasisFragment {
         }
 
         // 完成layoutをメインのlayoutに詰める
+        mLunchMenuArea.removeView(mExcursionRow);
+        mExcursionRow = layout;
         mLunchMenuArea.addView(layout);
     }
 }

@@ -37,8 +37,9 @@ public class SettingFragment extends BasisFragment {
     View mPushArea;
     View mDeleteClipButton;
     /**
-     * Both flags start at "1" and change only in their own switch listener. Every request sends
-     * both values, so the one that was not toggled is sent as it is held here.
+     * Both flags take the switches' states in afterViews and then change in their own switch
+     * listener. Every request sends both values, so the one that was not toggled is sent as it is
+     * held here.
      */
     private String mAlert = "1";
     private String mContact = "1";
@@ -167,6 +168,8 @@ public class SettingFragment extends BasisFragment {
         // 最初から1がついていること
         mUrgentNoticeSwitch.setChecked(mPreference.isEmergencyNotice().getOr(true));
         mUrgentNoticeSwitch.setOnCheckedChangeListener(this::clickUrgentNoticeSwitch);
+        mContact = mNoticeSwitch.isChecked() ? "1" : "0";
+        mAlert = mUrgentNoticeSwitch.isChecked() ? "1" : "0";
         mDeleteClipButton.setOnClickListener(this::clickDeleteClip);
         // A missing permission value counts as 0, which keeps the notification area visible.
         if (mPreference.userPermission().getOr(0) == 1) {

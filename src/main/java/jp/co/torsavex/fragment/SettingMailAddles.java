@@ -30,6 +30,7 @@ public class SettingMailAddles extends BasisFragment {
     @Override
     public void headerLeftButtonClick(View v) {
         // Leaving this screen pushes a fresh settings screen instead of popping back.
+        setHeader(DetailEnum.SETTING);
         FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
         fragmentTransaction
                 .addToBackStack(getResources().getString(R.string.set_mail_tag))
@@ -84,6 +85,7 @@ public class SettingMailAddles extends BasisFragment {
 
     @Override
     public boolean backKey() {
+        setHeader(DetailEnum.SETTING);
         FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
         fragmentTransaction
                 .addToBackStack(getResources().getString(R.string.set_mail_tag))
