@@ -42,10 +42,8 @@ public class StampWebViewFragment extends BasisFragment {
 
     @Override
     public boolean backKey() {
-        //遷移先でのUI整備
-        setHeader(DetailEnum.STAMP);
-
-        getParentFragment().getChildFragmentManager().popBackStackImmediate();
+        //閉じると同じく、戻った打刻状況をリロードする
+        headerLeftButtonClick(null);
         return true;
     }
 

@@ -217,33 +217,39 @@ public class OtherTabTest extends AppTest {
         assertEquals(week(LocalDate.of(fy + 1, 1, 9)), weekdayOf(rows, 9));
     }
 
-    /** O5: 打刻状況、登園ページ(設定のホスト)をウェブビューで開き、ページのフォームで打刻すると状況に出る */
+    /** O5: 打刻状況。登園・降園ページ(設定のホスト)をウェブビューで開き、ページのフォームで打刻すると状況に出る */
     @Test
-    public void o5_stampDropOffThroughWebPage() throws Exception {
+    public void o5_stampThroughWebPages() throws Exception {
         open(R.id.detailMenu11);
         waitFor(() -> mActivity.findViewById(R.id.stamp_start_date_textView) != null
                 && text(R.id.reservation_start_date_textView).getText().toString().equals("08:30"));
         assertEquals("打刻なし", text(R.id.stamp_start_date_textView).getText().toString());
-        assertTrue(mActivity.findViewById(R.id.stamp_button_start_button).isEnabled());
         assertFalse(mActivity.findViewById(R.id.stamp_button_end_button).isEnabled());
 
-        mActivity.findViewById(R.id.stamp_button_start_button).performClick();
-        waitFor(() -> mActivity.findViewById(R.id.stamp_webView) != null
-                && shadowOf((WebView) mActivity.findViewById(R.id.stamp_webView)).getLastLoadedUrl() != null);
-        String url = shadowOf((WebView) mActivity.findViewById(R.id.stamp_webView)).getLastLoadedUrl();
-        assertEquals(Backend.start() + "/dakoku_touen?" + DEFAULT_QUERY + "&PUPIL_ID=201", url);
-
-        // ウェブビューが見せるページのフォームを、ブラウザと同じく送る
-        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(fetch("GET", url));
-        assertTrue(form.find());
-        String posted = fetch("POST", Backend.start() + form.group(1).replace("&amp;", "&"));
-        assertTrue(posted.contains("登園の打刻"));
-
-        // 閉じる → 状況を読み直す
+        // 登園: 閉じるで戻る
+        stamp(R.id.stamp_button_start_button, "/dakoku_touen");
         mActivity.findViewById(R.id.headerLeftButton).performClick();
         waitFor(() -> text(R.id.stamp_start_date_textView).getText().toString().matches("\\d\\d:\\d\\d"));
         assertFalse(mActivity.findViewById(R.id.stamp_button_start_button).isEnabled());
         assertTrue(mActivity.findViewById(R.id.stamp_button_end_button).isEnabled());
+
+        // 降園: 戻るキーで戻る
+        stamp(R.id.stamp_button_end_button, "/dakoku_kouen");
+        mActivity.onBackPressed();
+        waitFor(() -> text(R.id.stamp_end_date_textView).getText().toString().matches("\\d\\d:\\d\\d"));
+        assertFalse(mActivity.findViewById(R.id.stamp_button_end_button).isEnabled());
+    }
+
+    /** 打刻ボタンでウェブビューに開くページ(path)のフォームを、ウェブビューと同じく送る */
+    private void stamp(int buttonId, String path) throws Exception {
+        mActivity.findViewById(buttonId).performClick();
+        waitFor(() -> mActivity.findViewById(R.id.stamp_webView) != null
+                && shadowOf((WebView) mActivity.findViewById(R.id.stamp_webView)).getLastLoadedUrl() != null);
+        String url = shadowOf((WebView) mActivity.findViewById(R.id.stamp_webView)).getLastLoadedUrl();
+        assertEquals(Backend.start() + path + "?" + DEFAULT_QUERY + "&PUPIL_ID=201", url);
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(fetch("GET", url));
+        assertTrue(form.find());
+        assertTrue(fetch("POST", Backend.start() + form.group(1).replace("&amp;", "&")).contains("の打刻: "));
     }
 
     private static String fetch(String method, String url) throws Exception {

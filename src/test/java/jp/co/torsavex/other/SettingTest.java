@@ -77,21 +77,25 @@ public class SettingTest extends AppTest {
         return post("/api/login?EMAIL=" + mail + "&PASSWORD=" + password + "&DEVICE_TOKEN=NoData").contains("\"RETURN-VALUE\":\"true\"");
     }
 
-    /** O9: スイッチごとにサーバーへ保存され、もう一方の設定は変わらない(get_notify_setting で読み戻す) */
+    /** O9: スイッチごとにサーバーへ保存され、切ってあるもう一方は切れたまま(get_notify_setting で読み戻す) */
     @Test
     public void o9_notificationSwitchesSavedOnServer() throws Exception {
+        // 前に緊急連絡を切った(ログインがサーバーの設定をそのまま置く)
+        post("/api/set_notify_setting?" + DEFAULT_QUERY + "&ALERT=0&CONTACT=1");
+        mPreference.isEmergencyNotice().put(false);
         openSetting();
-        ((Switch) mActivity.findViewById(R.id.urgentNoticeSwitch)).setChecked(false);
-        waitFor(() -> user("101").get("NOTIFY_ALERT").getAsString().equals("0") && !mPreference.isEmergencyNotice().get());
         ((Switch) mActivity.findViewById(R.id.noticeSwitch)).setChecked(false);
-        waitFor(() -> user("101").get("NOTIFY_CONTACT").getAsString().equals("0"));
+        waitFor(() -> user("101").get("NOTIFY_CONTACT").getAsString().equals("0") && !mPreference.isNotice().get());
+        assertEquals("0", user("101").get("NOTIFY_ALERT").getAsString());
+        ((Switch) mActivity.findViewById(R.id.urgentNoticeSwitch)).setChecked(true);
+        waitFor(() -> mPreference.isEmergencyNotice().get());
         JsonObject read = JsonParser.parseString(post("/api/get_notify_setting?" + DEFAULT_QUERY)).getAsJsonObject()
                 .getAsJsonArray("0").get(0).getAsJsonObject();
-        assertEquals("0", read.get("NOTIFY_ALERT").getAsString());
+        assertEquals("1", read.get("NOTIFY_ALERT").getAsString());
         assertEquals("0", read.get("NOTIFY_CONTACT").getAsString());
     }
 
-    /** O10: はいでクリップをすべて外す(見ている子以外の写真も) */
+    /** O10: はいでクリップをすべて外す */
     @Test
     public void o10_deleteAllClips() throws Exception {
         // データの hanako のクリップは子ども 202 の写真
