@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.gson.JsonElement;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -119,6 +122,9 @@ public class OtherTabTest extends AppTest {
             assertEquals(!dimmed, item.hasOnClickListeners());
         }
         mActivity.findViewById(R.id.detailMenu00).performClick();
+        mActivity.findViewById(R.id.detailMenu07).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mActivity.getString(R.string.detail_title), text(R.id.headerTitleArea).getText().toString());
         assertNull(shadowOf(mActivity).getNextStartedActivity());
         mActivity.findViewById(R.id.detailMenu05).performClick();
         waitFor(() -> text(R.id.headerTitleArea).getText().toString().equals(mActivity.getString(R.string.setting_title)));
@@ -158,7 +164,7 @@ public class OtherTabTest extends AppTest {
     @Test
     public void o2_babyClassChoosesPeriod() throws Exception {
         Backend.restart(data -> {
-            for (com.google.gson.JsonElement p : data.getAsJsonArray("pupils")) {
+            for (JsonElement p : data.getAsJsonArray("pupils")) {
                 p.getAsJsonObject().addProperty("CLASS_ID", "1");
             }
         });
