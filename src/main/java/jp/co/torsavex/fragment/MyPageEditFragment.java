@@ -1203,14 +1203,14 @@ public class MyPageEditFragment extends BasisFragment {
             paramUrl += "&ADD_EMAIL=" + mailAddles;
             paramUrl += "&ACTION=" + "1";
 
-            int relationId = ((Spinner) mNewFamilyLayout.findViewById(R.id.relationSpinner)).getSelectedItemPosition() + 1;
+            int relationId = FamilyData.getRelationBySpinnerPosition(((Spinner) mNewFamilyLayout.findViewById(R.id.relationSpinner)).getSelectedItemPosition());
             int permission = ((Spinner) mNewFamilyLayout.findViewById(R.id.permissionSpinner)).getSelectedItemPosition() + 1;
             boolean pickup = (((Spinner) mNewFamilyLayout.findViewById(R.id.transfereeSpinner)).getSelectedItemPosition() + 1 == 1);
             Bitmap familyBitmap = null;
             ImageView icon = (ImageView) mNewFamilyLayout.findViewById(R.id.profileIcon);
             if (null != icon.getDrawable() && icon.getDrawable() instanceof BitmapDrawable) {
                 familyBitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
-                if (BitmapFactory.decodeResource(getResources(), R.drawable.default_01) == familyBitmap) {
+                if (BitmapFactory.decodeResource(getResources(), R.drawable.default_01).sameAs(familyBitmap)) {
                     familyBitmap = null;
                 }
             }

@@ -271,9 +271,7 @@ public class MyPageFragment extends BasisFragment {
             heightLineChart.invalidate();
 
             //時間の制限の機能
-            if (checkLatestYear(mGrowthCurrentMapYear)) {
-                growthRigthButton.setVisibility(View.INVISIBLE);
-            }
+            growthRigthButton.setVisibility(checkLatestYear(mGrowthCurrentMapYear) ? View.INVISIBLE : View.VISIBLE);
 
 
             return;
@@ -449,8 +447,7 @@ public class MyPageFragment extends BasisFragment {
         drawGrowthTitle(mGrowthCurrentMapYear);
 
         //時間の制限の機能
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        if (currentYear == mGrowthCurrentMapYear) {
+        if (checkLatestYear(mGrowthCurrentMapYear)) {
             growthRigthButton.setVisibility(View.INVISIBLE);
             growthLeftButton.setVisibility(View.VISIBLE);
         } else {
@@ -641,7 +638,7 @@ public class MyPageFragment extends BasisFragment {
         LineDataSet weightLineDataSet = new LineDataSet(weightEntrys, weight);
         weightLineDataSet.setDrawHighlightIndicators(false);
         //setlabel
-        heightLineDataSet.setLabel("体重");
+        weightLineDataSet.setLabel("体重");
         weightLineDataSet.setLineWidth(2F);
         weightLineDataSet.setCircleRadius(4F);
         weightLineDataSet.setCircleHoleRadius(2F);
