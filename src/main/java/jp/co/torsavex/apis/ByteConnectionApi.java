@@ -140,6 +140,7 @@ public class ByteConnectionApi extends ConnectionApi {
             con.setRequestMethod("POST");
             con.setInstanceFollowRedirects(false);
             con.setDoInput(true);
+            con.setDoOutput(true);
 
             con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + mBoundary);
             con.setRequestProperty("Content-Length", String.valueOf(mBytes.length));

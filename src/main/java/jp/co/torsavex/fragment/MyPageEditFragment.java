@@ -2067,10 +2067,12 @@ public class MyPageEditFragment extends BasisFragment {
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix matrix = new Matrix();
 
-            // ImageDecoder exists only from API 29. Older devices use MediaStore.
+            // ImageDecoder exists only from API 29 and applies the Exif orientation itself, so
+            // nothing is left to turn. Older devices use MediaStore.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ImageDecoder.Source source = ImageDecoder.createSource(cr, uri);
                 bitmap = ImageDecoder.decodeBitmap(source);
+                orientation = ExifInterface.ORIENTATION_UNDEFINED;
             } else {
                 bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
             }

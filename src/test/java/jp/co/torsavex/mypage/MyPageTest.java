@@ -10,21 +10,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.torsavex.Backend;
 import jp.co.torsavex.R;
+import jp.co.torsavex.activity.MainActivity_;
 import jp.co.torsavex.entity.FamilyData;
 import jp.co.torsavex.fragment.StampFragment;
 
@@ -62,7 +73,7 @@ public class MyPageTest extends MyPageTestBase {
     }
 
     private void openMyPageDirectly() throws Exception {
-        mActivity = org.robolectric.Robolectric.buildActivity(jp.co.torsavex.activity.MainActivity_.class).setup().get();
+        mActivity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         mActivity.findViewById(R.id.menu03).performClick();
         waitFor(() -> "さくら".equals(text(R.id.childNameText)));
     }
@@ -142,7 +153,7 @@ public class MyPageTest extends MyPageTestBase {
         }
         assertEquals(View.INVISIBLE, right.getVisibility());
         right.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FY + "年度の成長記録", text(R.id.growthDataTitleText));
     }
 
@@ -158,14 +169,17 @@ public class MyPageTest extends MyPageTestBase {
         assertEquals(FY + "年度", text(list.getChildAt(0), R.id.height_weight_date_textView));
         assertEquals(TODAY.getYear() + "年" + TODAY.getMonthValue() + "月", text(list.getChildAt(1), R.id.height_weight_date_textView));
         assertEquals("95.2cm", text(list.getChildAt(1), R.id.height_textView));
-        // 201 の記録6件と、年度の見出し
-        JsonArray all = Backend.state().getAsJsonArray("wt_ht");
+        // 201 のすべての記録と、その年度の数だけの見出し
+        Set<Integer> years = new HashSet<>();
         int records = 0;
-        for (int i = 0; i < all.size(); i++) {
-            records += "201".equals(all.get(i).getAsJsonObject().get("PUPIL_ID").getAsString()) ? 1 : 0;
+        for (JsonElement e : Backend.state().getAsJsonArray("wt_ht")) {
+            if ("201".equals(e.getAsJsonObject().get("PUPIL_ID").getAsString())) {
+                LocalDate d = LocalDate.parse(e.getAsJsonObject().get("DATE").getAsString());
+                years.add(d.getMonthValue() >= 4 ? d.getYear() : d.getYear() - 1);
+                records++;
+            }
         }
-        assertEquals(6, records);
-        assertTrue(list.getAdapter().getItemCount() > records);
+        assertEquals(records + years.size(), list.getAdapter().getItemCount());
 
         mActivity.findViewById(R.id.headerLeftButton).performClick();
         waitFor(() -> mActivity.findViewById(R.id.recyclerView) == null);
@@ -183,9 +197,9 @@ public class MyPageTest extends MyPageTestBase {
 
         mActivity.findViewById(R.id.stampButton).performClick();
         waitFor(() -> mActivity.getString(R.string.stamp_title).equals(header()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         boolean stamp = false;
-        for (androidx.fragment.app.Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
             stamp |= f.getChildFragmentManager().findFragmentById(R.id.managerHierarchy) instanceof StampFragment;
         }
         assertTrue(stamp);
@@ -207,7 +221,7 @@ public class MyPageTest extends MyPageTestBase {
     /** グラフの身長の線(1本目)の点の値 */
     private static float[] heights(LineChart chart) {
         LineData data = ReflectionHelpers.getField(chart, "mData");
-        java.util.List<com.github.mikephil.charting.data.Entry> entries = data.getDataSets().get(0).getEntries();
+        List<Entry> entries = data.getDataSets().get(0).getEntries();
         float[] y = new float[entries.size()];
         for (int i = 0; i < y.length; i++) {
             y[i] = entries.get(i).getY();
@@ -229,9 +243,9 @@ public class MyPageTest extends MyPageTestBase {
         return n;
     }
 
-    private static com.google.gson.JsonObject readMark(String key) {
-        for (com.google.gson.JsonElement e : Backend.state().getAsJsonArray("reads")) {
-            com.google.gson.JsonObject o = e.getAsJsonObject();
+    private static JsonObject readMark(String key) {
+        for (JsonElement e : Backend.state().getAsJsonArray("reads")) {
+            JsonObject o = e.getAsJsonObject();
             if (o.get("KIND").getAsString().equals("3") && o.get("KEY").getAsString().equals(key)
                     && o.get("USER_ID").getAsString().equals("101")) {
                 return o;
