@@ -93,10 +93,16 @@ public class MyPageTest extends MyPageTestBase {
         assertEquals(95.2f, heights(chart)[(TODAY.getMonthValue() + 8) % 12], 0.01f);
         assertTrue(pixels(chart, R.color.colorChartHeightFont) > 0);
         assertTrue(pixels(chart, R.color.colorChartWeightFont) > 0);
+        // 今月と先月の行(4月の「先月」は年度末の3月の枠)
         ViewGroup months = mActivity.findViewById(R.id.growthAddArea);
-        assertEquals(TODAY.getMonthValue() + "月", text(months.getChildAt(0), R.id.moonGrowthTitle));
-        assertEquals("95.2cm", text(months.getChildAt(0), R.id.moonDataHeight));
-        assertEquals("14.1kg", text(months.getChildAt(0), R.id.moonDataWeight));
+        View thisMonth = null;
+        for (int i = 0; i < months.getChildCount(); i++) {
+            if (text(months.getChildAt(i), R.id.moonGrowthTitle).equals(TODAY.getMonthValue() + "月")) {
+                thisMonth = months.getChildAt(i);
+            }
+        }
+        assertEquals("95.2cm", text(thisMonth, R.id.moonDataHeight));
+        assertEquals("14.1kg", text(thisMonth, R.id.moonDataWeight));
 
         // 家族(メールのある2人)、病院、既往歴、健診、予防接種、緊急連絡先
         ViewGroup family = mActivity.findViewById(R.id.familyAddArea);
