@@ -85,6 +85,7 @@ public class HomeFragment extends BasisFragment {
         @Override
         public void onCancelled(String result) {
             mClear = true;
+            stopProgress();
         }
     };
 

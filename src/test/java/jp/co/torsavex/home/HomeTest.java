@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -70,6 +71,11 @@ public class HomeTest extends AppTest {
         scroll.scrollTo(0, 100000);
         waitFor(() -> area.getChildCount() == 8);
         assertEquals(List.of("リズムあそび", "いもほり"), List.of(titles(area).get(5), titles(area).get(7)));
+
+        // 読み込み中にホームを離れても(プッシュのタップで起動したときと同じ)、読み込み中の表示は残らない
+        activity.findViewById(R.id.menu00).performClick();
+        activity.findViewById(R.id.menu01).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** H2: 投稿が1件もない子ども(最初のページが false)では、読み込み中が閉じて空のまま */
