@@ -559,6 +559,7 @@ public class AlbumFragment extends BasisFragment {
             // group. mReturnGetAlbum keeps the group so afterViews and updateResume reopen it.
             include.setOnClickListener(v -> {
                 mSecond = true;
+                mCurrentPage = 0;
                 clearImageApi();
                 clearLinearLayoutList(true);
                 initAlbum(albumData.getAlbumGroup());
@@ -589,9 +590,13 @@ public class AlbumFragment extends BasisFragment {
         int imageCnt = mCountMap.get(albumGroup);
         mAlbumGroup = lastData.getAlbumGroup();
 
-        // Page bars are built once per entry into the second level. The tag handlers and
-        // headerRightButtonClick reset the flag so that the next entry builds them again.
+        // Page bars are built once per entry into the second level. The tag handlers,
+        // headerRightButtonClick and leaving the second level (createUri) reset the flag so that
+        // the next entry builds them again, with fresh references.
         if (!mIsSpinnerInitialized) {
+            mSpinnerArray.clear();
+            mPrevContainerArray.clear();
+            mNextContainerArray.clear();
             for (int i = 0; i < 2; i++) { // 上下2つのページバーを作成
                 LinearLayout include = (LinearLayout) mInflater.inflate(R.layout.include_paging_bar, null, false); // ページバーを生成
                 mPageArray.add(include);
@@ -1023,6 +1028,7 @@ public class AlbumFragment extends BasisFragment {
                     mAlbumContainer.removeView(mPageArray.get(i)); // mAlbumContainerからページバーを削除
                 }
                 mPageArray.clear();
+                mIsSpinnerInitialized = false;
                 uri = String.format(ApiUtil.GET_ALBUM_LIST,
                         query,
                         mPreference.branchId().get(),

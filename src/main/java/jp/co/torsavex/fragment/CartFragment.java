@@ -246,6 +246,7 @@ public class CartFragment extends BasisFragment {
         photoBuyView.setOnClickListener(v -> buyContents());
         mCartDataList = new ArrayList<>();
         mCartDataAllList = new ArrayList<>();
+        totalPoint = 0;
         // The area is cleared before the requests go out, because every response appends rows.
         mCartArea.removeAllViews();
         ArrayList<String> cartInImageIdString;

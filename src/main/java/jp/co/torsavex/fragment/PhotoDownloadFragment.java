@@ -1,8 +1,6 @@
 package jp.co.torsavex.fragment;
 
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -174,15 +172,6 @@ public class PhotoDownloadFragment extends BasisFragment {
     // From Q onward the image goes through MediaStore under Pictures/Uchinoko. Older versions
     // write to public directories directly.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      ContentResolver resolver = getContext().getContentResolver();
-      ContentValues contentVals = new ContentValues();
-      contentVals.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Uchinoko");
-      contentVals.put(MediaStore.Images.Media.IS_PENDING, true);
-      Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentVals);
-      if (uri != null) {
-        contentVals.put(MediaStore.Images.Media.IS_PENDING, false);
-        resolver.update(uri, contentVals, null, null);
-      }
       downloadDirectory = new File(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Uchinoko");
     } else {
       // Downloads/Uchinoko is preferred and an existing Pictures/Uchinoko is reused. Otherwise

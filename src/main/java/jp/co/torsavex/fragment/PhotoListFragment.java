@@ -2,11 +2,8 @@ package jp.co.torsavex.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -207,6 +204,7 @@ public class PhotoListFragment extends BasisFragment {
 
 		mGoDownloadContents.setOnClickListener(v -> {
 			mCurrentDownloadIndex = 0;
+			mCurrentRetry = 0;
 			if (mDownloadReserveList.size() == 0) {
 				// The "nothing selected" toast is shown at most once every 5 seconds.
 				if (mDownloadNoCheckShown) {
@@ -246,6 +244,7 @@ public class PhotoListFragment extends BasisFragment {
 		if (refresh) {
 			mTimeLineDataList.clear();
 			mAlbumActiveCount = 0;
+			mAlbumImageDispCount = 0;
 		}
 
 		ArrayList<ContentsData> tempDataList = new ArrayList<>();
@@ -583,15 +582,6 @@ public class PhotoListFragment extends BasisFragment {
 		// On API 29 and above the image is saved through MediaStore under Pictures/Uchinoko.
 		// IS_PENDING is set on insert and cleared afterwards.
 		if(Build.VERSION.SDK_INT >= 29) {
-			ContentResolver resolver = getContext().getContentResolver();
-			ContentValues contentValues = new ContentValues();
-			contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Uchinoko");
-			contentValues.put(MediaStore.MediaColumns.IS_PENDING, true);
-			Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-			if (uri != null) {
-				contentValues.put(MediaStore.MediaColumns.IS_PENDING, false);
-				resolver.update(uri, contentValues, null, null);
-			}
 			outputDirectory = new File(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Uchinoko");
 		} else {
 			// Before API 29, an existing Download/Uchinoko folder is preferred, then an existing
@@ -672,15 +662,16 @@ public class PhotoListFragment extends BasisFragment {
 						});
 					} else {
 						// 写真をまだ保存中
+						// Counted at once, so a success arriving before this post runs sees it.
+						final int saved = ++mCurrentDownloadIndex;
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								if (mProgressDialog != null) {
 									// After the second success out of five, this shows
 									// "2/5ダウンロード成功".
-									mProgressDialog.setMessage(String.valueOf(mCurrentDownloadIndex + 1) + "/" + String.valueOf(mDownloadReserveList.size()) + "ダウンロード成功");
+									mProgressDialog.setMessage(String.valueOf(saved) + "/" + String.valueOf(mDownloadReserveList.size()) + "ダウンロード成功");
 								}
-								mCurrentDownloadIndex++;
 							}
 						});
 
@@ -688,7 +679,7 @@ public class PhotoListFragment extends BasisFragment {
 			} else {
 				// 最大リトライ回数に達したか否か
 				if( mCurrentRetry == 5){
-					showRetryDialog2(mCurrentDownloadIndex);
+					showRetryDialog2(imageUrl, imageID);
 				}else{
 					mCurrentRetry++;
 					downloadCheckedOneImage(imageUrl,imageID);
@@ -699,20 +690,21 @@ public class PhotoListFragment extends BasisFragment {
 	}
 
 	/**
-	 * The retry restarts only the image at the index captured when the dialog was opened.
+	 * The retry restarts only the image that failed.
 	 */
-	private void showRetryDialog2(final int currentDownloadIndex){
+	private void showRetryDialog2(final String imageUrl, final String imageID){
 		dismissProgress();
 		new AlertDialog.Builder(getContext())
 				.setTitle(R.string.download_failed)
 				.setPositiveButton(R.string.download_retry
 						, (dialog, which) -> {
 							showProgress();
-							reDownloadCheckedOneImage(currentDownloadIndex);
+							downloadCheckedOneImage(imageUrl, imageID);
 						}
 				)
 				.setNegativeButton(R.string.download_end
 						,(dialog, which) -> {
+							mGoDownloadContents.setEnabled(true);
 						}
 				)
 				.show();
@@ -737,12 +729,6 @@ public class PhotoListFragment extends BasisFragment {
 
 	private void downloadCheckedOneImage(String url, String imageId) {
 		downloadImage2(url,imageId);
-	}
-
-	// 再ダウンロード
-	private void reDownloadCheckedOneImage(int currentDownloadIndex) {
-		downloadImage2(mDownloadReserveList.get(currentDownloadIndex),
-				mDownloadReserveImageIDList.get(currentDownloadIndex));
 	}
 
 	private void offAllOfCheckbox(ArrayList<LinearLayout> linearLayouts) {

@@ -1,0 +1,174 @@
+package jp.co.torsavex.album;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.torsavex.Backend;
+import jp.co.torsavex.R;
+import jp.co.torsavex.activity.MainActivity_;
+
+/** 写真ダウンロード: 購入済みの写真の一覧(A7)、1枚の保存(A8)、まとめて保存と再試行(A9)。保存先は MediaStore */
+public class DownloadTest extends AlbumAppTest {
+
+    private MediaStoreProvider mMedia;
+
+    @Before
+    public void mediaStore() {
+        mMedia = MediaStoreProvider.install();
+    }
+
+    /** A7: 購入済みの写真だけが日ごとに並び、30枚ずつ、下までスクロールすると続きが出る */
+    @Test
+    public void a7_purchasedPhotosThirtyAPage() throws Exception {
+        restart(data -> addPhotos(data, "72", 9500, 32, "{day-3}", true));
+        MainActivity_ activity = open(R.id.detailMenu02, R.string.photo_download_title);
+        ViewGroup area = activity.findViewById(R.id.photoListArea);
+        waitFor(() -> photos(area) == 30);
+        ScrollView scroll = activity.findViewById(R.id.photoListScroll);
+        waitFor(() -> {
+            scroll.scrollTo(0, area.getHeight());
+            return photos(area) == 32;
+        });
+        // 日の見出しは1つ(全部が同じ日)
+        assertEquals(1, all(area, R.id.albumListTitle).size());
+    }
+
+    /** A8: 写真を開いて保存すると進捗のあと完了ダイアログが出て、Pictures/Uchinoko に uchinoko_日時.jpg ができる */
+    @Test
+    public void a8_downloadOnePhoto() throws Exception {
+        restart(data -> bought(data, "9001"));
+        MainActivity_ activity = open(R.id.detailMenu02, R.string.photo_download_title);
+        ViewGroup area = activity.findViewById(R.id.photoListArea);
+        View right = activity.findViewById(R.id.headerRightButton);
+        waitFor(() -> right.getVisibility() == View.VISIBLE);
+        all(area, R.id.downloadImage00).get(0).performClick();
+        waitFor(() -> title(activity).equals(String.format("%d月%d日",
+                java.time.LocalDate.now().minusDays(20).getMonthValue(), java.time.LocalDate.now().minusDays(20).getDayOfMonth())));
+
+        // 保存先の URL が届くまで保存ボタンは何もしない
+        waitFor(() -> {
+            right.performClick();
+            return ShadowDialog.getLatestDialog() instanceof ProgressDialog;
+        });
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog(activity.getSupportFragmentManager(), "download_complete") != null);
+        waitFor(() -> !progress.isShowing());
+        List<ContentValues> saved = mMedia.saved("uchinoko_\\d{14}\\.jpg");
+        assertEquals(1, saved.size());
+        assertEquals(1, mMedia.rows.size());
+        assertArrayEquals(get("/img/p9001.jpg"), mMedia.bytes(saved.get(0)));
+
+        // OK で一覧へ戻り、まとめて保存のボタンがまた出る
+        dialog(activity.getSupportFragmentManager(), "download_complete").requireView().findViewById(R.id.okButton).performClick();
+        waitFor(() -> title(activity).equals(activity.getString(R.string.photo_download_title)));
+        waitFor(() -> right.getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * A9: 選んだ写真をまとめて保存する。届かない写真は5回まで自動で再試行し、それでもだめなら
+     * ダイアログの「再試行」でその写真を保存し直す。ファイル名は uchinoko_日時_写真ID.jpg
+     */
+    @Test
+    public void a9_bulkDownloadRetriesTheFailedPhoto() throws Exception {
+        restart(data -> bought(data, "9001", "9002"));
+        MainActivity_ activity = selectMode();
+        // 同じ日の2枚は新しい順に1行: 9002, 9001。9001 から選ぶ
+        activity.findViewById(R.id.checkbox01).performClick();
+        activity.findViewById(R.id.checkbox00).performClick();
+        // 9001 の元の画像がサーバーから消える
+        restart(data -> {
+            bought(data, "9001", "9002");
+            data.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("FULLSIZE_IMAGE_URL", "{base}/gone/p9001.jpg");
+        });
+        activity.findViewById(R.id.go_download_contents).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        AlertDialog failed = failedDialog(activity);
+        assertEquals("1/2ダウンロード成功", shadowOf(progress).getMessage().toString());
+        assertEquals(1, mMedia.saved("uchinoko_\\d{14}_9002\\.jpg").size());
+        assertEquals(0, mMedia.saved("uchinoko_\\d{14}_9001\\.jpg").size());
+
+        // 戻ってから再試行
+        restart(data -> bought(data, "9001", "9002"));
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        List<ContentValues> saved = mMedia.saved("uchinoko_\\d{14}_9001\\.jpg");
+        assertEquals(1, saved.size());
+        assertArrayEquals(get("/img/p9001.jpg"), mMedia.bytes(saved.get(0)));
+        assertEquals(1, mMedia.saved("uchinoko_\\d{14}_9002\\.jpg").size());
+        assertTrue(activity.findViewById(R.id.go_download_contents).isEnabled());
+    }
+
+    /** A9: 再試行せず「終了」しても、保存ボタンはまた押せる */
+    @Test
+    public void a9_endAfterFailureLeavesDownloadButtonUsable() throws Exception {
+        restart(data -> {
+            bought(data, "9001");
+            data.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("FULLSIZE_IMAGE_URL", "{base}/gone/p9001.jpg");
+        });
+        MainActivity_ activity = selectMode();
+        activity.findViewById(R.id.checkbox00).performClick();
+        View go = activity.findViewById(R.id.go_download_contents);
+        go.performClick();
+        assertFalse(go.isEnabled());
+        failedDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(go::isEnabled);
+        go.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 写真ダウンロードを開き、サムネイルが揃ったら右上のボタンで選ぶ状態にする */
+    private MainActivity_ selectMode() throws Exception {
+        MainActivity_ activity = open(R.id.detailMenu02, R.string.photo_download_title);
+        View right = activity.findViewById(R.id.headerRightButton);
+        waitFor(() -> right.getVisibility() == View.VISIBLE);
+        right.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.checkbox00).getVisibility());
+        return activity;
+    }
+
+    private static AlertDialog failedDialog(MainActivity_ activity) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.download_failed).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static int photos(ViewGroup area) {
+        int n = 0;
+        for (int id : new int[]{R.id.downloadText00, R.id.downloadText01, R.id.downloadText02}) {
+            for (View v : all(area, id)) {
+                n += ((TextView) v).getText().length() > 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private static byte[] get(String path) throws Exception {
+        try (InputStream in = new URL(Backend.start() + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}

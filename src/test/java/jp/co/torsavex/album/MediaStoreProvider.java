@@ -1,0 +1,97 @@
+package jp.co.torsavex.album;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * テスト用の端末のメディアプロバイダー(MediaStore, authority "media")の代わり。Robolectric には無い。
+ * insert した行を覚え、update で書き換え、行ごとのファイルへの出力先を開く。
+ */
+public class MediaStoreProvider extends ContentProvider {
+
+    final List<ContentValues> rows = new ArrayList<>();
+    final List<File> files = new ArrayList<>();
+
+    static MediaStoreProvider install() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** 書き終わった(IS_PENDING でない)行のうち、RELATIVE_PATH が Pictures/Uchinoko で名前が pattern に合うもの */
+    List<ContentValues> saved(String pattern) {
+        List<ContentValues> found = new ArrayList<>();
+        for (ContentValues row : rows) {
+            if (Boolean.FALSE.equals(row.getAsBoolean(MediaStore.MediaColumns.IS_PENDING))
+                    && "Pictures/Uchinoko".equals(row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+                    && row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(pattern)) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    byte[] bytes(ContentValues row) throws Exception {
+        return Files.readAllBytes(files.get(rows.indexOf(row)).toPath());
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    /** 行を覚え、その行のファイルへの出力先を ContentResolver.openOutputStream が返すようにする */
+    @Override
+    public synchronized Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        File file = new File(getContext().getCacheDir(), "media" + rows.size());
+        rows.add(row);
+        files.add(file);
+        Uri item = ContentUris.withAppendedId(uri, rows.size());
+        shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> open(file));
+        return item;
+    }
+
+    private static OutputStream open(File file) {
+        try {
+            return new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
+        return 1;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
