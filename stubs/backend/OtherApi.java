@@ -95,29 +95,6 @@ final class OtherApi {
             r.user.addProperty("NOTIFY_CONTACT", r.p("CONTACT"));
             return ok(null);
         });
-        // クリップ一覧(KIND 2)だけ。写真の一覧は AlbumApi が同じパスで上書きする
-        s.api("get_contents_list_v2", r -> {
-            String userId = s(r.user, "USER_ID");
-            JsonArray list = new JsonArray();
-            for (JsonElement e : s.table("photos")) {
-                JsonObject ph = e.getAsJsonObject();
-                if ("2".equals(r.p("KIND")) && ph.getAsJsonArray("OKINIIRI").contains(new JsonPrimitive(userId))) {
-                    JsonObject o = new JsonObject();
-                    for (String k : new String[]{"IMAGE_URL", "LARGE_IMAGE_URL", "FULLSIZE_IMAGE_URL"}) {
-                        o.add(k, ph.get(k));
-                    }
-                    o.addProperty("IS_PURCHASED", String.valueOf(ph.getAsJsonArray("BOUGHT").contains(new JsonPrimitive(userId))));
-                    o.add("IMAGE_DATETIME", ph.get("IMAGE_DATETIME"));
-                    JsonObject album = find(s.table("albums"), "ALBUM_GROUP", s(ph, "ALBUM_GROUP"));
-                    o.add("ALBUM_TITLE", album == null ? JsonNull.INSTANCE : album.get("TITLE"));
-                    o.addProperty("UCHINOKO", ph.getAsJsonArray("UCHINOKO").contains(new JsonPrimitive(userId)) ? "1" : "0");
-                    o.addProperty("OKINIIRI", "1");
-                    o.add("IMAGE_ID", ph.get("IMAGE_ID"));
-                    list.add(o);
-                }
-            }
-            return list.size() == 0 ? ng("DATA NOTHING") : ok(list);
-        });
         // LIKES_KIND 2 はクリップ(OKINIIRI)、3 はうちの子(UCHINOKO)を、挙げた写真すべてから外す
         s.api("set_user_likes_contents.php", r -> {
             String mark = "3".equals(r.p("LIKES_KIND")) ? "UCHINOKO" : "OKINIIRI";
