@@ -1,7 +1,6 @@
 package jp.co.torsavex.album;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;

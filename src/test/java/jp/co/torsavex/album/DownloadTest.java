@@ -10,20 +10,23 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.io.InputStream;
 import java.net.URL;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,15 +69,17 @@ public class DownloadTest extends AlbumAppTest {
         View right = activity.findViewById(R.id.headerRightButton);
         waitFor(() -> right.getVisibility() == View.VISIBLE);
         all(area, R.id.downloadImage00).get(0).performClick();
-        waitFor(() -> title(activity).equals(String.format("%d月%d日",
-                java.time.LocalDate.now().minusDays(20).getMonthValue(), java.time.LocalDate.now().minusDays(20).getDayOfMonth())));
+        // 見出しは撮影日(M月d日)
+        LocalDate day = LocalDate.now().minusDays(20);
+        waitFor(() -> title(activity).equals(day.getMonthValue() + "月" + day.getDayOfMonth() + "日"));
 
-        // 保存先の URL が届くまで保存ボタンは何もしない
+        // 保存先の URL が届くまで保存ボタンは何もしない。押せたら進捗のダイアログ(通信中のものとは別)
         waitFor(() -> {
             right.performClick();
-            return ShadowDialog.getLatestDialog() instanceof ProgressDialog;
+            return latest(activity) instanceof ProgressDialog && latest(activity).isShowing()
+                    && "Downloading files..".equals(String.valueOf(shadowOf((ProgressDialog) latest(activity)).getTitle()));
         });
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = latest(activity);
         waitFor(() -> dialog(activity.getSupportFragmentManager(), "download_complete") != null);
         waitFor(() -> !progress.isShowing());
         List<ContentValues> saved = mMedia.saved("uchinoko_\\d{14}\\.jpg");
@@ -99,19 +104,15 @@ public class DownloadTest extends AlbumAppTest {
         // 同じ日の2枚は新しい順に1行: 9002, 9001。9001 から選ぶ
         activity.findViewById(R.id.checkbox01).performClick();
         activity.findViewById(R.id.checkbox00).performClick();
-        // 9001 の元の画像がサーバーから消える
-        restart(data -> {
-            bought(data, "9001", "9002");
-            data.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("FULLSIZE_IMAGE_URL", "{base}/gone/p9001.jpg");
-        });
+        restart(DownloadTest::withoutImage9001);
         activity.findViewById(R.id.go_download_contents).performClick();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ProgressDialog progress = (ProgressDialog) latest(activity);
         AlertDialog failed = failedDialog(activity);
-        assertEquals("1/2ダウンロード成功", shadowOf(progress).getMessage().toString());
-        assertEquals(1, mMedia.saved("uchinoko_\\d{14}_9002\\.jpg").size());
+        waitFor(() -> mMedia.saved("uchinoko_\\d{14}_9002\\.jpg").size() == 1
+                && "1/2ダウンロード成功".equals(String.valueOf(shadowOf(progress).getMessage())));
         assertEquals(0, mMedia.saved("uchinoko_\\d{14}_9001\\.jpg").size());
 
-        // 戻ってから再試行
+        // 画像がサーバーに戻ってから再試行
         restart(data -> bought(data, "9001", "9002"));
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
@@ -122,22 +123,31 @@ public class DownloadTest extends AlbumAppTest {
         assertTrue(activity.findViewById(R.id.go_download_contents).isEnabled());
     }
 
-    /** A9: 再試行せず「終了」しても、保存ボタンはまた押せる */
+    /** A9: 再試行せず「終了」しても保存ボタンはまた押せ、選んだままの写真をもう一度まとめて保存できる */
     @Test
-    public void a9_endAfterFailureLeavesDownloadButtonUsable() throws Exception {
-        restart(data -> {
-            bought(data, "9001");
-            data.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("FULLSIZE_IMAGE_URL", "{base}/gone/p9001.jpg");
-        });
+    public void a9_endAfterFailureThenDownloadAgain() throws Exception {
+        restart(data -> bought(data, "9001", "9002"));
         MainActivity_ activity = selectMode();
         activity.findViewById(R.id.checkbox00).performClick();
+        activity.findViewById(R.id.checkbox01).performClick();
+        restart(DownloadTest::withoutImage9001);
         View go = activity.findViewById(R.id.go_download_contents);
         go.performClick();
         assertFalse(go.isEnabled());
         failedDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(go::isEnabled);
+
+        restart(data -> bought(data, "9001", "9002"));
         go.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> activity.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, mMedia.saved("uchinoko_\\d{14}_9001\\.jpg").size());
+        assertEquals(2, mMedia.saved("uchinoko_\\d{14}_9002\\.jpg").size());
+    }
+
+    /** 購入済みの 9001 と 9002 のうち、9001 の元の画像がサーバーに無い(届かない) */
+    private static void withoutImage9001(JsonObject data) {
+        bought(data, "9001", "9002");
+        data.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("FULLSIZE_IMAGE_URL", "{base}/gone/p9001.jpg");
     }
 
     /** 写真ダウンロードを開き、サムネイルが揃ったら右上のボタンで選ぶ状態にする */
@@ -151,9 +161,19 @@ public class DownloadTest extends AlbumAppTest {
     }
 
     private static AlertDialog failedDialog(MainActivity_ activity) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && activity.getString(R.string.download_failed).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> latest(activity) instanceof AlertDialog && !(latest(activity) instanceof ProgressDialog)
+                && activity.getString(R.string.download_failed).equals(shadowOf((AlertDialog) latest(activity)).getTitle().toString()));
+        return (AlertDialog) latest(activity);
+    }
+
+    /** activity が開いた最新のダイアログ(前のテストの画面のものは null) */
+    private static Dialog latest(MainActivity_ activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context context = dialog == null ? null : dialog.getContext();
+        while (context instanceof ContextWrapper && context != activity) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog : null;
     }
 
     private static int photos(ViewGroup area) {

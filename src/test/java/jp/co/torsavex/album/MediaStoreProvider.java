@@ -38,7 +38,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (ContentValues row : rows) {
             if (Boolean.FALSE.equals(row.getAsBoolean(MediaStore.MediaColumns.IS_PENDING))
                     && "Pictures/Uchinoko".equals(row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
-                    && row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(pattern)) {
+                    && String.valueOf(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).matches(pattern)) {
                 found.add(row);
             }
         }
