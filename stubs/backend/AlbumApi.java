@@ -243,7 +243,7 @@ final class AlbumApi {
         for (JsonObject lot : lots) {
             active += point(lot);
         }
-        if (photos.isEmpty() || total > active) {
+        if (total > active) {
             return ng("POINT SHORTAGE");
         }
         // 期限の近いポイントから使う
