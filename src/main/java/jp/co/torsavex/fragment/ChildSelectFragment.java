@@ -54,9 +54,10 @@ public class ChildSelectFragment
         @Override
         public void onPostExecute(JSONObject response) {
             try {
-                // Only a RETURN-VALUE of "true" (any case) rebuilds the list. Any other response
-                // leaves the screen as it is.
-                if (Boolean.valueOf(response.getString("RETURN-VALUE"))) {
+                // Only a RETURN-VALUE of "true" (any case) rebuilds the list, and only while the
+                // list's view exists (the tab tap and afterViews both load it; a child may be
+                // picked before the second reply). Any other response leaves the screen as it is.
+                if (mChildSelectArea != null && Boolean.valueOf(response.getString("RETURN-VALUE"))) {
                     // Cleared first so a repeated load does not duplicate pupils.
                     mPupilDataList.clear();
                     JSONArray pupilListArray = response.getJSONArray("0");
