@@ -142,7 +142,7 @@ final class AlbumApi {
         return ok(null);
     }
 
-    /** 園児のクラスの写真(新しい順)。KIND 3 はうちの子、2 はクリップ。PURCHASED 2 は購入済みだけ */
+    /** 園児のクラスの写真(新しい順)。KIND 3 はうちの子、2 はクリップ。PURCHASED 2 は購入済みだけ。そのページに1枚も無ければ false */
     private static Object contentsList(NurseryServer s, NurseryServer.Req r) {
         JsonObject p = AccountApi.familyPupil(s, r);
         if (p == null) {
@@ -179,7 +179,7 @@ final class AlbumApi {
             o.addProperty("EXPIRE_DATE", s(a, "END_DATE") + " 00:00:00");
             list.add(o);
         }
-        return ok(list);
+        return list.size() == 0 ? ng("DATA NOTHING") : ok(list);
     }
 
     /** 写真1枚。IMAGE_URL は THUMBNAIL=ON ならサムネイル、購入済みなら元の画像 */

@@ -18,6 +18,7 @@ import com.google.gson.JsonPrimitive;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -245,7 +246,7 @@ final class HomeApi {
             a.addProperty("INFOMATION_KEY", key);
             a.addProperty("USER_ID", userId);
             a.addProperty("ANSWER", answer);
-            a.addProperty("DATE", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            a.addProperty("DATE", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             answers.add(a);
         }
         row.addProperty("RESULT", "true");

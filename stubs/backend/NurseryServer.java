@@ -25,6 +25,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,7 +48,7 @@ import javax.net.ssl.SSLParameters;
  * port 0 は空きポート。選ばれたポートを標準出力の1行目に出す(ログは標準エラー)。
  *
  * 状態はメモリ上の JSON(data.json を起動時に読み、トークンを解決したもの)。書き込みは状態を変え、後の読み出しが返す。
- * 分野ごとのクラス(AREAS)が static void register(NurseryServer) で自分のパスを登録する。
+ * 分野ごとのクラス(AccountApi など6つ)が static void register(NurseryServer) で自分のパスを登録する。
  * - api(name, h): /api/name。EMAIL/AUTH1/AUTH2 をアカウントのセッションと照合し、合わなければ
  *   {"RETURN-VALUE":"false","RETURN-MESSAGE":"USER AUTH NOTHING"}。照合したユーザーは Req.user。
  * - open(path, h): 照合しないパス(ログイン、版数ファイル、ブラウザで開くページ等)。
@@ -55,9 +57,6 @@ import javax.net.ssl.SSLParameters;
  * テスト用: POST /test/reset は data.json を読み直す。GET /test/state は状態をそのまま返す。
  */
 public class NurseryServer {
-
-    /** 分野ごとの登録クラス。無いものは飛ばす。 */
-    private static final String[] AREAS = {"AccountApi", "HomeApi", "ContactApi", "MyPageApi", "OtherApi", "AlbumApi"};
 
     public static final String USER_AUTH_NOTHING = "USER AUTH NOTHING";
 
@@ -185,15 +184,12 @@ public class NurseryServer {
             return ok(null);
         });
         open("/test/state", r -> data);
-        for (String area : AREAS) {
-            try {
-                java.lang.reflect.Method m = Class.forName("backend." + area).getDeclaredMethod("register", NurseryServer.class);
-                m.setAccessible(true);
-                m.invoke(null, this);
-            } catch (ClassNotFoundException e) {
-                // まだ無い分野
-            }
-        }
+        AccountApi.register(this);
+        HomeApi.register(this);
+        ContactApi.register(this);
+        MyPageApi.register(this);
+        OtherApi.register(this);
+        AlbumApi.register(this);
         server.start();
         return server.getAddress().getPort();
     }
@@ -251,7 +247,7 @@ public class NurseryServer {
         return null;
     }
 
-    private static final Pattern TOKEN = Pattern.compile("\\{(base|day|month|year|fy)([+-]\\d+)?\\}");
+    private static final Pattern TOKEN = Pattern.compile("\\{(base|now|day|month|year|fy)([+-]\\d+)?\\}");
 
     /** data.json を読み、トークンを今日からの日付とこのサーバーの URL に置き換え、画像を作る */
     private synchronized void load() throws Exception {
@@ -264,6 +260,7 @@ public class NurseryServer {
             String v;
             switch (m.group(1)) {
                 case "base": v = base; break;
+                case "now": v = LocalDateTime.now().plusMinutes(n).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); break;
                 case "day": v = today.plusDays(n).toString(); break;
                 case "month": v = today.withDayOfMonth(1).plusMonths(n).toString().substring(0, 7); break;
                 case "year": v = String.valueOf(today.getYear() + n); break;

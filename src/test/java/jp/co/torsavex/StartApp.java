@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * 起動コマンド(./start)だけが走らせる。アプリを Android が起動するとおりに動かす: マニフェストの
  * MAIN/LAUNCHER のアクティビティをそのインテントで作り、アプリが開くアクティビティを順にたどり、
  * 着いた画面の見えている文字を出して target/start.txt に書き、画面を target/start.png に描く。
- * 権限は利用者が許可した状態にする。ビルドにまだ無いアクティビティの手前で止まる。
+ * 権限は利用者が許可した状態にする。ほかのアプリへのインテント(ブラウザなど、クラスを名指ししないもの)で止まる。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,18 +64,12 @@ public class StartApp {
         Activity current = null;
         while (intent != null) {
             String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-            Class<? extends Activity> type;
-            try {
-                type = name == null ? null : Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                type = null;
-            }
-            if (type == null) {
+            if (name == null) {
                 out.append("(not followed: ").append(intent).append(")\n");
                 break;
             }
             out.append("> ").append(name).append('\n');
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
             intent = settle(current);
         }
         assertNotNull(current);

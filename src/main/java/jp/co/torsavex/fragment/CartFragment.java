@@ -160,8 +160,9 @@ public class CartFragment extends BasisFragment {
                         basisDialog.setOnClickDialogListener(new OnClickDialogListener() {
                             @Override
                             public void onOk(View v) {
-                                // TODO: 初期化ポイント確認
+                                // 行を消すので合計も 0 に
                                 totalPoint = 0;
+                                mTotalPoint.setText(R.string.no_point);
                                 // Only the views and the id list are cleared. The stored cart
                                 // entries in the preferences stay.
                                 mCartArea.removeAllViews();

@@ -596,7 +596,8 @@ public class ContactFragment extends BasisFragment {
         mMainActivityCooperationListener.onHeaderRightButton(contactEnum.getHeaderRightButtonEnum());
         mMainActivityCooperationListener.onHeaderTitleRename(getString(contactEnum.getTitleId()), true);
 
-        // 準備
+        // 準備(名前は読み込む日の子ども)
+        ((TextView) mTitle.findViewById(R.id.contactChildName)).setText(mPreference.pupilName().get());
         mTitle.findViewById(R.id.contactListButton).setVisibility(isButton ? View.VISIBLE : View.GONE);
         mContactArrowLeftButton.setVisibility(isButton ? View.VISIBLE : View.INVISIBLE);
         // 今日のときのみ伝達ボタンを表示し、右矢印は常に表示

@@ -1091,37 +1091,7 @@ public class MyPageEditFragment extends BasisFragment {
          */
         ViewGroup createData = (ViewGroup) mEditFamily.findViewById(R.id.createData);
         createData.removeAllViews();
-        final LinearLayout finalAddLayout = (LinearLayout) mInflater.inflate(R.layout.include_family_data_edit, null, false);
-        ((EditText) finalAddLayout.findViewById(R.id.setNameEdit)).setFilters(FilterUtil.getMessage());
-        ((EditText) finalAddLayout.findViewById(R.id.setMailEdit)).setFilters(FilterUtil.getMailAddles());
-        finalAddLayout.findViewById(R.id.profileIconButton).setOnClickListener(view -> onClickSelectPhoto(view));
-
-        Spinner permissionSpinner = (Spinner) finalAddLayout.findViewById(R.id.permissionSpinner);
-        permissionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Spinner transfereeSpinner = (Spinner) finalAddLayout.findViewById(R.id.transfereeSpinner);
-                if (position == 0) {
-                    transfereeSpinner.setAdapter(mGrayTransfereeArrayAdapter);
-                    transfereeSpinner.setSelection(0);
-                    transfereeSpinner.setOnTouchListener((v, event) -> {
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
-                            errorToast(R.string.error_all_permission_toast);
-                        }
-                        // Returning true consumes every touch, so the locked spinner never opens.
-                        // The toast fires only on ACTION_UP, so one tap shows it once.
-                        return true;
-                    });
-                } else {
-                    transfereeSpinner.setAdapter(mTransfereeArrayAdapter);
-                    transfereeSpinner.setOnTouchListener(null);
-                }
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
-            }
-        });
+        final LinearLayout finalAddLayout = inflateFamilyAddLayout();
         createData.addView(finalAddLayout);
         mNewFamilyLayout = finalAddLayout;
         // The add button only reveals the form and its buttons. Nothing is sent until
@@ -1144,11 +1114,8 @@ public class MyPageEditFragment extends BasisFragment {
             ViewGroup createData1 = (ViewGroup) mEditFamily.findViewById(R.id.createData);
             LinearLayout familyLayout;
             createData1.removeAllViews();
-            // The form is replaced rather than cleared field by field. The input filters must be
-            // applied again to the new form.
-            familyLayout = (LinearLayout) mInflater.inflate(R.layout.include_family_data_edit, null, false);
-            ((EditText) familyLayout.findViewById(R.id.setNameEdit)).setFilters(FilterUtil.getMessage());
-            ((EditText) familyLayout.findViewById(R.id.setMailEdit)).setFilters(FilterUtil.getMailAddles());
+            // The form is replaced rather than cleared field by field, with the same set-up as the first.
+            familyLayout = inflateFamilyAddLayout();
             createData1.addView(familyLayout);
             mNewFamilyLayout = familyLayout;
         });
@@ -1233,11 +1200,49 @@ public class MyPageEditFragment extends BasisFragment {
             ViewGroup createData1 = (ViewGroup) mEditFamily.findViewById(R.id.createData);
             createData1.removeAllViews();
             LinearLayout familyLayout;
-            familyLayout = (LinearLayout) mInflater.inflate(R.layout.include_family_data_edit, null, false);
+            familyLayout = inflateFamilyAddLayout();
 
             createData1.addView(familyLayout);
             mNewFamilyLayout = familyLayout;
         });
+    }
+
+    /**
+     * 家族情報追加用の入力欄を作る(入力制限、写真ボタン、権限による送迎の固定).
+     */
+    private LinearLayout inflateFamilyAddLayout() {
+        final LinearLayout familyLayout = (LinearLayout) mInflater.inflate(R.layout.include_family_data_edit, null, false);
+        ((EditText) familyLayout.findViewById(R.id.setNameEdit)).setFilters(FilterUtil.getMessage());
+        ((EditText) familyLayout.findViewById(R.id.setMailEdit)).setFilters(FilterUtil.getMailAddles());
+        familyLayout.findViewById(R.id.profileIconButton).setOnClickListener(view -> onClickSelectPhoto(view));
+
+        Spinner permissionSpinner = (Spinner) familyLayout.findViewById(R.id.permissionSpinner);
+        permissionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Spinner transfereeSpinner = (Spinner) familyLayout.findViewById(R.id.transfereeSpinner);
+                if (position == 0) {
+                    transfereeSpinner.setAdapter(mGrayTransfereeArrayAdapter);
+                    transfereeSpinner.setSelection(0);
+                    transfereeSpinner.setOnTouchListener((v, event) -> {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            errorToast(R.string.error_all_permission_toast);
+                        }
+                        // Returning true consumes every touch, so the locked spinner never opens.
+                        // The toast fires only on ACTION_UP, so one tap shows it once.
+                        return true;
+                    });
+                } else {
+                    transfereeSpinner.setAdapter(mTransfereeArrayAdapter);
+                    transfereeSpinner.setOnTouchListener(null);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        return familyLayout;
     }
 
     /**

@@ -3,6 +3,7 @@ package jp.co.torsavex.fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.co.torsavex.R;
 import jp.co.torsavex.adapter.MyPageHeightWeightExplorerAdapter;
 import jp.co.torsavex.apis.ConnectionApi;
 import jp.co.torsavex.entity.PastGrowthData;
@@ -147,16 +149,16 @@ public class MyPageHeightWeightHistoryFragment extends BasisFragment {
      */
     @Override
     public void headerLeftButtonClick(View v) {
-        setHeader(MyPageEnum.MY_PAGE);
         // マイページへ戻る
-        getParentFragment().getChildFragmentManager().popBackStackImmediate();
+        backKey();
     }
 
     @Override
     public boolean backKey() {
-        // The header is reset before popping, so it shows the page that is being returned to.
-        setHeader(MyPageEnum.MY_PAGE);
-        getParentFragment().getChildFragmentManager().popBackStackImmediate();
+        // 戻った先のマイページがヘッダーを開くときと同じにする(権限や一人っ子で隠すボタンも)
+        FragmentManager manager = getParentFragment().getChildFragmentManager();
+        manager.popBackStackImmediate();
+        ((BasisFragment) manager.findFragmentById(R.id.managerHierarchy)).updateResume();
         return true;
     }
 

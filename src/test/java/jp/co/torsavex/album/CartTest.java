@@ -79,7 +79,7 @@ public class CartTest extends AlbumAppTest {
         waitFor(() -> title(activity).equals(activity.getString(R.string.photo_download_title)));
     }
 
-    /** A5: ポイントが足りなければ何も買わずにポイント不足のダイアログ。カートは残る */
+    /** A5: ポイントが足りなければ何も買わずにポイント不足のダイアログ。OK で行と合計は消え、カートは残る */
     @Test
     public void a5_notEnoughPoints() throws Exception {
         mPreference.cartList().put("[\"9001\"]");
@@ -90,6 +90,7 @@ public class CartTest extends AlbumAppTest {
         waitFor(() -> dialog(activity.getSupportFragmentManager(), tag) != null);
         dialog(activity.getSupportFragmentManager(), tag).requireView().findViewById(R.id.okButton).performClick();
         assertEquals(0, all(cart, R.id.needPointText).size());
+        assertEquals("合計 0P", text(activity, R.id.total_point_text));
         assertEquals("[\"9001\"]", mPreference.cartList().get());
         assertEquals("[]", photo("9001").get("BOUGHT").toString());
     }

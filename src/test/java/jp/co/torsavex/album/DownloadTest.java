@@ -44,7 +44,7 @@ public class DownloadTest extends AlbumAppTest {
         mMedia = MediaStoreProvider.install();
     }
 
-    /** A7: 購入済みの写真だけが日ごとに並び、30枚ずつ、下までスクロールすると続きが出る */
+    /** A7: 購入済みの写真だけが日ごとに並び、30枚ずつ、下までスクロールすると続きが出る。続きが無くなっても保存のボタンは残る */
     @Test
     public void a7_purchasedPhotosThirtyAPage() throws Exception {
         restart(data -> addPhotos(data, "72", 9500, 32, "{day-3}", true));
@@ -58,6 +58,14 @@ public class DownloadTest extends AlbumAppTest {
         });
         // 日の見出しは1つ(全部が同じ日)
         assertEquals(1, all(area, R.id.albumListTitle).size());
+
+        // 最後のページの先は写真が無い(false): まとめて保存のボタンは出たまま
+        View right = activity.findViewById(R.id.headerRightButton);
+        waitFor(() -> right.getVisibility() == View.VISIBLE);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, area.getHeight());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(View.VISIBLE, right.getVisibility());
     }
 
     /** A8: 写真を開いて保存すると進捗のあと完了ダイアログが出て、Pictures/Uchinoko に uchinoko_日時.jpg ができる */

@@ -7,11 +7,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,14 +23,15 @@ import org.robolectric.Robolectric;
 
 /**
  * テスト用の端末のメディアプロバイダー(MediaStore, authority "media")の代わり。Robolectric には無い。
- * insert した行を覚え、update で書き換え、行ごとのファイルへの出力先を開く。
+ * insert した行を覚え、update で書き換え、行ごとのファイルへの出力先を開く。openFile はそのファイルを開く
+ * (アプリが読むギャラリーの写真とカメラの撮影。マイページ編集のテストも使う)。
  */
 public class MediaStoreProvider extends ContentProvider {
 
     final List<ContentValues> rows = new ArrayList<>();
     final List<File> files = new ArrayList<>();
 
-    static MediaStoreProvider install() {
+    public static MediaStoreProvider install() {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -81,13 +84,24 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File file = files.get((int) ContentUris.parseId(uri) - 1);
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        return "image/jpeg";
     }
 
     @Override

@@ -58,6 +58,15 @@ public class ContactTest extends AppTest {
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.otherPostButtonArea).getVisibility());
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.headerRightButton).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("さくら", text(R.id.contactChildName));
+
+        // マイページで別の子どもを選ぶと、連絡帳の名前もその子
+        click(R.id.menu03);
+        ViewGroup others = mActivity.findViewById(R.id.childSelectArea);
+        waitFor(() -> others.getChildCount() == 1);
+        others.getChildAt(0).findViewById(R.id.selectChildButton).performClick();
+        click(R.id.menu02);
+        waitFor(() -> "はると".equals(text(R.id.contactChildName)));
     }
 
     /** C2: 前の日(記入、先生の返事と測定、お迎え連絡)と次の日(予約日の明日は記入ボタンと欠席ボタン) */

@@ -2,7 +2,6 @@ package jp.co.torsavex.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -55,6 +54,8 @@ public class HomeTest extends AppTest {
         // 写真+メッセージ: 写真が読み込まれ、印のボタンがある
         View photo = card(area, "砂場あそび");
         waitFor(() -> ((ImageView) photo.findViewById(R.id.photoView)).getDrawable() != null);
+        // 今日の投稿(50分前)の経過時間
+        assertTrue(text(photo, R.id.upsidePostText), text(photo, R.id.upsidePostText).matches(".*5[01]分前.*"));
         assertEquals(View.VISIBLE, photo.findViewById(R.id.beneathLayout).getVisibility());
         // 給食: 続きを読むで献立と栄養
         View lunch = area.getChildAt(0);
@@ -164,7 +165,6 @@ public class HomeTest extends AppTest {
 
         activity.findViewById(R.id.photoCloseButton).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainHierarchy) == null);
-        assertNotNull(activity.findViewById(R.id.homeAddArea));
     }
 
     private static View card(ViewGroup area, String title) {

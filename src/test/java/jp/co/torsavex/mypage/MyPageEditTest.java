@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,15 +32,15 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.torsavex.R;
+import jp.co.torsavex.album.MediaStoreProvider;
 import jp.co.torsavex.fragment.TrimmingFragment;
 
 /**
- * マイページ編集(M5〜M7)と編集の入力チェック。ギャラリーとカメラは MediaStore の代わり(Media)の
+ * マイページ編集(M5〜M7)と編集の入力チェック。ギャラリーとカメラは MediaStore の代わり(MediaStoreProvider)の
  * content:// の画像を、Android と同じく onActivityResult で返す。
  */
 public class MyPageEditTest extends MyPageTestBase {
@@ -52,7 +48,7 @@ public class MyPageEditTest extends MyPageTestBase {
     /** M5: 子どものアイコンをギャラリー(Exif で90度回転)から、家族のアイコンをカメラから円に切り抜く。既定の画像にも戻せる。入力中の値は残る */
     @Test
     public void m5_changeIconsThroughGalleryCameraAndDefault() throws Exception {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.install();
         // トリミング画面は Activity の Display を読む: Robolectric に画面付きの Activity の Context を作らせる
         System.setProperty("robolectric.createActivityContexts", "true");
         try {
@@ -189,6 +185,14 @@ public class MyPageEditTest extends MyPageTestBase {
         assertEquals("2", jiro.get("PICKUP").getAsString());
         assertEquals("NoData", jiro.get("IMAGE_URL").getAsString());
         assertEquals(4, ((Spinner) rows(R.id.editFamily).getChildAt(2).findViewById(R.id.relationSpinner)).getSelectedItemPosition());
+        // 追加のあとの新しい入力欄も、権限すべてでお迎えを「可」に固定し、写真ボタンで写真を選べる
+        form = openForm(R.id.editFamily);
+        select(form, R.id.permissionSpinner, 1);
+        select(form, R.id.transfereeSpinner, 1);
+        select(form, R.id.permissionSpinner, 0);
+        assertEquals(0, ((Spinner) form.findViewById(R.id.transfereeSpinner)).getSelectedItemPosition());
+        form.findViewById(R.id.profileIconButton).performClick();
+        choose(R.id.defaultPhotoButton);
 
         form = openForm(R.id.editHospital);
         ((EditText) form.findViewById(R.id.hospitalNameEdit)).setText("さくら耳鼻科");
@@ -289,58 +293,6 @@ public class MyPageEditTest extends MyPageTestBase {
         exif.saveAttributes();
         try (OutputStream out = mApp.getContentResolver().openOutputStream(uri)) {
             out.write(Files.readAllBytes(jpeg.toPath()));
-        }
-    }
-
-    /** MediaStore の代わり(テスト用): insert で空のファイルを用意し、openFile でそのファイルを開く */
-    public static class Media extends ContentProvider {
-        private int mNext;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, ++mNext);
-            file(item).delete();
-            return item;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            File f = file(uri);
-            try {
-                f.createNewFile();
-            } catch (java.io.IOException e) {
-                throw new java.io.FileNotFoundException(e.getMessage());
-            }
-            return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        private File file(Uri uri) {
-            return new File(getContext().getCacheDir(), "media_" + uri.getLastPathSegment() + ".jpg");
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
         }
     }
 }

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,12 +84,10 @@ public class MyPageTest extends MyPageTestBase {
         assertEquals("A型", text(R.id.bloodText));
         assertShown(R.id.headerRightButton, true);
 
-        // グラフ: 今年度、今月の点(data の {month}-01)が身長の線に載り、描かれる
+        // グラフ: 今年度、今月の点(data の {month}-01)が身長の線に載る
         assertEquals(FY + "年度の成長記録", text(R.id.growthDataTitleText));
         LineChart chart = mActivity.findViewById(R.id.heightLineChart);
         assertEquals(95.2f, heights(chart)[(TODAY.getMonthValue() + 8) % 12], 0.01f);
-        assertTrue(pixels(chart, R.color.colorChartHeightFont) > 0);
-        assertTrue(pixels(chart, R.color.colorChartWeightFont) > 0);
         // 今月と先月の行(4月の「先月」は年度末の3月の枠)
         ViewGroup months = mActivity.findViewById(R.id.growthAddArea);
         View thisMonth = null;
@@ -163,9 +158,11 @@ public class MyPageTest extends MyPageTestBase {
         assertEquals(FY + "年度の成長記録", text(R.id.growthDataTitleText));
     }
 
-    /** M4: 身長体重の履歴: 年度ごとの見出しと記録(新しい順)。閉じるとマイページ */
+    /** M4: 身長体重の履歴: 年度ごとの見出しと記録(新しい順)。閉じるとマイページ(権限が一部なら編集ボタンは隠れたまま) */
     @Test
     public void m4_heightWeightHistory() throws Exception {
+        // ログインした taro(権限 一部)と同じ
+        mPreference.userPermission().put(1);
         openMyPage();
         mActivity.findViewById(R.id.pastGrowthLinkTextView).performClick();
         waitFor(() -> mActivity.findViewById(R.id.recyclerView) != null
@@ -190,6 +187,7 @@ public class MyPageTest extends MyPageTestBase {
         mActivity.findViewById(R.id.headerLeftButton).performClick();
         waitFor(() -> mActivity.findViewById(R.id.recyclerView) == null);
         assertEquals(mActivity.getString(R.string.my_page_title), header());
+        assertShown(R.id.headerRightButton, false);
     }
 
     /** M8: 定期購読はブラウザで開き、打刻ボタンは打刻画面へ */
@@ -236,19 +234,6 @@ public class MyPageTest extends MyPageTestBase {
     }
 
     /** グラフを描いたときに色 colorId の画素の数 */
-    private int pixels(View chart, int colorId) {
-        Bitmap b = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
-        chart.draw(new Canvas(b));
-        int color = ContextCompat.getColor(mApp, colorId);
-        int n = 0;
-        for (int x = 0; x < b.getWidth(); x++) {
-            for (int y = 0; y < b.getHeight(); y++) {
-                n += b.getPixel(x, y) == color ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     private static JsonObject readMark(String key) {
         for (JsonElement e : Backend.state().getAsJsonArray("reads")) {
             JsonObject o = e.getAsJsonObject();

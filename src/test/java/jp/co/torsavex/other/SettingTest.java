@@ -95,7 +95,7 @@ public class SettingTest extends AppTest {
         assertEquals("0", read.get("NOTIFY_CONTACT").getAsString());
     }
 
-    /** O10: はいでクリップをすべて外す */
+    /** O10: はいでクリップをすべて外す。無ければそう知らせる */
     @Test
     public void o10_deleteAllClips() throws Exception {
         // データの hanako のクリップは子ども 202 の写真
@@ -109,6 +109,10 @@ public class SettingTest extends AppTest {
             JsonArray clips = e.getAsJsonObject().getAsJsonArray("OKINIIRI");
             assertFalse(clips.toString(), clips.toString().contains("\"101\""));
         }
+        // もう一度: 外すクリップは無い
+        mActivity.findViewById(R.id.deleteClipButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> mActivity.getString(R.string.clip_not_found).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** O11: 形式の違うアドレスはトースト。変更後はログアウトし、新しいアドレスでログインできる */

@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** The rules the contact (C2, C5) and setting (O11, O12) jobs rest on. */
+/** 連絡帳(C2, C5)と設定(O11, O12)が頼る規則: 日の比較(時刻は見ない)、パスワードとメールアドレスの形式 */
 public class RulesTest {
 
     private static Calendar at(int y, int m, int d, int h) {
