@@ -15,7 +15,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 
 /**
  * バックエンド代替の起動・アカウント系 API: 版数ファイル、ログイン、パスワード再設定、仮登録、ログアウト、
@@ -268,7 +267,7 @@ final class AccountApi {
         m.addProperty("TO", to);
         m.addProperty("SUBJECT", subject);
         m.addProperty("BODY", body);
-        m.addProperty("DATE", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        m.addProperty("DATE", NurseryServer.now(0));
         s.table("outbox").add(m);
     }
 

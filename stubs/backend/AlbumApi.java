@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -50,7 +49,7 @@ final class AlbumApi {
             order.addProperty("USER_ID", user == null ? null : s(user, "USER_ID"));
             order.addProperty("ITEM_ID", r.p("ITEM_ID"));
             order.addProperty("RESULT", "failure");
-            order.addProperty("DATE", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            order.addProperty("DATE", NurseryServer.now(0));
             s.table("orders").add(order);
             return NurseryServer.Reply.redirect(UNPAID);
         });

@@ -17,8 +17,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -246,7 +244,7 @@ final class HomeApi {
             a.addProperty("INFOMATION_KEY", key);
             a.addProperty("USER_ID", userId);
             a.addProperty("ANSWER", answer);
-            a.addProperty("DATE", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            a.addProperty("DATE", NurseryServer.now(0));
             answers.add(a);
         }
         row.addProperty("RESULT", "true");

@@ -260,7 +260,7 @@ public class NurseryServer {
             String v;
             switch (m.group(1)) {
                 case "base": v = base; break;
-                case "now": v = LocalDateTime.now().plusMinutes(n).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); break;
+                case "now": v = now(n); break;
                 case "day": v = today.plusDays(n).toString(); break;
                 case "month": v = today.withDayOfMonth(1).plusMonths(n).toString().substring(0, 7); break;
                 case "year": v = String.valueOf(today.getYear() + n); break;
@@ -480,6 +480,11 @@ public class NurseryServer {
             }
         }
         return rows;
+    }
+
+    /** 今から minutes 分後の日時 yyyy-MM-dd HH:mm:ss(秒が 0 でも省かない) */
+    public static String now(int minutes) {
+        return LocalDateTime.now().plusMinutes(minutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /** 年度(4月始まり) */

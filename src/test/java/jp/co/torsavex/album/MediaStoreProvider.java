@@ -1,7 +1,5 @@
 package jp.co.torsavex.album;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -12,9 +10,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +19,8 @@ import org.robolectric.Robolectric;
 
 /**
  * テスト用の端末のメディアプロバイダー(MediaStore, authority "media")の代わり。Robolectric には無い。
- * insert した行を覚え、update で書き換え、行ごとのファイルへの出力先を開く。openFile はそのファイルを開く
- * (アプリが読むギャラリーの写真とカメラの撮影。マイページ編集のテストも使う)。
+ * insert した行を覚え、update で書き換え、openFile で行ごとのファイルを開く(アプリが書く保存先、アプリが読む
+ * ギャラリーの写真とカメラの撮影。マイページ編集のテストも使う)。
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -57,24 +53,14 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** 行を覚え、その行のファイルへの出力先を ContentResolver.openOutputStream が返すようにする */
+    /** 行とその行のファイルを覚える(読み書きは openFile) */
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         File file = new File(getContext().getCacheDir(), "media" + rows.size());
         rows.add(row);
         files.add(file);
-        Uri item = ContentUris.withAppendedId(uri, rows.size());
-        shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> open(file));
-        return item;
-    }
-
-    private static OutputStream open(File file) {
-        try {
-            return new FileOutputStream(file);
-        } catch (FileNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return ContentUris.withAppendedId(uri, rows.size());
     }
 
     @Override
