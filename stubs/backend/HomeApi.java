@@ -79,7 +79,7 @@ final class HomeApi {
 
     /**
      * 園児のクラスへの投稿を新しい順に。OFFSET があれば最初のページ、無ければ TIMELINE_ID の次から COUNT 件。
-     * YEAR は年度。1件も無ければ RETURN-VALUE false(画面は空の true では読み込み中のままになる)。
+     * YEAR は年度。1件も無ければ RETURN-VALUE false。
      */
     private static Object timeline(NurseryServer s, NurseryServer.Req r) {
         JsonObject p = familyPupil(s, r);

@@ -436,6 +436,9 @@ public class TimeLineData implements Serializable {
         final String snack = json.getString(TimeLineData.SNACK);
         if (!snack.equals("") && !snack.equals("null")) {
             menu += snack;
+        } else if (menu.endsWith(",")) {
+            // 最後の区切りは付けない
+            menu = menu.substring(0, menu.length() - 1);
         }
 
         return menu;

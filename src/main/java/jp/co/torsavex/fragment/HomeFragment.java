@@ -74,6 +74,8 @@ public class HomeFragment extends BasisFragment {
                 } else {
                     mHomeAddArea.removeAllViews();
                     mLinearLayoutList.clear();
+                    // 前の年の投稿から続きを読まないように一覧も空にする
+                    mTimeLineDataList.clear();
                     stopProgress();
                 }
             } catch (JSONException e) {
@@ -268,9 +270,9 @@ public class HomeFragment extends BasisFragment {
             mLinearLayoutList.add(layout);
 
             linearLayout = (LinearLayout) mInflater.inflate(R.layout.include_time_line, null, false);
-
-            stopProgress();
         }
+        // 投稿が0件の応答でも読み込み中を閉じる
+        stopProgress();
     }
 
 
@@ -398,8 +400,8 @@ public class HomeFragment extends BasisFragment {
         // gives 2000 - 2000 = 0 and a request is sent.
         y += getResources().getDimensionPixelSize(R.dimen.timeline_update_position);
         if (mHomeAddArea.getHeight() - y <= 0) {
-            // Skipped while a request is in flight.
-            if (mClear) {
+            // Skipped while a request is in flight, and while nothing is loaded to page after.
+            if (mClear && !mTimeLineDataList.isEmpty()) {
                 mClear = false;
                 mUpdateApi = new ConnectionApi(getContext(), mConnectionApiCallback, false);
                 // The next page is keyed by the last loaded item's timeline ID, so this needs

@@ -245,10 +245,11 @@ public class NoticeFragment extends BasisFragment {
         @Override
         public void onPostExecute(JSONObject results) {
             try {
-                // Boolean.valueOf is true only for "true", ignoring case. Any other value leaves
+                // Boolean.valueOf is true only for "true", ignoring case. Any other value, or a
+                // reply after the view is gone (onDestroyView cleared mNoticeListArea), leaves
                 // both lists and the screen as they were.
                 Boolean isSuccess = Boolean.valueOf(results.getString("RETURN-VALUE"));
-                if (isSuccess) {
+                if (isSuccess && mNoticeListArea != null) {
                     JSONObject informationObject = results.getJSONObject("0");
 
                     // 一旦綺麗にする

@@ -110,6 +110,27 @@ public class HomeTest extends AppTest {
         assertEquals(5, area.getChildCount());
     }
 
+    /** H3: 下までスクロールした後に投稿のない年度を選ぶと、空になり読み込み中も閉じる(続きは読まない) */
+    @Test
+    public void h3_yearWithoutPostsAfterScrolling() throws Exception {
+        // 前年度の投稿(いもほり)を除く
+        Backend.restart(data -> data.getAsJsonArray("timeline").remove(7));
+        try {
+            MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            ViewGroup area = activity.findViewById(R.id.homeAddArea);
+            Spinner years = activity.findViewById(R.id.yearPullDownSpinner);
+            waitFor(() -> area.getChildCount() == 5 && years.getCount() == 3);
+            activity.findViewById(R.id.homeScroll).scrollTo(0, 100000);
+            waitFor(() -> area.getChildCount() == 7);
+
+            activity.findViewById(R.id.headerRightYearButton).performClick();
+            years.setSelection(2);
+            waitFor(() -> area.getChildCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Backend.restart(null);
+        }
+    }
+
     /** H4: うちの子・クリップ・いいねはサーバーで付け外しされ、いいねの数は自分の分を含む */
     @Test
     public void h4_marksToggledOnServerWithLikeCount() throws Exception {

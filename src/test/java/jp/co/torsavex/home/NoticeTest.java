@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.torsavex.AppTest;
@@ -52,6 +53,16 @@ public class NoticeTest extends AppTest {
         assertTrue(unread("【緊急】台風による休園"));
         mActivity.findViewById(R.id.nurserySchoolNoticeTag).performClick();
         assertEquals(5, mList.getChildCount());
+    }
+
+    /** H6: 一覧の読み込み中にアクティビティが閉じても(画面の回転など)、後から届く応答は何も描かず落ちない */
+    @Test
+    public void h6_replyAfterActivityClosed() throws Exception {
+        openNotices();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        mActivity.findViewById(R.id.menu01).performClick();
+        mController.pause().stop().destroy();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** H7: 詳細を開くと本文が出て既読になり、メニューの未読数が減る。戻ると一覧の印も消える */
