@@ -166,13 +166,13 @@ public class GrowthData implements Serializable
     // Entry型の降順ソート
     public static ArrayList<Entry> SortEntryDescendingOrder(final ArrayList<Entry> entry)
     {
-        // Sorts in place, descending by X. Any pair where either X is 0 compares as equal.
+        // Sorts in place, descending by X (X 0, the first slot, sorts last).
         Collections.sort(entry, new Comparator<Entry>()
             { // ソート
                 public int compare(final Entry entry1, final Entry entry2)
                 {
                     int res = 0;
-                    if (entry1.getX() != 0 && entry2.getX() != 0 && entry1.getX() != entry2.getX())
+                    if (entry1.getX() != entry2.getX())
                     {
                         res = (entry1.getX() < entry2.getX()) ? 1 : -1;
                     }

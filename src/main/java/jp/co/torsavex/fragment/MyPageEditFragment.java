@@ -2068,6 +2068,7 @@ public class MyPageEditFragment extends BasisFragment {
         try {
             in = cr.openInputStream(uri);
             exifInterface = new ExifInterface(in);
+            in.close();
             boolean success = false;
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix matrix = new Matrix();

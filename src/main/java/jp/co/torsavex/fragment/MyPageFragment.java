@@ -256,8 +256,8 @@ public class MyPageFragment extends BasisFragment {
         FrameLayout growthRigthButton = (FrameLayout) mGrowthDataArea.findViewById(R.id.growthRightButton);
         LineChart heightLineChart = (LineChart) mGrowthDataArea.findViewById(R.id.heightLineChart);
 
-        // Returning here skips drawGrowthData and leaves mGrowthDataArray unchanged, so the
-        // monthly rows from the previous load stay on screen.
+        // With no records the monthly rows are emptied too, so the rows of the year shown
+        // before do not stay under the new title.
         if (wtHt.length() == 0) {
 
             /* データがない時 */
@@ -273,7 +273,8 @@ public class MyPageFragment extends BasisFragment {
             //時間の制限の機能
             growthRigthButton.setVisibility(checkLatestYear(mGrowthCurrentMapYear) ? View.INVISIBLE : View.VISIBLE);
 
-
+            mGrowthDataArray.clear();
+            drawGrowthData();
             return;
         }
         /* データをケースした時 */
@@ -388,9 +389,9 @@ public class MyPageFragment extends BasisFragment {
             String heightData = wtHt.getJSONObject(index).getString("HEIGHT");
             String weightData = wtHt.getJSONObject(index).getString("WEIGHT");
 
-            /* データをcastする */
-            float setHeightData = Float.parseFloat(heightData);
-            float setWeightData = Float.parseFloat(weightData);
+            /* データをcastする(空の値は記録なしの0) */
+            float setHeightData = TextUtils.isEmpty(heightData) ? 0F : Float.parseFloat(heightData);
+            float setWeightData = TextUtils.isEmpty(weightData) ? 0F : Float.parseFloat(weightData);
 
             // A chart point gets a value only when DATE equals the slot's "yyyy-MM-dd" text
             // exactly, which means the first of a month in this fiscal year. For example,
@@ -424,8 +425,8 @@ public class MyPageFragment extends BasisFragment {
 
                     int currentCheckDataMonth = growthDataIndex.getCalendar().get(Calendar.MONTH) + 1;
                     if (currentCheckDataMonth == checkCalendar.get(Calendar.MONTH) + 1) {
-                        float heightSet = Float.parseFloat(wtHt.getJSONObject(index).getString("HEIGHT"));
-                        float weightSet = Float.parseFloat(wtHt.getJSONObject(index).getString("WEIGHT"));
+                        float heightSet = setHeightData;
+                        float weightSet = setWeightData;
                         growthDataIndex.setHeight(heightSet);
                         growthDataIndex.setWeight(weightSet);
                     }
@@ -1010,9 +1011,9 @@ public class MyPageFragment extends BasisFragment {
 
             Collections.sort(growthDataList, (o1, o2) -> timeCompareTo(o1,o2));
 
-            // In January this is 0, which matches no month, so only the January row can show. In
-            // other months both this month and the previous one are listed.
-            int pastNowMonth=nowMonth-1;
+            // Both this month and the previous one are listed; in January the previous one is
+            // December.
+            int pastNowMonth=nowMonth==1?12:nowMonth-1;
             /*今の月比較→グラフと同期*/
             for (GrowthData growthData : growthDataList) {
 

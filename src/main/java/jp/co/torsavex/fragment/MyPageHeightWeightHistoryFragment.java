@@ -57,11 +57,12 @@ public class MyPageHeightWeightHistoryFragment extends BasisFragment {
 
         @Override
         public void onPostExecute(JSONObject response) {
-            // Boolean.valueOf is true only for the text "true", ignoring case. Any other value
-            // leaves the list and the screen unchanged.
+            // Boolean.valueOf is true only for the text "true", ignoring case. Any other value,
+            // or a reply after the view is gone (onDestroyView cleared mRecyclerView), leaves the
+            // list and the screen unchanged.
             try {
                 // api 取得成功した場合
-                if (Boolean.valueOf(response.getString("RETURN-VALUE"))) {
+                if (mRecyclerView != null && Boolean.valueOf(response.getString("RETURN-VALUE"))) {
                     // リストを初期化
                     mGrowthDataList.clear();
                     // データを取得
@@ -128,12 +129,16 @@ public class MyPageHeightWeightHistoryFragment extends BasisFragment {
         // A new layout manager and adapter are attached on every successful load.
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The adapter is given the same list object that onPostExecute clears and refills.
+        // The adapter gets its own copy, so a later reload that clears or half-fills the list
+        // does not change what the shown adapter holds.
         MyPageHeightWeightExplorerAdapter adapter =
-                new MyPageHeightWeightExplorerAdapter(getActivity().getApplicationContext(), growthDataList);
+                new MyPageHeightWeightExplorerAdapter(getActivity().getApplicationContext(), new ArrayList<>(growthDataList));
         DividerItemDecoration itemDecoration =
                 new DividerItemDecoration(getActivity().getApplicationContext(), DividerItemDecoration.VERTICAL);
-        mRecyclerView.addItemDecoration(itemDecoration);
+        // 区切り線は1つだけ(読み込み直すたびに重ねない)
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(itemDecoration);
+        }
         mRecyclerView.setAdapter(adapter);
     }
 

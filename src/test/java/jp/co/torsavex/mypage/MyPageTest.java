@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -28,6 +30,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.torsavex.Backend;
@@ -89,13 +92,7 @@ public class MyPageTest extends MyPageTestBase {
         LineChart chart = mActivity.findViewById(R.id.heightLineChart);
         assertEquals(95.2f, heights(chart)[(TODAY.getMonthValue() + 8) % 12], 0.01f);
         // 今月と先月の行(4月の「先月」は年度末の3月の枠)
-        ViewGroup months = mActivity.findViewById(R.id.growthAddArea);
-        View thisMonth = null;
-        for (int i = 0; i < months.getChildCount(); i++) {
-            if (text(months.getChildAt(i), R.id.moonGrowthTitle).equals(TODAY.getMonthValue() + "月")) {
-                thisMonth = months.getChildAt(i);
-            }
-        }
+        View thisMonth = thisMonthRow();
         assertEquals("95.2cm", text(thisMonth, R.id.moonDataHeight));
         assertEquals("14.1kg", text(thisMonth, R.id.moonDataWeight));
 
@@ -158,6 +155,34 @@ public class MyPageTest extends MyPageTestBase {
         assertEquals(FY + "年度の成長記録", text(R.id.growthDataTitleText));
     }
 
+    /** M3: 身長が空の記録(体重だけ)も出る。記録のない前の年度へ移ると、今年度の月の行は消える */
+    @Test
+    public void m3_blankHeightAndYearWithoutRecords() throws Exception {
+        // 201 の記録は今月の体重だけ
+        Backend.restart(data -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("wt_ht")) {
+                if (e.getAsJsonObject().get("HT_WT_ID").getAsString().equals("805")) {
+                    e.getAsJsonObject().addProperty("HEIGHT", "");
+                    rows.add(e);
+                }
+            }
+            data.add("wt_ht", rows);
+        });
+        try {
+            openMyPage();
+            waitFor(() -> thisMonthRow() != null);
+            assertEquals("0.0cm", text(thisMonthRow(), R.id.moonDataHeight));
+            assertEquals("14.1kg", text(thisMonthRow(), R.id.moonDataWeight));
+
+            mActivity.findViewById(R.id.growthLeftButton).performClick();
+            waitFor(() -> (FY - 1 + "年度の成長記録").equals(text(R.id.growthDataTitleText)));
+            assertEquals(0, ((ViewGroup) mActivity.findViewById(R.id.growthAddArea)).getChildCount());
+        } finally {
+            Backend.restart(null);
+        }
+    }
+
     /** M4: 身長体重の履歴: 年度ごとの見出しと記録(新しい順)。閉じるとマイページ(権限が一部なら編集ボタンは隠れたまま) */
     @Test
     public void m4_heightWeightHistory() throws Exception {
@@ -188,6 +213,14 @@ public class MyPageTest extends MyPageTestBase {
         waitFor(() -> mActivity.findViewById(R.id.recyclerView) == null);
         assertEquals(mActivity.getString(R.string.my_page_title), header());
         assertShown(R.id.headerRightButton, false);
+
+        // 開いてすぐ閉じる: 履歴の応答は閉じた後に届き、何も描かない(マイページの読み直しも終わる)
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        mActivity.findViewById(R.id.pastGrowthLinkTextView).performClick();
+        mActivity.findViewById(R.id.headerLeftButton).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() >= dialogs + 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(mActivity.getString(R.string.my_page_title), header());
     }
 
     /** M8: 定期購読はブラウザで開き、打刻ボタンは打刻画面へ */
@@ -220,6 +253,17 @@ public class MyPageTest extends MyPageTestBase {
         }
         assertEquals(7, FamilyData.getRelationBySpinnerPosition(4));
         assertEquals(99, FamilyData.getRelationBySpinnerPosition(8));
+    }
+
+    /** 今月の成長の行(無ければ null) */
+    private View thisMonthRow() {
+        ViewGroup months = mActivity.findViewById(R.id.growthAddArea);
+        for (int i = 0; i < months.getChildCount(); i++) {
+            if (text(months.getChildAt(i), R.id.moonGrowthTitle).equals(TODAY.getMonthValue() + "月")) {
+                return months.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** グラフの身長の線(1本目)の点の値 */
