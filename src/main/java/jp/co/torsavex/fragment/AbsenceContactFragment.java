@@ -86,6 +86,11 @@ public class AbsenceContactFragment extends BasisFragment {
 	
 	@Override
 	public void headerRightButtonClick(View v) {
+		// 日付が1つも無い(取得の失敗・取り消し、予約日なし)ときは送らない
+		if (mAbsenceDateSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+			errorToast(R.string.no_select_toast);
+			return;
+		}
 		// Position 0 sends sick leave; every other position sends family convenience.
 		if (mSectionSpinner.getSelectedItemPosition() == 0) {
 			this.postSickLeave();
@@ -198,8 +203,9 @@ public class AbsenceContactFragment extends BasisFragment {
 		public void onPostExecute(JSONObject returnData) {
 			try {
 				// Boolean.valueOf is true only for "true", ignoring case. Any other value does
-				// nothing here and shows no toast. A missing key throws JSONException.
-				if (Boolean.valueOf(returnData.getString("RETURN-VALUE"))) {
+				// nothing here and shows no toast. A missing key throws JSONException. Nothing is
+				// drawn once the view is gone (the screen was left before the answer).
+				if (mAbsenceDateSpinner != null && Boolean.valueOf(returnData.getString("RETURN-VALUE"))) {
 					// 正常
 					final JSONArray reservatonCalendarJson = returnData.getJSONArray("0");
 					initAbsenceDate(reservatonCalendarJson);
@@ -207,9 +213,11 @@ public class AbsenceContactFragment extends BasisFragment {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				errorToast(R.string.data_error_toast);
 			}
 			catch (ParseException e) {
 				e.printStackTrace();
+				errorToast(R.string.data_error_toast);
 			}
 		}
 		

@@ -112,7 +112,8 @@ public class ContactFragment extends BasisFragment {
         @Override
         public void onCancelled(String message) {
             // Only the contact request shows an error toast. The other two fail silently but still
-            // count.
+            // count. The list is emptied too, so the previous day's entries are not drawn.
+            mContactDataList.clear();
             errorToast(message);
             result();
         }
@@ -142,6 +143,8 @@ public class ContactFragment extends BasisFragment {
 
         @Override
         public void onCancelled(String message) {
+            // 失敗でも前の日の伝達を残さない
+            mOtherContactDataList.clear();
             result();
         }
     };

@@ -107,11 +107,17 @@ public class ContactListFragment extends BasisFragment {
 
         @Override
         public void onPostExecute(final JSONObject response) {
+            // 応答より先に一覧を離れた(ビューが無い)ときは何もしない
+            if (mContactListArea == null) {
+                return;
+            }
             try {
                 // Only "DATA NOTHING" hides the button. Other failure messages leave its
                 // visibility as it is, and parse errors are only logged.
                 if (Boolean.valueOf(response.getString("RETURN-VALUE"))) {
                     JSONArray jsonArray = response.getJSONArray("0");
+                    // 最初のページなので、ビューを作り直して読み直したときも前の分を重ねない
+                    mContactDataList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // The index i counts from 0 within this response, not within the whole
                         // list.
@@ -138,6 +144,9 @@ public class ContactListFragment extends BasisFragment {
 
         @Override
         public void onPostExecute(final JSONObject response) {
+            if (mContactListArea == null) {
+                return;
+            }
             try {
                 if (Boolean.valueOf(response.getString("RETURN-VALUE"))) {
                     JSONArray jsonArray = response.getJSONArray("0");
@@ -239,7 +248,7 @@ public class ContactListFragment extends BasisFragment {
 
         @Override
         public void onCancelled(final String response) {
-            mSeeMoreButton.setVisibility(View.GONE);
+            visibilitySeeMoreButton(View.GONE);
         }
     };
 

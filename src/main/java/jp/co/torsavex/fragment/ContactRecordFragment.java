@@ -455,7 +455,7 @@ public class ContactRecordFragment extends BasisFragment {
 
     /**
      * 登録APIのコールバック<br>
-     * 成功時は親Fragmentを更新して画面を抜ける
+     * 成功時は親Fragmentを更新して画面を抜ける。失敗時は入力のキャッシュを止めたのを戻す
      */
     private ConnectionApiCallback mConnectionApiCallback = new ConnectionApiCallback() {
 
@@ -471,16 +471,20 @@ public class ContactRecordFragment extends BasisFragment {
                         getParentFragment().getChildFragmentManager().popBackStackImmediate();
                     }
                 } else {
+                    // 送れなかった入力は、画面を離れるときにまたキャッシュする
+                    mStopCacheContacDataProcess = false;
                     errorToast(R.string.network_error_toast);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mStopCacheContacDataProcess = false;
                 errorToast(R.string.network_error_toast);
             }
         }
 
         @Override
         public void onCancelled(String object) {
+            mStopCacheContacDataProcess = false;
             errorToast(R.string.network_error_toast);
         }
     };

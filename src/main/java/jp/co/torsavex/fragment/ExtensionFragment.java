@@ -108,6 +108,8 @@ public class ExtensionFragment extends BasisFragment {
         if (mStringArrayAdapter == null) {
             mStringArrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item);
         }
+        // ビューを作り直したときに同じ時刻を重ねない
+        mStringArrayAdapter.clear();
         mStringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Times are encoded as HHMM; values with minutes of 60 or more are skipped
         for (int i = FIRST_EXTENSION_TIME; i < LAST_EXTENSION_TIME; i = i + INTERVAL) {

@@ -114,11 +114,12 @@ public class LateFragment extends BasisFragment {
     }
 
     private void setItem() {
-        // The adapter is created only once for each fragment instance. The drop-down layout is set
-        // again on every call.
+        // The adapter is created only once for each fragment instance. It is emptied and the
+        // drop-down layout is set again on every call, so a recreated view lists each time once.
         if (this.mStringArrayAdapter == null) {
             this.mStringArrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item);
         }
+        this.mStringArrayAdapter.clear();
         this.mStringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Example: hours 8 to 11 with a 5-minute step give 48 slots. Dropping hour 8 minute 0

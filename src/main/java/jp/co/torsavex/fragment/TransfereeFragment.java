@@ -80,6 +80,11 @@ public class TransfereeFragment extends BasisFragment {
 
     @Override
     public void headerRightButtonClick(View view) {
+        // お迎えできる家族が選べていない(一覧が無い・読めない)ときは送らない
+        if (mUserId.equals("NoData")) {
+            errorToast(R.string.no_select_toast);
+            return;
+        }
         String contentQuery = "?" + ApiUtil.getDefaultQuery(mPreference);
         contentQuery += "&PUPIL_ID=" + mPreference.pupilId().get();
         contentQuery += "&MESSAGE_DATE=" + DateUtil.getString(Calendar.getInstance(), "yyyy-MM-dd");
@@ -120,7 +125,8 @@ public class TransfereeFragment extends BasisFragment {
         @Override
         public void onPostExecute(JSONObject response) {
             try {
-                if (Boolean.valueOf(response.getString("RETURN-VALUE"))) {
+                // 応答より先に画面を離れた(ビューが無い)ときは描かない
+                if (mNowTransfereeSelectArea != null && Boolean.valueOf(response.getString("RETURN-VALUE"))) {
                     // jsonArray内のデータをFamilyDataに突っ込む
                     mFamilyDataList.clear();
                     JSONArray jsonArray = response.getJSONArray("0");

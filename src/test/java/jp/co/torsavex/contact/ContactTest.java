@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import jp.co.torsavex.views.CustomAdapter;
  */
 public class ContactTest extends AppTest {
 
+    private ActivityController<MainActivity_> mController;
     private MainActivity_ mActivity;
 
     /** C1: 1日分の表示: 送信済みの記入(体調などは表示名)、延長の伝達、予約日なので欠席ボタン。催促は出ない */
@@ -96,6 +98,27 @@ public class ContactTest extends AppTest {
         waitFor(() -> mActivity.findViewById(R.id.headerRightButton).getVisibility() == View.VISIBLE);
         assertFalse(shows("今日も元気いっぱいでした。お昼寝もよく眠れました。"));
         assertEquals(View.GONE, mActivity.findViewById(R.id.otherPostButtonArea).getVisibility());
+    }
+
+    /** C2: 日を移したときに読み込みが失敗しても、前の日の記入と伝達は新しい日付の下に出ない */
+    @Test
+    public void c2_failedLoadShowsNothingOfThePreviousDay() throws Exception {
+        openContact();
+        closeReminder();
+        click(R.id.contactArrowLeftButton);
+        String pickup = mActivity.getString(R.string.pickup_family_name_format, "山田 太郎");
+        waitFor(() -> shows("昨夜は早く寝ました。朝ごはんも完食です。") && shows(pickup));
+        stopServer();
+        try {
+            click(R.id.contactArrowRightButton);
+            ViewGroup post = mActivity.findViewById(R.id.postArea);
+            waitFor(() -> post.getChildCount() > 0);
+            assertTrue(text(R.id.contactAreaTitle).startsWith(dateText(0)));
+            assertFalse(shows("昨夜は早く寝ました。朝ごはんも完食です。"));
+            assertFalse(shows(pickup));
+        } finally {
+            Backend.restart(null);
+        }
     }
 
     /** C3: 今日が予約日で未送信なら、閉じられない催促ダイアログが出て、自分のボタンで閉じる。記入ボタンが出る */
@@ -163,6 +186,29 @@ public class ContactTest extends AppTest {
         click(R.id.headerLeftButton);
         waitFor(() -> text(R.id.contactAreaTitle).startsWith(dateText(0)) && shows("元気です"));
         assertEquals(View.INVISIBLE, right.getVisibility());
+    }
+
+    /** C4, C7, C8: 遅刻・延長の画面や一覧の上に通知から一覧を開いて戻ると、前の画面の時刻と行は1回ずつ */
+    @Test
+    public void c4_pushedListOverKeptScreens() throws Exception {
+        openContact();
+        closeReminder();
+        click(R.id.lateButton);
+        int late = ((Spinner) waitForView(R.id.lateSpinner)).getAdapter().getCount();
+        pushContact();
+        pushContact();
+        mActivity.onBackPressed();
+        waitFor(() -> rows() != null && rows().getChildCount() > 0);
+        assertEquals(5, rows().getChildCount());
+        mActivity.onBackPressed();
+        assertEquals(late, ((Spinner) waitForView(R.id.lateSpinner)).getAdapter().getCount());
+
+        mActivity.onBackPressed();
+        click(R.id.extensionButton);
+        int extension = ((Spinner) waitForView(R.id.pickupTimeSpinner)).getAdapter().getCount();
+        pushContact();
+        mActivity.onBackPressed();
+        assertEquals(extension, ((Spinner) waitForView(R.id.pickupTimeSpinner)).getAdapter().getCount());
     }
 
     /** C5: 今日の記入: 未選択はトースト、下書き保存(状態 1)、下書きを開き直して今すぐ送信(同じ日の同じ記入が状態 2) */
@@ -246,6 +292,23 @@ public class ContactTest extends AppTest {
         assertEquals("書きかけ", ((EditText) mActivity.findViewById(R.id.noticeMatterEdit)).getText().toString());
         assertTrue(((RadioButton) mActivity.findViewById(R.id.meal).findViewById(R.id.badRadioButton)).isChecked());
         assertTrue(((RadioButton) mActivity.findViewById(R.id.yesRadioButton)).isChecked());
+
+        // 送信に失敗してから戻るキーで離れても残る
+        stopServer();
+        try {
+            ShadowToast.reset();
+            click(R.id.headerRightButton);
+            dialogButton(R.id.draftSaveButton);
+            waitFor(() -> mActivity.getString(R.string.network_error_toast).equals(ShadowToast.getTextOfLatestToast()));
+            mActivity.onBackPressed();
+            waitFor(() -> mActivity.findViewById(R.id.noticeMatterEdit) == null);
+        } finally {
+            Backend.restart(null);
+        }
+        closeReminder();
+        click(R.id.headerRightButton);
+        waitFor(() -> mActivity.findViewById(R.id.noticeMatterEdit) != null);
+        assertEquals("書きかけ", ((EditText) mActivity.findViewById(R.id.noticeMatterEdit)).getText().toString());
     }
 
     /** C6: 病欠(下痢あり)を今日に送ると、今日は欠席の表示になり伝達欄が消える。症状はアプリの表示名で返る */
@@ -286,6 +349,29 @@ public class ContactTest extends AppTest {
         waitFor(() -> shows(mActivity.getString(R.string.colon_join, mActivity.getString(R.string.reason), reason)));
         assertTrue(shows(mActivity.getString(R.string.absence_message,
                 mActivity.getResources().getStringArray(R.array.absence_section_list)[1])));
+    }
+
+    /** C6: 送れる日が1つも無い(予約が取り消された)ときは、病欠も家庭都合も送らずトースト */
+    @Test
+    public void c6_noDateToSend() throws Exception {
+        openContact();
+        closeReminder();
+        Backend.restart(json -> json.getAsJsonArray("reservations").forEach(r -> r.getAsJsonObject().addProperty("RESERVATION_FLAG", "0")));
+        try {
+            click(R.id.absenceContactButton);
+            Spinner dates = waitForView(R.id.absenceDateSpinner);
+            waitFor(() -> dates.getAdapter() != null);
+            assertEquals(0, dates.getAdapter().getCount());
+            for (int section = 0; section < 2; section++) {
+                ((Spinner) mActivity.findViewById(R.id.sectionSpinner)).setSelection(section);
+                ShadowToast.reset();
+                click(R.id.headerRightButton);
+                waitFor(() -> mActivity.getString(R.string.no_select_toast).equals(ShadowToast.getTextOfLatestToast()));
+            }
+            assertTrue(mActivity.findViewById(R.id.absenceDateSpinner) != null);
+        } finally {
+            Backend.restart(null);
+        }
     }
 
     /** C7: 遅刻の時刻を選んで送ると、今日の伝達に出る(サーバーには HH:mm:ss) */
@@ -383,12 +469,30 @@ public class ContactTest extends AppTest {
     // ---- 手助け ----
 
     private void openContact() throws Exception {
-        mActivity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity_.class).setup();
+        mActivity = mController.get();
         TextView title = mActivity.findViewById(R.id.headerTitleArea);
         waitFor(() -> title.getText().length() > 0);
         click(R.id.menu02);
         ViewGroup post = mActivity.findViewById(R.id.postArea);
         waitFor(() -> title.getText().toString().equals(mActivity.getString(R.string.contact_title)) && post.getChildCount() > 0);
+    }
+
+    /** ホームのタブへ移ってから連絡帳のプッシュ通知をタップする(今の画面の上に新しい連絡帳一覧) */
+    private void pushContact() throws Exception {
+        ViewGroup before = rows();
+        click(R.id.menu00);
+        mPreference.pushKind().put("CONTACT");
+        mController.pause().resume();
+        waitFor(() -> rows() != null && rows() != before && rows().getChildCount() == 5);
+    }
+
+    /** 通信できなくする(サーバーを止める。Backend.restart で戻す) */
+    private static void stopServer() {
+        ProcessHandle.of(Long.parseLong(System.getProperty("torsavex.server.pid"))).ifPresent(p -> {
+            p.destroy();
+            p.onExit().join();
+        });
     }
 
     /** 催促ダイアログが出ていれば閉じる */
