@@ -62,7 +62,8 @@ public class StampData implements Serializable {
 
 	/**
 	 * A missing or JSON-null key leaves a string null or a flag 0. If getInt cannot read a flag it
-	 * throws, and that flag, the later flag and the error message keep their defaults.
+	 * throws, and that flag and the later flag keep their defaults; the error message is read
+	 * before them, so it is kept.
 	 */
 	public StampData(JSONObject json) {
 		try {
@@ -72,9 +73,9 @@ public class StampData implements Serializable {
 			mStampEndDate					= !json.isNull(STAMP_END_DATE) 		? json.getString(STAMP_END_DATE) : null;
 			mReservationStartDate			= !json.isNull(RESERVATION_START_DATE) ? json.getString(RESERVATION_START_DATE) : null;
 			mReservationEndDate				= !json.isNull(RESERVATION_END_DATE) ? json.getString(RESERVATION_END_DATE) : null;
+			mErrMsg							= !json.isNull(ERR_MSG) 			? json.getString(ERR_MSG) : null;
 			mStampStartFlg					= !json.isNull(STAMP_START_FLG) 	? json.getInt(STAMP_START_FLG) : 0;
 			mStampEndFlg					= !json.isNull(STAMP_END_FLG) 		? json.getInt(STAMP_END_FLG) : 0;
-			mErrMsg							= !json.isNull(ERR_MSG) 			? json.getString(ERR_MSG) : null;
 		}catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("JSONException", e.toString());

@@ -99,6 +99,8 @@ public class DetailFragment extends BasisFragment {
 
     protected void initDetailMenu() {
         showView();
+        // 作り直すたびに今のレイアウトのボタンだけを持つ
+        mViews.clear();
 
         // MAX serves as the count: indexes 0 to MAX-1 map to menu members.
         for (int i = 0; i < DetailMenuEnum.MAX.getIndex(); i++) {

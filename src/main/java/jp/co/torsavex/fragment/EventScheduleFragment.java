@@ -75,7 +75,8 @@ public class EventScheduleFragment extends BasisFragment {
     }
 
     /**
-     * Appends YEAR_MAX labels to an adapter that is kept across calls. For example, February 2025
+     * Fills an adapter that is kept across calls with YEAR_MAX labels, emptying it first so a
+     * recreated view does not list a year twice. For example, February 2025
      * gives 2024 and 2025, while May 2025 gives 2025 and 2026. The number must stay the first
      * space-separated token, because onItemSelected parses it back out.
      */
@@ -83,6 +84,7 @@ public class EventScheduleFragment extends BasisFragment {
         if (mYearArrayAdapter == null) {
             mYearArrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item);
         }
+        mYearArrayAdapter.clear();
         Calendar calendar = Calendar.getInstance();
         mYearArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Before April the current year started in the previous calendar year
@@ -176,7 +178,8 @@ public class EventScheduleFragment extends BasisFragment {
         public void onPostExecute(JSONObject item) {
             try {
                 Boolean ret = Boolean.valueOf(item.getString("RETURN-VALUE"));
-                if (ret) {
+                // 応答より先に画面を離れた(ビューが無い)ときは描かない
+                if (ret && mDailyArea != null) {
                     ArrayList<ScheduleData> scheduleDatas = new ArrayList<ScheduleData>();
                     JSONArray scheduleArray = item.getJSONArray("0");
                     for (int index = 0; index < scheduleArray.length(); index++) {

@@ -607,8 +607,9 @@ public class LunchMenuFragment extends BasisFragment {
         public void onPostExecute(JSONObject jsonObject) {
             try {
                 // Boolean.valueOf gives true only for the text "true" in any case. Every other
-                // value leaves the view untouched.
-                if (Boolean.valueOf(jsonObject.getString("RETURN-VALUE"))) {
+                // value leaves the view untouched, and so does an answer that arrives after the
+                // screen was left (its views are gone).
+                if (mLunchMenuArea != null && Boolean.valueOf(jsonObject.getString("RETURN-VALUE"))) {
                     // Entry "0" holds the timeline items; every element is turned into a row.
                     JSONArray jsonArray = jsonObject.getJSONArray("0");
                     setLunchMenu(jsonArray);
@@ -628,6 +629,10 @@ public class LunchMenuFragment extends BasisFragment {
 
         @Override
         public void onPostExecute(JSONObject jsonObject) {
+            // 応答より先に画面を離れた(ビューが無い)ときは描かない
+            if (mLunchMenuArea == null) {
+                return;
+            }
             try {
                 // A non-true RETURN-VALUE clears the list and shows the empty-month message.
                 if (Boolean.valueOf(jsonObject.getString("RETURN-VALUE"))) {
@@ -682,8 +687,8 @@ public class LunchMenuFragment extends BasisFragment {
         public void onPostExecute(JSONObject jsonObject) {
             try {
                 // Same layout as the monthly response, but an empty or failed result is silent: no
-                // message, and the list is left as it is.
-                if (Boolean.valueOf(jsonObject.getString("RETURN-VALUE"))) {
+                // message, and the list is left as it is (also once its views are gone).
+                if (mLunchMenuArea != null && Boolean.valueOf(jsonObject.getString("RETURN-VALUE"))) {
 
                     ArrayList<MealData> mealDataList = new ArrayList<>();
                     JSONArray jsonArray = jsonObject.getJSONArray("0");
@@ -723,7 +728,7 @@ public class LunchMenuFragment extends BasisFragment {
         public void onPostExecute(JSONObject jsonObject) {
             try {
                 // Same handling as the birthday callback, with the excursion row instead.
-                if (Boolean.valueOf(jsonObject.getString("RETURN-VALUE"))) {
+                if (mLunchMenuArea != null && Boolean.valueOf(jsonObject.getString("RETURN-VALUE"))) {
 
                     ArrayList<MealData> mealDataList = new ArrayList<>();
                     JSONArray jsonArray = jsonObject.getJSONArray("0");

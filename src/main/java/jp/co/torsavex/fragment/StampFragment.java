@@ -155,7 +155,8 @@ public class StampFragment extends BasisFragment {
     @Override
     public void onPostExecute(final JSONObject response) {
       try {
-        if (Boolean.valueOf(response.getString("RETURN-VALUE"))) {
+        // 応答より先に画面を離れた(ビューが無い)ときは描かない
+        if (currentTimeLabel != null && Boolean.valueOf(response.getString("RETURN-VALUE"))) {
           final JSONObject data = response.getJSONObject("0");
           final StampData stampData = new StampData(data);
           mStampData = stampData;
@@ -163,6 +164,7 @@ public class StampFragment extends BasisFragment {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        errorToast(R.string.data_error_toast);
       }
     }
 

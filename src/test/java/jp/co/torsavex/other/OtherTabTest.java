@@ -246,6 +246,20 @@ public class OtherTabTest extends AppTest {
         assertFalse(mActivity.findViewById(R.id.stamp_button_end_button).isEnabled());
     }
 
+    /** O5: 打刻状況の応答より先に戻っても、応答はもう無い画面に描かれない(メニューに戻る) */
+    @Test
+    public void o5_backBeforeStatusAnswers() throws Exception {
+        open(R.id.detailMenu11);
+        for (int i = 0; i < 50 && mActivity.findViewById(R.id.stamp_start_date_textView) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        mActivity.onBackPressed();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end && idle());
+        assertNull(mActivity.findViewById(R.id.stamp_start_date_textView));
+        assertEquals(mActivity.getString(R.string.detail_title), text(R.id.headerTitleArea).getText().toString());
+    }
+
     /** 打刻ボタンでウェブビューに開くページ(path)のフォームを、ウェブビューと同じく送る */
     private void stamp(int buttonId, String path) throws Exception {
         mActivity.findViewById(buttonId).performClick();
