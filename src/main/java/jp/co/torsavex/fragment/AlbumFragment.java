@@ -196,6 +196,10 @@ public class AlbumFragment extends BasisFragment {
     private ConnectionApiCallback mGetPointApiCallback = new ConnectionApiCallback(){
         @Override
         public void onPostExecute(JSONObject jsonObject) {
+            // 画面を離れた(ビューが無い)後の応答は書かない。次に開いたときにまた取得する
+            if (mPointTextView == null) {
+                return;
+            }
             try {
                 boolean returnValue = Boolean.valueOf(jsonObject.getString("RETURN-VALUE"));
                 if(returnValue){
@@ -527,7 +531,8 @@ public class AlbumFragment extends BasisFragment {
                 e.printStackTrace();
             }
             int albumGroup = Integer.parseInt(albumData.getAlbumGroup());
-            int imageCnt = Integer.parseInt(albumData.getmImageCnt());
+            // 枚数が "null" のときは 0 枚として数える(下で枚数の表示を隠す)
+            int imageCnt = "null".equals(albumData.getmImageCnt()) ? 0 : Integer.parseInt(albumData.getmImageCnt());
             // Records the image count per album group for drawAlbumSecond's page bar.
             mCountMap.put(albumGroup, imageCnt);
             final ImageView image = (ImageView) include.findViewById(R.id.photoTitleImage);
@@ -964,8 +969,9 @@ public class AlbumFragment extends BasisFragment {
         );
 
         // Only the latest list request is kept. It is the one cancelled in onStop, onDestroy and
-        // headerRightButtonClick.
+        // headerRightButtonClick, and by the next initAlbum (mUpdateApi).
         mConnectionApi = new ConnectionApi(getContext(), mConnectionApiCallback);
+        mUpdateApi = mConnectionApi;
         mConnectionApi.execute(createUri(group));
     }
 

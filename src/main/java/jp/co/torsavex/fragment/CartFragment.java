@@ -127,7 +127,10 @@ public class CartFragment extends BasisFragment {
                     MoveDownloadDialog basisDialog = MoveDownloadDialog_.builder().build();// アラートの生成
                     basisDialog.setOnClickDialogListener(mOnClickDialogListener);
                     basisDialog.setCancelable(false);
-                    basisDialog.show(getFragmentManager(), getString(R.string.move_download_dialog));
+                    // カート画面を離れた後の応答ならダイアログは出さない(購入とカートの消去は済んでいる)
+                    if (isAdded()) {
+                        basisDialog.show(getFragmentManager(), getString(R.string.move_download_dialog));
+                    }
                 } else {
                     // エラーがあった場合 処理したい
                     List<String> errorImageIds = new ArrayList<>();
@@ -150,7 +153,10 @@ public class CartFragment extends BasisFragment {
                     if (errorImageIds.size() > 0) {
                         // エラー処理
                         try {
-                            setCartListWithErrorImage(errorImageIds, errorMessage);
+                            // 離れた後の応答なら描かない
+                            if (isAdded()) {
+                                setCartListWithErrorImage(errorImageIds, errorMessage);
+                            }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -172,7 +171,8 @@ public class PhotoDownloadFragment extends BasisFragment {
     // From Q onward the image goes through MediaStore under Pictures/Uchinoko. Older versions
     // write to public directories directly.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      downloadDirectory = new File(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Uchinoko");
+      // 保存先は MediaStore が置く場所(主ボリュームの Pictures/Uchinoko)。ファイル名とスキャンに使う
+      downloadDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Uchinoko");
     } else {
       // Downloads/Uchinoko is preferred and an existing Pictures/Uchinoko is reused. Otherwise
       // Downloads is created first, then Pictures. If both fail, a toast is shown and nothing is
@@ -224,6 +224,10 @@ public class PhotoDownloadFragment extends BasisFragment {
       @Override
       public void CallBack(String result) {
         super.CallBack(result);
+        // 画面を離れた後に終わったなら何も出さない
+        if (!isAdded()) {
+          return;
+        }
         // Only the exact string "success" counts. Any other result shows the failure dialog.
         if ("success".equals(result)) {
           DownloadCompleteDialog downloadCompleteDialog = DownloadCompleteDialog_.builder()

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +124,10 @@ public class PhotoListFragment extends BasisFragment {
 	private ConnectionApiCallback mConnectionApiCallback = new ConnectionApiCallback() {
 		@Override
 		public void onPostExecute(JSONObject postValues) {
+			// 一覧のビューが無くなった(画面を離れた)後の応答は描かない。戻ると initPhotoLine が読み直す
+			if (mPhotoAddArea == null) {
+				return;
+			}
 			try {
 				if (Boolean.valueOf(postValues.getString("RETURN-VALUE"))) {
 					// An empty page means nothing is left. After this, loadPhotos returns
@@ -275,7 +278,7 @@ public class PhotoListFragment extends BasisFragment {
 	void drawPhotoList(final ArrayList<ContentsData> albumDataList, ContentsData lastAlbumData,
 					   boolean refresh) {
 		// The right header button is hidden while a page draws. It comes back only when every
-		// counted image has reported ready.
+		// counted image has reported ready or failed (at the end of the draw if none is pending).
 		mMainActivityCooperationListener.onHeaderRightButton(null);
 
 		if (refresh) {
@@ -383,6 +386,11 @@ public class PhotoListFragment extends BasisFragment {
 											progressBar.setVisibility(View.GONE);
 										}
 										mAlbumImageDispCount++;
+										// 最後に終わった画像が失敗でもボタンを出す
+										if (mAlbumActiveCount == mAlbumImageDispCount) {
+											mMainActivityCooperationListener.onHeaderRightButton(
+													DetailEnum.PHOTO_LIST.getHeaderRightButtonEnum());
+										}
 										return false;
 									}
 
@@ -438,6 +446,10 @@ public class PhotoListFragment extends BasisFragment {
 				mAlbumActiveCount++;
 			}
 		}
+		// 待つ画像が無い(空のページ、またはどの画像もすでに終わっている)ときは、隠したボタンをここで戻す
+		if (mAlbumActiveCount > 0 && mAlbumActiveCount == mAlbumImageDispCount) {
+			mMainActivityCooperationListener.onHeaderRightButton(DetailEnum.PHOTO_LIST.getHeaderRightButtonEnum());
+		}
 	}
 
 	/**
@@ -467,7 +479,7 @@ public class PhotoListFragment extends BasisFragment {
 
 		// For example, page 3 skips (3 - 1) * 30 = 60 items.
 		int mSkip = (mCurrentPage - 1) * PER_PAGE;
-		ConnectionApi mUpdateApi = new ConnectionApi(getContext(), mConnectionApiCallback);
+		mUpdateApi = new ConnectionApi(getContext(), mConnectionApiCallback);
 		String mDefaultQuery = ApiUtil.getDefaultQuery(mPreference);
 
 		String mUrl = String.format(ApiUtil.GET_CONTENTS_DOWNLOAD_LIST,
@@ -582,7 +594,8 @@ public class PhotoListFragment extends BasisFragment {
 		// On API 29 and above the image is saved through MediaStore under Pictures/Uchinoko.
 		// IS_PENDING is set on insert and cleared afterwards.
 		if(Build.VERSION.SDK_INT >= 29) {
-			outputDirectory = new File(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Uchinoko");
+			// 保存先は MediaStore が置く場所(主ボリュームの Pictures/Uchinoko)。ファイル名とスキャンに使う
+			outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Uchinoko");
 		} else {
 			// Before API 29, an existing Download/Uchinoko folder is preferred, then an existing
 			// Pictures/Uchinoko. If neither exists, Download is created first, then Pictures. If

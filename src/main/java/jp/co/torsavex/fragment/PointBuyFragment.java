@@ -30,7 +30,8 @@ public class PointBuyFragment extends BasisFragment {
         @Override
         public void onPostExecute(JSONObject result) {
             try {
-                if (Boolean.valueOf(result.getString("RETURN-VALUE"))) {
+                // 一覧のビューが無くなった(画面を離れた)後の応答は描かない
+                if (mPointListArea != null && Boolean.valueOf(result.getString("RETURN-VALUE"))) {
                     JSONArray pointDataList = result.getJSONArray("0");
 
                     mPoint.clear();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -149,6 +151,34 @@ public class AlbumTest extends AlbumAppTest {
         all(area, R.id.albumClipButton).get(1).performClick();
         assertEquals(1, all(area, R.id.favoritePhoto).size());
         waitFor(() -> !marked("9001", "OKINIIRI"));
+    }
+
+    /** A3: お気に入りタブの一覧が届く前にアルバムタブへ戻ると、遅れて届くお気に入りは捨てられ、アルバムの一覧が残る */
+    @Test
+    public void a3_albumTabBeforeTheFavouritesAnswer() throws Exception {
+        MainActivity_ activity = open(R.id.detailMenu01, R.string.album_title);
+        ViewGroup area = activity.findViewById(R.id.albumArea);
+        waitFor(() -> all(area, R.id.photoTitleText).size() == 3);
+        int before = shown();
+        activity.findViewById(R.id.favoriteTag).performClick();
+        activity.findViewById(R.id.listTag).performClick();
+        answered(before, 2);
+        assertEquals(3, all(area, R.id.photoTitleText).size());
+        assertEquals(0, all(area, R.id.favoritePhoto).size());
+    }
+
+    /** A6: ポイント一覧が届く前に戻ると、遅れて届く一覧は描かれず、アルバム画面に戻る */
+    @Test
+    public void a6_backBeforeThePointListAnswers() throws Exception {
+        MainActivity_ activity = open(R.id.detailMenu01, R.string.album_title);
+        int before = shown();
+        activity.findViewById(R.id.point_buy).performClick();
+        // ポイント画面に替わって一覧を頼んだすぐあとに戻る
+        new Handler(Looper.getMainLooper()).post(activity::onBackPressed);
+        // ポイント一覧、戻ったアルバム画面の一覧とポイント
+        answered(before, 3);
+        assertEquals(activity.getString(R.string.album_title), title(activity));
+        assertEquals(3, all(activity.findViewById(R.id.albumArea), R.id.photoTitleText).size());
     }
 
     /**

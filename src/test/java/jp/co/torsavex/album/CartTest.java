@@ -1,6 +1,7 @@
 package jp.co.torsavex.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,21 @@ public class CartTest extends AlbumAppTest {
         dialog(activity.getSupportFragmentManager(), activity.getString(R.string.move_download_dialog))
                 .requireView().findViewById(R.id.okButton).performClick();
         waitFor(() -> title(activity).equals(activity.getString(R.string.photo_download_title)));
+    }
+
+    /** A5: 買う応答が届く前にカートを離れても、写真は買われてカートは空になる(ダウンロードへの案内は出ない) */
+    @Test
+    public void a5_leaveTheCartBeforeThePurchaseAnswers() throws Exception {
+        restart(data -> points(data, 200, "{day+100}"));
+        mPreference.cartList().put("[\"9001\"]");
+        MainActivity_ activity = open(R.id.detailMenu01, R.string.album_title);
+        cart(activity, 1);
+        activity.findViewById(R.id.photo_buy).performClick();
+        activity.onBackPressed();
+        waitFor(() -> "[]".equals(mPreference.cartList().get()));
+        assertEquals("[\"101\"]", photo("9001").get("BOUGHT").toString());
+        waitFor(() -> title(activity).equals(activity.getString(R.string.album_title)));
+        assertNull(dialog(activity.getSupportFragmentManager(), activity.getString(R.string.move_download_dialog)));
     }
 
     /** A5: ポイントが足りなければ何も買わずにポイント不足のダイアログ。OK で行と合計は消え、カートは残る */

@@ -13,6 +13,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
@@ -68,6 +73,19 @@ public class DownloadTest extends AlbumAppTest {
         assertEquals(View.VISIBLE, right.getVisibility());
     }
 
+    /** A7: 最後に終わったサムネイルが届かなくても、まとめて保存のボタンは出る */
+    @Test
+    public void a7_buttonAfterAThumbnailFails() throws Exception {
+        restart(data -> {
+            bought(data, "9001");
+            data.getAsJsonArray("photos").get(0).getAsJsonObject().addProperty("IMAGE_URL", "{base}/gone/p9001_s.jpg");
+        });
+        MainActivity_ activity = open(R.id.detailMenu02, R.string.photo_download_title);
+        waitFor(() -> photos(activity.findViewById(R.id.photoListArea)) == 1);
+        View right = activity.findViewById(R.id.headerRightButton);
+        waitFor(() -> right.getVisibility() == View.VISIBLE);
+    }
+
     /** A8: 写真を開いて保存すると進捗のあと完了ダイアログが出て、Pictures/Uchinoko に uchinoko_日時.jpg ができる */
     @Test
     public void a8_downloadOnePhoto() throws Exception {
@@ -94,6 +112,7 @@ public class DownloadTest extends AlbumAppTest {
         assertEquals(1, saved.size());
         assertEquals(1, mMedia.rows.size());
         assertArrayEquals(get("/img/p9001.jpg"), mMedia.bytes(saved.get(0)));
+        assertTrue(scanned(saved.get(0)));
 
         // OK で一覧へ戻り、まとめて保存のボタンがまた出る
         dialog(activity.getSupportFragmentManager(), "download_complete").requireView().findViewById(R.id.okButton).performClick();
@@ -128,6 +147,10 @@ public class DownloadTest extends AlbumAppTest {
         assertEquals(1, saved.size());
         assertArrayEquals(get("/img/p9001.jpg"), mMedia.bytes(saved.get(0)));
         assertEquals(1, mMedia.saved("uchinoko_\\d{14}_9002\\.jpg").size());
+        // 行は保存した2枚のものだけで、どちらも Pictures/Uchinoko のそのファイルのスキャンを頼む
+        assertEquals(2, mMedia.rows.size());
+        assertTrue(scanned(saved.get(0)));
+        assertTrue(scanned(mMedia.saved("uchinoko_\\d{14}_9002\\.jpg").get(0)));
         assertTrue(activity.findViewById(R.id.go_download_contents).isEnabled());
     }
 
@@ -172,6 +195,14 @@ public class DownloadTest extends AlbumAppTest {
         waitFor(() -> latest(activity) instanceof AlertDialog && !(latest(activity) instanceof ProgressDialog)
                 && activity.getString(R.string.download_failed).equals(shadowOf((AlertDialog) latest(activity)).getTitle().toString()));
         return (AlertDialog) latest(activity);
+    }
+
+    /** 保存した行のファイル(MediaStore が置く Pictures/Uchinoko の下)のスキャンを頼んだか */
+    private boolean scanned(ContentValues row) {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Uchinoko/" + row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        return shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
+                && Uri.fromFile(file).equals(i.getData()));
     }
 
     /** activity が開いた最新のダイアログ(前のテストの画面のものは null) */
