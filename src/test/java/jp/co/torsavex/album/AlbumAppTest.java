@@ -94,7 +94,7 @@ public abstract class AlbumAppTest extends AppTest {
         activity.findViewById(menuId).performClick();
         waitFor(() -> title(activity).equals(activity.getString(titleId)));
         if (menuId == R.id.detailMenu01) {
-            // アルバム画面はポイントの応答を待ってから離れる(応答はこの画面のビューに書く)
+            // アルバム画面はポイントの応答を待ってから離れる(離れた後の応答は捨てられ、カートが読むポイントが残らない)
             waitFor(() -> mPreference.userPoint().exists());
         }
         return activity;
