@@ -159,17 +159,18 @@ public class NurseryServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, password);
-        SSLContext ssl = SSLContext.getInstance("TLSv1.2");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             @Override
             public void configure(HttpsParameters params) {
-                // TLS 1.2 と ECDHE-RSA だけ(ByteConnectionApi の信頼マネージャーが認める鍵交換)
+                // TLS 1.3 と、TLS 1.2 では ECDHE-RSA だけ(ByteConnectionApi の信頼マネージャーが認める鍵交換)
                 SSLParameters p = getSSLContext().getDefaultSSLParameters();
-                p.setProtocols(new String[]{"TLSv1.2"});
-                p.setCipherSuites(new String[]{"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256",
+                p.setProtocols(new String[]{"TLSv1.3", "TLSv1.2"});
+                p.setCipherSuites(new String[]{"TLS_AES_128_GCM_SHA256", "TLS_AES_256_GCM_SHA384",
+                        "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256",
                         "TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384", "TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA256"});
                 params.setSSLParameters(p);
             }
@@ -380,7 +381,7 @@ public class NurseryServer {
         }
     }
 
-    /** multipart/form-data を寛容に読む(アプリは閉じの "--" を付けず、Content-Type を同じ行に書く) */
+    /** multipart/form-data を寛容に読む(アプリは閉じの "--" を付けない) */
     private static void multipart(Req r, byte[] body, String boundary) {
         byte[] mark = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         List<Integer> at = new ArrayList<>();

@@ -93,11 +93,12 @@ public class ByteConnectionApi extends ConnectionApi {
                         throw new IllegalArgumentException("Authtype is null or empty");
                     }
 
-                    //認可形式が既定かチェック
+                    //認可形式が既定かチェック(TLS 1.3 は鍵交換によらず GENERIC)
                     if (!(type.equalsIgnoreCase("ECDHE_RSA") ||
                             type.equalsIgnoreCase("ECDHE_ECDSA") ||
                             type.equalsIgnoreCase("RSA") ||
-                            type.equalsIgnoreCase("ECDSA"))) {
+                            type.equalsIgnoreCase("ECDSA") ||
+                            type.equalsIgnoreCase("GENERIC"))) {
                         throw new CertificateException("Certificate is not trust");
                     }
 
@@ -295,7 +296,7 @@ public class ByteConnectionApi extends ConnectionApi {
         imageByte.write("Content-Disposition: form-data;".getBytes("UTF-8"));
         imageByte.write("type=\"file\";".getBytes("UTF-8"));
         imageByte.write(String.format("name=\"%1$s\";", name).getBytes("UTF-8"));
-        imageByte.write(String.format("filename=\"%1$s.png\";", file).getBytes("UTF-8"));
+        imageByte.write(String.format("filename=\"%1$s.png\"\r\n", file).getBytes("UTF-8"));
         imageByte.write("Content-Type: image/png\r\n\r\n".getBytes("UTF-8"));
         imageByte.write(bitmapByteArray.toByteArray());
         imageByte.write("\r\n".getBytes("UTF-8"));
