@@ -54,7 +54,8 @@ import javax.net.ssl.SSLParameters;
  * - open(path, h): 照合しないパス(ログイン、版数ファイル、ブラウザで開くページ等)。
  * ハンドラーの戻り値: JsonElement は JSON、Reply は HTML・リダイレクト・ファイル。
  * /img/ 以下の画像は data.json が名指しするものを起動時に生成し、GET と POST で返す。
- * テスト用: POST /test/reset は data.json を読み直す。GET /test/state は状態をそのまま返す。
+ * テスト用: POST /test/reset は data.json を読み直す。GET /test/state は状態をそのまま返す
+ * (受けたリクエストの行 "メソッド URI" を表 requests に残す)。
  */
 public class NurseryServer {
 
@@ -67,7 +68,7 @@ public class NurseryServer {
         Object handle(Req r) throws Exception;
     }
 
-    /** リクエスト: クエリ(と multipart の文字パート)の値、multipart のファイル、照合済みユーザー */
+    /** リクエスト: クエリ(とフォームの本文、multipart の文字パート)の値、multipart のファイル、照合済みユーザー */
     public static final class Req {
         public final String method;
         public final String path;
@@ -322,9 +323,12 @@ public class NurseryServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
                 multipart(r, body, type.substring(type.indexOf("boundary=") + 9).trim());
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                query(r, new String(body, StandardCharsets.UTF_8));
             }
             Object out;
             synchronized (this) {
+                table("requests").add(line);
                 byte[] file = files.get(r.path);
                 Route route = routes.get(r.path);
                 if (file != null) {

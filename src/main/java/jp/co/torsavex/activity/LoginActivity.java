@@ -109,8 +109,8 @@ public class LoginActivity extends BasisActivity {
             return;
         }
 
-        new ConnectionApi(activity, mConnectionApiCallback).executeOnExecutor(String.format
-                (ApiUtil.LOGIN, mailAddles, passWord, mPreference.deviceToken().getOr("NoData")));
+        new ConnectionApi(activity, mConnectionApiCallback).executeOnExecutor(ApiUtil.LOGIN, String.format
+                (ApiUtil.LOGIN_BODY, ApiUtil.utf8Encode(mailAddles), ApiUtil.utf8Encode(passWord), mPreference.deviceToken().getOr("NoData")));
     }
 
     private void forgetPassWordClick(View view) {
@@ -159,7 +159,7 @@ public class LoginActivity extends BasisActivity {
 
                         if (mPreference.pupilId().getOr("NoData").equals("NoData")) {
                             String query = String.format("EMAIL=%1$s&AUTH1=%2$s&AUTH2=%3$s",
-                                    mailAddles, authenticationCodeNumber1, authenticationCodeNumber2);
+                                    ApiUtil.utf8Encode(mailAddles), ApiUtil.utf8Encode(authenticationCodeNumber1), ApiUtil.utf8Encode(authenticationCodeNumber2));
                             new ConnectionApi(activity, mPupilListCallback, false).executeOnExecutor
                                     (String.format(ApiUtil.GET_PUPIL_LIST, query));
                         } else {
@@ -194,7 +194,8 @@ public class LoginActivity extends BasisActivity {
         public void onPostExecute(JSONObject response) {
             versionCheck();
             try {
-                if (Boolean.valueOf(response.getString("RETURN-VALUE"))) {
+                // 園児が一人もいなければログインの失敗と同じくトースト
+                if (Boolean.valueOf(response.getString("RETURN-VALUE")) && response.getJSONArray("0").length() > 0) {
                     final ArrayList<PupilData> pupilList = new ArrayList<>();
                     JSONArray json = response.getJSONArray("0");
                     for (int i = 0; i < json.length(); i++) {

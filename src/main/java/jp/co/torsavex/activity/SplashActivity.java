@@ -37,9 +37,9 @@ public class SplashActivity extends BasisActivity {
         handler.postDelayed(() -> {
             new ConnectionApi(SplashActivity.this, mConnectionApiCallback)
                     .execute
-                            (String.format(ApiUtil.LOGIN,
-                                    mPreference.loginMailAddles().getOr("NoData"),
-                                    mPreference.passWord().getOr("NoData"),
+                            (ApiUtil.LOGIN, String.format(ApiUtil.LOGIN_BODY,
+                                    ApiUtil.utf8Encode(mPreference.loginMailAddles().getOr("NoData")),
+                                    ApiUtil.utf8Encode(mPreference.passWord().getOr("NoData")),
                                     mPreference.deviceToken().getOr("NoData")));
         }, 1000);
         super.permissionResult();

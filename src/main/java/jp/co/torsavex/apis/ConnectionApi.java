@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -49,6 +50,11 @@ public class ConnectionApi {
     protected static final String CHARACTER_CODE = "UTF-8";
 
     private String url;
+
+    /**
+     * POSTの本文(application/x-www-form-urlencoded)。null なら本文なし
+     */
+    private String body;
 
     private boolean isCancelled;
 
@@ -119,6 +125,19 @@ public class ConnectionApi {
         this.url = url;
         Executor executor = Executors.newCachedThreadPool();
         executor.execute(new AsyncRunnable());
+    }
+
+    /**
+     * パスワードなどURLに載せない値を、POSTの本文で送る
+     */
+    public void execute(String url, String body) {
+        this.body = body;
+        execute(url);
+    }
+
+    public void executeOnExecutor(String url, String body) {
+        this.body = body;
+        executeOnExecutor(url);
     }
 
     /**
@@ -212,6 +231,10 @@ public class ConnectionApi {
             conn.setInstanceFollowRedirects(false);
             conn.setDoInput(true);
             conn.setRequestProperty("Accept-Language", "jp");
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            }
 
             // This must be set before connect(); once connected the factory can no longer be
             // changed.
@@ -220,6 +243,11 @@ public class ConnectionApi {
             // HttpsURLConnection インスタンスが持つ connect メソッド
             // をコールする
             conn.connect();
+            if (body != null) {
+                OutputStream os = conn.getOutputStream();
+                os.write(body.getBytes(CHARACTER_CODE));
+                os.close();
+            }
 
             final int status = conn.getResponseCode();
             // Only 200 counts as success; 201 or 204 also yield "other".

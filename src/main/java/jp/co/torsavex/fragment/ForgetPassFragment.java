@@ -42,7 +42,7 @@ public class ForgetPassFragment extends BasisFragment {
         }
 
         ConnectionApi connectionApi = new ConnectionApi(getContext(), mConnectionApiCallback);
-        connectionApi.execute(String.format(ApiUtil.RESET_PASSWORD, mMailAddlesEdit.getText().toString()));
+        connectionApi.execute(String.format(ApiUtil.RESET_PASSWORD, ApiUtil.utf8Encode(mMailAddlesEdit.getText().toString())));
     }
 
     @Override

@@ -61,18 +61,18 @@ public class SettingMailAddles extends BasisFragment {
             new ConnectionApi(getContext(), mConnectionApiCallback, false).execute(
                     String.format(ApiUtil.UPDATE_MAIL_ADDLES,
                             ApiUtil.getDefaultQuery(mPreference),
-                            inputMail,
-                            mPreference.loginMailAddles().get()
+                            ApiUtil.utf8Encode(inputMail),
+                            ApiUtil.utf8Encode(mPreference.loginMailAddles().get())
                     )
             );
         } else {
             // Temporary registration sends the stored login address and password without the
             // default query.
-            new ConnectionApi(getContext(), mSetMailApiCallback, false).execute(
-                    String.format(ApiUtil.TEMP_REGISTRATION,
+            new ConnectionApi(getContext(), mSetMailApiCallback, false).execute(ApiUtil.TEMP_REGISTRATION,
+                    String.format(ApiUtil.TEMP_REGISTRATION_BODY,
                             mPreference.loginMailAddles().get(),
-                            inputMail,
-                            mPreference.passWord().get()
+                            ApiUtil.utf8Encode(inputMail),
+                            ApiUtil.utf8Encode(mPreference.passWord().get())
                     )
             );
         }

@@ -47,7 +47,7 @@ public class SettingPassWord extends BasisFragment {
         || mConfirmationNewPassWordEdit.getText().toString().equals("")) {
       errorToast(R.string.blank_space_toast);
     } else {
-      new ConnectionApi(getContext(), mConnectionApiCallback, false).execute(String.format(ApiUtil.UPDATE_PASS_WORD, ApiUtil.getDefaultQuery(mPreference), mNewPassWordEdit.getText().toString()));
+      new ConnectionApi(getContext(), mConnectionApiCallback, false).execute(ApiUtil.UPDATE_PASS_WORD, String.format(ApiUtil.UPDATE_PASS_WORD_BODY, ApiUtil.getDefaultQuery(mPreference), ApiUtil.utf8Encode(mNewPassWordEdit.getText().toString())));
     }
   }
 

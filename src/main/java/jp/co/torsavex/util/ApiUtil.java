@@ -16,7 +16,7 @@ public class ApiUtil {
     public static final String URL = System.getProperty("torsavex.server", "https://app.nursery.example") + "%1$s";
     public static final String STAMP_URL = System.getProperty("torsavex.server", "https://stamp.nursery.example") + "%1$s";
 
-    public static final String LOGIN = String.format(URL, "/api/login?EMAIL=%1$s&PASSWORD=%2$s&DEVICE_TOKEN=%3$s");
+    public static final String LOGIN = String.format(URL, "/api/login");
     public static final String RESET_PASSWORD = String.format(URL, "/api/reset_password_mail?EMAIL=%1$s");
     public static final String LOGOUT = String.format(URL, "/api/logout?%1$s&DEVICE_TOKEN=%2$s");
     public static final String GET_UNREAD = String.format(URL, "/api/get_unread?%1$s&PUPIL_ID=%2$s&USER_ID=%3$s");
@@ -67,8 +67,8 @@ public class ApiUtil {
 
     public static final String SEND_CONTACT = String.format(URL, "/api/send_contact.php?%1$s&TITLE=%2$s&MESSAGE=%3$s");
     public static final String UPDATE_MAIL_ADDLES = String.format(URL, "/api/update_mailadress?%1$s&NEW_MAILADRESS=%2$s&OLD_MAILADRESS=%3$s");
-    public static final String TEMP_REGISTRATION = String.format(URL, "/api/temp_registration.php?USER_ID=%1$s&EMAIL=%2$s&PASSWORD=%3$s");
-    public static final String UPDATE_PASS_WORD = String.format(URL, "/api/set_user_password?%1$s&PASSWORD=%2$s");
+    public static final String TEMP_REGISTRATION = String.format(URL, "/api/temp_registration.php");
+    public static final String UPDATE_PASS_WORD = String.format(URL, "/api/set_user_password");
 
     public static final String GET_NOTIFY_SETTING = String.format(URL, "/api/get_notify_setting?%1$s");
     public static final String SET_NOTIFY_SETTING = String.format(URL, "/api/set_notify_setting?%1$s&ALERT=%2$s&CONTACT=%3$s");
@@ -83,6 +83,10 @@ public class ApiUtil {
 
     // クエリ等定義文字列一覧
     public static final String DEFAULT_QUERY = "EMAIL=%1$s&AUTH1=%2$s&AUTH2=%3$s";
+    // パスワードを含む送信値(URLに載せず、POSTの本文で送る)
+    public static final String LOGIN_BODY = "EMAIL=%1$s&PASSWORD=%2$s&DEVICE_TOKEN=%3$s";
+    public static final String TEMP_REGISTRATION_BODY = "USER_ID=%1$s&EMAIL=%2$s&PASSWORD=%3$s";
+    public static final String UPDATE_PASS_WORD_BODY = "%1$s&PASSWORD=%2$s";
     public static final String GET_TIMELINE_QUERY_DEFAULT = "?%1$s&COUNT=%2$d&USER_ID=%3$s&PUPIL_ID=%4$s";
     public static final String GET_TIMELINE_QUERY_YEAR = "%1$s&YEAR=%2$d";
     public static final String GET_TIMELINE_QUERY_OFFSET = "%1$s&OFFSET=%2$d";
@@ -205,7 +209,7 @@ public class ApiUtil {
      * @return 定型文字列
      */
     public static String getDefaultQuery(Preference_ preference) {
-        return String.format(DEFAULT_QUERY, preference.loginMailAddles().get(), preference.authenticationCodeNumber1().get(), preference.authenticationCodeNumber2().get());
+        return String.format(DEFAULT_QUERY, utf8Encode(preference.loginMailAddles().get()), utf8Encode(preference.authenticationCodeNumber1().get()), utf8Encode(preference.authenticationCodeNumber2().get()));
     }
 
     /**

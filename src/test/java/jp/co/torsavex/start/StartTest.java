@@ -118,18 +118,19 @@ public class StartTest extends AppTest {
         }
     }
 
-    /** S3: メールとパスワードでログイン → 最初の子ども、一人っ子か、通知設定を保存してメイン画面 */
+    /** S3: メールとパスワードでログイン → 最初の子ども、一人っ子か、通知設定を保存してメイン画面。「+」のあるメールでも */
     @Test
     public void s3_mailLoginStoresFirstChildAndNotifySwitches() throws Exception {
+        post("/api/update_mailadress?EMAIL=taro@example.com&AUTH1=a1taro&AUTH2=a2taro&NEW_MAILADRESS=taro%2Bkids%40example.com");
         mPreference.clear();
         Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        type(login, R.id.mailAddlesEdit, "taro@example.com");
+        type(login, R.id.mailAddlesEdit, "taro+kids@example.com");
         type(login, R.id.passWordEdit, "Taro1234");
         login.findViewById(R.id.loginButton).performClick();
 
         assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
-        assertEquals("taro@example.com", mPreference.loginMailAddles().get());
+        assertEquals("taro+kids@example.com", mPreference.loginMailAddles().get());
         assertEquals("102", mPreference.userId().get());
         assertEquals(1, (int) mPreference.userPermission().get());
         assertEquals("201", mPreference.pupilId().get());
@@ -139,9 +140,12 @@ public class StartTest extends AppTest {
         // taro は連絡帳の通知を切っている
         assertTrue(mPreference.isEmergencyNotice().get());
         assertFalse(mPreference.isNotice().get());
+        // パスワードは URL に載らない
+        assertTrue(requests().contains("POST /api/login"));
+        assertFalse(requests().contains("PASSWORD"));
     }
 
-    /** S3: 空欄、違うパスワード、登録済みの ID はトーストを出して画面に残る */
+    /** S3: 空欄、違うパスワード、登録済みの ID、子どものいないアカウントはトーストを出して画面に残る */
     @Test
     public void s3_emptyFieldsWrongPasswordAndRegisteredIdToastAndStay() throws Exception {
         mPreference.clear();
@@ -166,6 +170,20 @@ public class StartTest extends AppTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(mApp).peekNextStartedActivity());
         assertEquals("NoData", mPreference.authenticationCodeNumber1().get());
+
+        // 子どもが一人もいないアカウントもトーストを出して残る
+        Backend.restart(data -> data.add("pupils", new JsonArray()));
+        try {
+            ShadowToast.reset();
+            type(login, R.id.mailAddlesEdit, "taro@example.com");
+            type(login, R.id.passWordEdit, "Taro1234");
+            login.findViewById(R.id.loginButton).performClick();
+            waitFor(() -> login.getString(R.string.login_error_toast).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(login.isFinishing());
+            assertNull(shadowOf(mApp).peekNextStartedActivity());
+        } finally {
+            Backend.restart(null);
+        }
     }
 
     /** S4: 発行 ID の初回ログイン → メールアドレス登録(mode 2) → 送信完了 → ログイン画面。以後そのメールでログインできる */
@@ -191,6 +209,8 @@ public class StartTest extends AppTest {
         assertEquals("kazuko@example.com", text(again, R.id.mailAddlesEdit));
         JsonObject kazuko = user("103");
         assertEquals("kazuko@example.com", kazuko.get("EMAIL").getAsString());
+        assertTrue(requests().contains("POST /api/temp_registration.php"));
+        assertFalse(requests().contains("PASSWORD"));
         assertTrue(Backend.state().getAsJsonArray("outbox").toString().contains("kazuko@example.com"));
         JSONObject row = new JSONObject(post("/api/login?EMAIL=kazuko@example.com&PASSWORD=Kazuko123&DEVICE_TOKEN=NoData"))
                 .getJSONArray("0").getJSONObject(0);
@@ -429,6 +449,11 @@ public class StartTest extends AppTest {
     private static String text(Activity activity, int id) {
         View v = activity.findViewById(id);
         return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** サーバーが受けたリクエストの行("メソッド URI") */
+    private static String requests() {
+        return Backend.state().getAsJsonArray("requests").toString();
     }
 
     /** サーバーのユーザー */
