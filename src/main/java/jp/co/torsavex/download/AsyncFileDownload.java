@@ -21,6 +21,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -56,7 +57,7 @@ public class AsyncFileDownload {
     private int currentByte = 0; // 現在までに読み込んだファイルのByte数
     private byte[] buffer = new byte[1024]; // 読込バッファ
 
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private boolean isFinished = false;
 
     private File outputFile;
@@ -120,7 +121,10 @@ public class AsyncFileDownload {
      * Each call creates a new executor. The two entry points differ only in the pool type.
      */
     public void execute(){
-        Executors.newSingleThreadExecutor().submit(new AsyncRunnable());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new AsyncRunnable());
+        // 実行後にスレッドを終わらせる
+        executor.shutdown();
     }
 
     public void executeOnExecutor(){
@@ -170,9 +174,10 @@ public class AsyncFileDownload {
                     this.fileOutputStream.write(this.buffer, 0, readBytes);
                     this.currentByte += readBytes;
 
-                    // The flag is read only after a chunk has been written. Breaking here leaves
-                    // result unchanged.
+                    // The flag is read only after a chunk has been written. A cancelled download
+                    // is not a success.
                     if(this.isCancelled) {
+                        result = "error";
                         break;
                     }
                 }
@@ -199,6 +204,13 @@ public class AsyncFileDownload {
             //ダウンロードに成功したファイルはギャラリーに追加する
             if(result.equals("success")){
                 addPictureToGallery(outputFile);
+            } else if (this.isCancelled) {
+                // 中止した途中までのファイルは残さない
+                if (saveUri != null) {
+                    contentResolver.delete(saveUri, null, null);
+                } else {
+                    outputFile.delete();
+                }
             }
 
             return result;
@@ -265,7 +277,7 @@ public class AsyncFileDownload {
              */
             Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             saveUri = contentResolver.insert(collection, contentValues);
-            fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(saveUri);
+            fileOutputStream = saveUri == null ? null : (FileOutputStream) contentResolver.openOutputStream(saveUri);
         } else {
             fileOutputStream = new FileOutputStream(outputFile);
         }
@@ -276,12 +288,15 @@ public class AsyncFileDownload {
     }
 
     private void close() throws IOException {
-        this.fileOutputStream.flush();
-        this.fileOutputStream.close();
+        // 出力先を作れなかったときは入力だけ閉じる
+        if (this.fileOutputStream != null) {
+            this.fileOutputStream.flush();
+            this.fileOutputStream.close();
+        }
         this.bufferedInputStream.close();
 
         //Android 10(Q) 以降の書き込み方法の変更
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && saveUri != null) {
             /*
             書き込み終わったので「書き込み中フラグ」をたおす
              */
@@ -297,7 +312,7 @@ public class AsyncFileDownload {
     public int getLoadedBytePercent() {
         if(this.totalByte <= 0) return 0;
         // This is integer division: 512 of 2048 bytes gives 51200 / 2048 = 25.
-        return (int)Math.floor(this.currentByte*100/this.totalByte);
+        return (int)Math.floor((long)this.currentByte*100/this.totalByte);
     }
 
     /**

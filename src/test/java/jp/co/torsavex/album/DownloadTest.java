@@ -101,6 +101,26 @@ public class DownloadTest extends AlbumAppTest {
         waitFor(() -> right.getVisibility() == View.VISIBLE);
     }
 
+    /** A8: 保存の途中で進捗の「Cancel」を押すと、完了ではなく失敗のダイアログが出る */
+    @Test
+    public void a8_cancelledDownloadIsNoSuccess() throws Exception {
+        restart(data -> bought(data, "9001"));
+        MainActivity_ activity = open(R.id.detailMenu02, R.string.photo_download_title);
+        View right = activity.findViewById(R.id.headerRightButton);
+        waitFor(() -> right.getVisibility() == View.VISIBLE);
+        all(activity.findViewById(R.id.photoListArea), R.id.downloadImage00).get(0).performClick();
+        waitFor(() -> !title(activity).equals(activity.getString(R.string.photo_download_title)));
+        waitFor(() -> {
+            right.performClick();
+            return latest(activity) instanceof ProgressDialog && latest(activity).isShowing()
+                    && "Downloading files..".equals(String.valueOf(shadowOf((ProgressDialog) latest(activity)).getTitle()));
+        });
+        ((ProgressDialog) latest(activity)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialog(activity.getSupportFragmentManager(), "download_complete") != null);
+        assertEquals("ダウンロードに失敗しました", ((TextView) dialog(activity.getSupportFragmentManager(), "download_complete")
+                .requireView().findViewById(R.id.dialogMessage)).getText().toString());
+    }
+
     /**
      * A9: 選んだ写真をまとめて保存する。届かない写真は5回まで自動で再試行し、それでもだめなら
      * ダイアログの「再試行」でその写真を保存し直す。ファイル名は uchinoko_日時_写真ID.jpg
