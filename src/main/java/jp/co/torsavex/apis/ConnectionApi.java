@@ -19,6 +19,7 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -117,8 +118,10 @@ public class ConnectionApi {
         // The URL is kept in a field and read later on the worker thread. A second execute on the
         // same instance can replace it before the first run reads it.
         this.url = url;
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new AsyncRunnable());
+        // 実行後にスレッドを終わらせる
+        executor.shutdown();
     }
 
     public void executeOnExecutor(String url) {
@@ -230,7 +233,7 @@ public class ConnectionApi {
             // Redirects are not followed, so a 3xx response counts as non-200 and yields "other".
             conn.setInstanceFollowRedirects(false);
             conn.setDoInput(true);
-            conn.setRequestProperty("Accept-Language", "jp");
+            conn.setRequestProperty("Accept-Language", "ja");
             if (body != null) {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -309,7 +312,7 @@ public class ConnectionApi {
             conn.setRequestMethod("POST");
             conn.setInstanceFollowRedirects(false);
             conn.setDoInput(true);
-            conn.setRequestProperty("Accept-Language", "jp");
+            conn.setRequestProperty("Accept-Language", "ja");
             // HttpURLConnection インスタンスが持つ connect メソッド
             // をコールする
             conn.connect();

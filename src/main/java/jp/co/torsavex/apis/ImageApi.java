@@ -156,8 +156,11 @@ public class ImageApi {
      */
     public void execute(String url) {
         this.url = url;
+        this.isCancelled = false;
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(new AsyncRunnable());
+        // 実行後にスレッドを終わらせる
+        executorService.shutdown();
     }
 
     /**
@@ -165,6 +168,7 @@ public class ImageApi {
      */
     public void executeOnExecutor(String url) {
         this.url = url;
+        this.isCancelled = false;
         ExecutorService executorService = Executors.newCachedThreadPool();
         executorService.submit(new AsyncRunnable());
     }

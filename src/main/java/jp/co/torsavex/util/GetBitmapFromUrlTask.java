@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,7 +27,10 @@ public class GetBitmapFromUrlTask {
      */
     public void execute(String url){
         this.url = url;
-        Executors.newSingleThreadExecutor().submit(new AsyncRunnable());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new AsyncRunnable());
+        // 実行後にスレッドを終わらせる
+        executor.shutdown();
     }
 
     /**
@@ -91,6 +95,8 @@ public class GetBitmapFromUrlTask {
             // instead of 4 MB with ARGB_8888.
             factoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap myBitmap = BitmapFactory.decodeStream(input, null, factoryOptions);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             // An I/O failure yields null, as does cancellation or an undecodable stream, so
