@@ -96,7 +96,7 @@ public class FilterUtil {
     }
 
     public static final boolean isSpace(String string) {
-        String regex = "\n|[^ 　]{0}";
+        String regex = "[ 　\n]*";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(string);
         return matcher.matches();

@@ -168,10 +168,16 @@ public class PermissionUtil {
             if (packageInfo != null) {
                 if (packageInfo.requestedPermissions != null) {
                     for (String requestedPermission : packageInfo.requestedPermissions) {
-                        // An unknown permission name throws NameNotFoundException, which ends the
-                        // whole scan. Only the denials found before it are kept.
-                        PermissionInfo permissionInfo
-                                = context.getPackageManager().getPermissionInfo(requestedPermission, PackageManager.GET_META_DATA);
+                        // An unknown permission name throws NameNotFoundException. That name is
+                        // skipped and the scan goes on.
+                        PermissionInfo permissionInfo;
+                        try {
+                            permissionInfo
+                                    = context.getPackageManager().getPermissionInfo(requestedPermission, PackageManager.GET_META_DATA);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                            continue;
+                        }
                         if (requestedPermission != null) {
                             int level;
                             // getProtection() on API 28+ returns the base level without flag bits.
@@ -179,6 +185,10 @@ public class PermissionUtil {
                             // flagged level does not match PROTECTION_DANGEROUS there.
                             if (Build.VERSION.SDK_INT >= 28) {
                                 level = permissionInfo.getProtection();
+                                // 書き込み設定(APPOP)はフラグを合わせた値で見分ける
+                                if ((level | permissionInfo.getProtectionFlags()) == APPOP) {
+                                    level = APPOP;
+                                }
                             } else {
                                 level = permissionInfo.protectionLevel;
                             }

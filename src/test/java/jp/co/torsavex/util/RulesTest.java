@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** 連絡帳(C2, C5)と設定(O11, O12)が頼る規則: 日の比較(時刻は見ない)、パスワードとメールアドレスの形式 */
+/** 連絡帳(C2, C5)と設定(O11, O12)が頼る規則: 日の比較(時刻は見ない)、パスワードとメールアドレスの形式。空白だけの文字列 */
 public class RulesTest {
 
     private static Calendar at(int y, int m, int d, int h) {
@@ -39,5 +39,13 @@ public class RulesTest {
         assertTrue(FilterUtil.isEffectivenessMail("parent.one+x@example.jp"));
         assertFalse(FilterUtil.isEffectivenessMail("parent@example"));
         assertFalse(FilterUtil.isEffectivenessMail("parent example@example.jp"));
+    }
+
+    @Test
+    public void blanksOnlyAreSpace() {
+        assertTrue(FilterUtil.isSpace(""));
+        assertTrue(FilterUtil.isSpace("  "));
+        assertTrue(FilterUtil.isSpace("　\n"));
+        assertFalse(FilterUtil.isSpace(" a "));
     }
 }
