@@ -29,8 +29,8 @@ import jp.co.torsavex.preferences.Preference_;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    /** データファイルの既定のセッション */
-    protected static final String DEFAULT_QUERY = "EMAIL=hanako@example.com&AUTH1=a1hanako&AUTH2=a2hanako";
+    /** データファイルの既定のセッション(アプリが送るとおり URL エンコードしたもの) */
+    protected static final String DEFAULT_QUERY = "EMAIL=hanako%40example.com&AUTH1=a1hanako&AUTH2=a2hanako";
 
     protected Application mApp;
     protected Preference_ mPreference;

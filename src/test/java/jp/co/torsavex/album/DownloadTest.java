@@ -105,6 +105,8 @@ public class DownloadTest extends AlbumAppTest {
     @Test
     public void a8_cancelledDownloadIsNoSuccess() throws Exception {
         restart(data -> bought(data, "9001"));
+        // 保存先を開くところで止め、中止を押してから書かせる
+        mMedia.hold = new java.util.concurrent.CountDownLatch(1);
         MainActivity_ activity = open(R.id.detailMenu02, R.string.photo_download_title);
         View right = activity.findViewById(R.id.headerRightButton);
         waitFor(() -> right.getVisibility() == View.VISIBLE);
@@ -115,7 +117,10 @@ public class DownloadTest extends AlbumAppTest {
             return latest(activity) instanceof ProgressDialog && latest(activity).isShowing()
                     && "Downloading files..".equals(String.valueOf(shadowOf((ProgressDialog) latest(activity)).getTitle()));
         });
-        ((ProgressDialog) latest(activity)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = latest(activity);
+        ((ProgressDialog) progress).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !progress.isShowing());
+        mMedia.hold.countDown();
         waitFor(() -> dialog(activity.getSupportFragmentManager(), "download_complete") != null);
         assertEquals("ダウンロードに失敗しました", ((TextView) dialog(activity.getSupportFragmentManager(), "download_complete")
                 .requireView().findViewById(R.id.dialogMessage)).getText().toString());

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 
@@ -26,6 +28,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     final List<ContentValues> rows = new ArrayList<>();
     final List<File> files = new ArrayList<>();
+    /** テストが置くと、openFile はこれが開くまで(10秒まで)待つ */
+    volatile CountDownLatch hold;
 
     public static MediaStoreProvider install() {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -71,6 +75,13 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try {
+            if (hold != null) {
+                hold.await(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
         File file = files.get((int) ContentUris.parseId(uri) - 1);
         try {
             file.createNewFile();
