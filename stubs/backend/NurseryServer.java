@@ -54,7 +54,8 @@ import javax.net.ssl.SSLParameters;
  * - open(path, h): 照合しないパス(ログイン、版数ファイル、ブラウザで開くページ等)。
  * ハンドラーの戻り値: JsonElement は JSON、Reply は HTML・リダイレクト・ファイル。
  * /img/ 以下の画像は data.json が名指しするものを起動時に生成し、GET と POST で返す。
- * テスト用: POST /test/reset は data.json を読み直す。GET /test/state は状態をそのまま返す。
+ * テスト用: POST /test/reset は data.json を読み直す。GET /test/state は状態をそのまま返す
+ * (受けたリクエストの行 "メソッド URI" を表 requests に残す)。
  */
 public class NurseryServer {
 
@@ -67,7 +68,7 @@ public class NurseryServer {
         Object handle(Req r) throws Exception;
     }
 
-    /** リクエスト: クエリ(と multipart の文字パート)の値、multipart のファイル、照合済みユーザー */
+    /** リクエスト: クエリ(とフォームの本文、multipart の文字パート)の値、multipart のファイル、照合済みユーザー */
     public static final class Req {
         public final String method;
         public final String path;
@@ -159,17 +160,18 @@ public class NurseryServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, password);
-        SSLContext ssl = SSLContext.getInstance("TLSv1.2");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             @Override
             public void configure(HttpsParameters params) {
-                // TLS 1.2 と ECDHE-RSA だけ(ByteConnectionApi の信頼マネージャーが認める鍵交換)
+                // TLS 1.3 と、TLS 1.2 では ECDHE-RSA だけ(ByteConnectionApi の信頼マネージャーが認める鍵交換)
                 SSLParameters p = getSSLContext().getDefaultSSLParameters();
-                p.setProtocols(new String[]{"TLSv1.2"});
-                p.setCipherSuites(new String[]{"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256",
+                p.setProtocols(new String[]{"TLSv1.3", "TLSv1.2"});
+                p.setCipherSuites(new String[]{"TLS_AES_128_GCM_SHA256", "TLS_AES_256_GCM_SHA384",
+                        "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256",
                         "TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384", "TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA256"});
                 params.setSSLParameters(p);
             }
@@ -321,9 +323,12 @@ public class NurseryServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
                 multipart(r, body, type.substring(type.indexOf("boundary=") + 9).trim());
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                query(r, new String(body, StandardCharsets.UTF_8));
             }
             Object out;
             synchronized (this) {
+                table("requests").add(line);
                 byte[] file = files.get(r.path);
                 Route route = routes.get(r.path);
                 if (file != null) {
@@ -380,7 +385,7 @@ public class NurseryServer {
         }
     }
 
-    /** multipart/form-data を寛容に読む(アプリは閉じの "--" を付けず、Content-Type を同じ行に書く) */
+    /** multipart/form-data を寛容に読む(アプリは閉じの "--" を付けない) */
     private static void multipart(Req r, byte[] body, String boundary) {
         byte[] mark = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         List<Integer> at = new ArrayList<>();

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -49,6 +51,11 @@ public class ConnectionApi {
     protected static final String CHARACTER_CODE = "UTF-8";
 
     private String url;
+
+    /**
+     * POSTの本文(application/x-www-form-urlencoded)。null なら本文なし
+     */
+    private String body;
 
     private boolean isCancelled;
 
@@ -111,14 +118,29 @@ public class ConnectionApi {
         // The URL is kept in a field and read later on the worker thread. A second execute on the
         // same instance can replace it before the first run reads it.
         this.url = url;
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new AsyncRunnable());
+        // 実行後にスレッドを終わらせる
+        executor.shutdown();
     }
 
     public void executeOnExecutor(String url) {
         this.url = url;
         Executor executor = Executors.newCachedThreadPool();
         executor.execute(new AsyncRunnable());
+    }
+
+    /**
+     * パスワードなどURLに載せない値を、POSTの本文で送る
+     */
+    public void execute(String url, String body) {
+        this.body = body;
+        execute(url);
+    }
+
+    public void executeOnExecutor(String url, String body) {
+        this.body = body;
+        executeOnExecutor(url);
     }
 
     /**
@@ -211,7 +233,11 @@ public class ConnectionApi {
             // Redirects are not followed, so a 3xx response counts as non-200 and yields "other".
             conn.setInstanceFollowRedirects(false);
             conn.setDoInput(true);
-            conn.setRequestProperty("Accept-Language", "jp");
+            conn.setRequestProperty("Accept-Language", "ja");
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            }
 
             // This must be set before connect(); once connected the factory can no longer be
             // changed.
@@ -220,6 +246,11 @@ public class ConnectionApi {
             // HttpsURLConnection インスタンスが持つ connect メソッド
             // をコールする
             conn.connect();
+            if (body != null) {
+                OutputStream os = conn.getOutputStream();
+                os.write(body.getBytes(CHARACTER_CODE));
+                os.close();
+            }
 
             final int status = conn.getResponseCode();
             // Only 200 counts as success; 201 or 204 also yield "other".
@@ -281,7 +312,7 @@ public class ConnectionApi {
             conn.setRequestMethod("POST");
             conn.setInstanceFollowRedirects(false);
             conn.setDoInput(true);
-            conn.setRequestProperty("Accept-Language", "jp");
+            conn.setRequestProperty("Accept-Language", "ja");
             // HttpURLConnection インスタンスが持つ connect メソッド
             // をコールする
             conn.connect();
