@@ -3,6 +3,7 @@ package jp.co.torsavex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.torsavex.preferences.Preference_;
 
@@ -71,6 +73,16 @@ public abstract class AppTest {
             Thread.sleep(100);
         }
         throw new AssertionError("condition not met");
+    }
+
+    /** 今までに出たダイアログの数(通信はそれぞれ通信中のダイアログを出す) */
+    protected static int shown() {
+        return ShadowDialog.getShownDialogs().size();
+    }
+
+    /** before 個のあとに n 個のダイアログが出て、どれも閉じるまで待つ(n 件の通信の応答が届くまで) */
+    protected static void answered(int before, int n) throws Exception {
+        waitFor(() -> shown() >= before + n && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** サーバーへ直に POST する(アプリの外から状態を確かめる) */

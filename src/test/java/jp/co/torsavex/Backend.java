@@ -68,14 +68,19 @@ public final class Backend {
                 data = ROOT.resolve("target/backend-data.json");
                 Files.write(data, new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
             }
-            ProcessHandle.of(Long.parseLong(System.getProperty(PID))).ifPresent(p -> {
-                p.destroy();
-                p.onExit().join();
-            });
+            stop();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         launch(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)), data);
+    }
+
+    /** サーバーを止める(通信できなくする)。restart で立て直す */
+    public static void stop() {
+        ProcessHandle.of(Long.parseLong(System.getProperty(PID))).ifPresent(p -> {
+            p.destroy();
+            p.onExit().join();
+        });
     }
 
     private static void launch(int port, Path data) {

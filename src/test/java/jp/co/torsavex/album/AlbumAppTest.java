@@ -1,6 +1,5 @@
 package jp.co.torsavex.album;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.util.function.Consumer;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.torsavex.AppTest;
 import jp.co.torsavex.Backend;
@@ -98,16 +96,6 @@ public abstract class AlbumAppTest extends AppTest {
             waitFor(() -> mPreference.userPoint().exists());
         }
         return activity;
-    }
-
-    /** 今までに出たダイアログの数(通信はそれぞれ通信中のダイアログを出す) */
-    protected static int shown() {
-        return ShadowDialog.getShownDialogs().size();
-    }
-
-    /** before 個のあとに n 個のダイアログが出て、どれも閉じるまで待つ(n 件の通信の応答が届くまで) */
-    protected static void answered(int before, int n) throws Exception {
-        waitFor(() -> shown() >= before + n && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     protected static String title(MainActivity_ activity) {

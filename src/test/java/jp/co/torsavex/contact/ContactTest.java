@@ -108,7 +108,7 @@ public class ContactTest extends AppTest {
         click(R.id.contactArrowLeftButton);
         String pickup = mActivity.getString(R.string.pickup_family_name_format, "山田 太郎");
         waitFor(() -> shows("昨夜は早く寝ました。朝ごはんも完食です。") && shows(pickup));
-        stopServer();
+        Backend.stop();
         try {
             click(R.id.contactArrowRightButton);
             ViewGroup post = mActivity.findViewById(R.id.postArea);
@@ -294,7 +294,7 @@ public class ContactTest extends AppTest {
         assertTrue(((RadioButton) mActivity.findViewById(R.id.yesRadioButton)).isChecked());
 
         // 送信に失敗してから戻るキーで離れても残る
-        stopServer();
+        Backend.stop();
         try {
             ShadowToast.reset();
             click(R.id.headerRightButton);
@@ -485,14 +485,6 @@ public class ContactTest extends AppTest {
         mPreference.pushKind().put("CONTACT");
         mController.pause().resume();
         waitFor(() -> rows() != null && rows() != before && rows().getChildCount() == 5);
-    }
-
-    /** 通信できなくする(サーバーを止める。Backend.restart で戻す) */
-    private static void stopServer() {
-        ProcessHandle.of(Long.parseLong(System.getProperty("torsavex.server.pid"))).ifPresent(p -> {
-            p.destroy();
-            p.onExit().join();
-        });
     }
 
     /** 催促ダイアログが出ていれば閉じる */

@@ -21,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.torsavex.AppTest;
@@ -59,10 +58,10 @@ public class NoticeTest extends AppTest {
     @Test
     public void h6_replyAfterActivityClosed() throws Exception {
         openNotices();
-        int dialogs = ShadowDialog.getShownDialogs().size();
+        int dialogs = shown();
         mActivity.findViewById(R.id.menu01).performClick();
         mController.pause().stop().destroy();
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+        answered(dialogs, 1);
     }
 
     /** H7: 詳細を開くと本文が出て既読になり、メニューの未読数が減る。戻ると一覧の印も消える */

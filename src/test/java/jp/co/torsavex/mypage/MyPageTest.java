@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +29,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.torsavex.Backend;
@@ -215,11 +213,10 @@ public class MyPageTest extends MyPageTestBase {
         assertShown(R.id.headerRightButton, false);
 
         // 開いてすぐ閉じる: 履歴の応答は閉じた後に届き、何も描かない(マイページの読み直しも終わる)
-        int dialogs = ShadowDialog.getShownDialogs().size();
+        int dialogs = shown();
         mActivity.findViewById(R.id.pastGrowthLinkTextView).performClick();
         mActivity.findViewById(R.id.headerLeftButton).performClick();
-        waitFor(() -> ShadowDialog.getShownDialogs().size() >= dialogs + 2
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        answered(dialogs, 2);
         assertEquals(mActivity.getString(R.string.my_page_title), header());
     }
 
