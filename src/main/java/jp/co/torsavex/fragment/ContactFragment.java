@@ -218,7 +218,7 @@ public class ContactFragment extends BasisFragment {
         // 伝達系の描画
         boolean isOther = setOtherPost(mOtherContactDataList, isDef);
         // 伝達系はデフォルト情報がある（本日）ときに表示
-        if (DateUtil.diff(mTodayDate, mDisplayCalendar) == 0) {
+        if (DateUtil.diff(mTodayDate, mDisplayCalendar) == DateUtil.SAME) {
             // On today the other area's visibility is decided here. This overrides what
             // drawOtherPost set: hidden whenever an absence or problem entry exists.
             boolean isContactKindEnum = false;
@@ -239,12 +239,12 @@ public class ContactFragment extends BasisFragment {
             mAbsenceContactArea.setVisibility(View.GONE);
         }
         // ボタン
-        if (DateUtil.diff(mTodayDate, mDisplayCalendar) == 2
+        if (DateUtil.diff(mTodayDate, mDisplayCalendar) == DateUtil.FAST
                 || isCalender || isOther) {
             // drawDefault is only reached on today with no sent post, no absence or problem entry,
             // and on the first level. In this branch that means the displayed day is in the
             // reservation list.
-            if (DateUtil.diff(mTodayDate, mDisplayCalendar) == 0 && !isOther && !isSecond) {
+            if (DateUtil.diff(mTodayDate, mDisplayCalendar) == DateUtil.SAME && !isOther && !isSecond) {
                 // 本日で何もない場合
                 drawDefault();
             } else if (isNextDate) {
@@ -341,7 +341,7 @@ public class ContactFragment extends BasisFragment {
             } else if (!isSecond) {
                 // On a non-cleared return to the first level, the displayed day is kept. The
                 // message buttons stay only on today.
-                if (DateUtil.diff(mTodayDate, mDisplayCalendar) != 0) {
+                if (DateUtil.diff(mTodayDate, mDisplayCalendar) != DateUtil.SAME) {
                     // 本日以外は伝達ボタンを非表示
                     mOtherArea.findViewById(R.id.otherPostButtonArea).setVisibility(View.GONE);
                 }
@@ -455,7 +455,7 @@ public class ContactFragment extends BasisFragment {
         ((ViewGroup) mOtherArea.findViewById(R.id.otherPostArea)).removeAllViews();
         ((ViewGroup) mPostArea.findViewById(R.id.postArea)).removeAllViews();
         // 今日との比較
-        boolean isToday = DateUtil.diff(mTodayDate, mDisplayCalendar) == 0;
+        boolean isToday = DateUtil.diff(mTodayDate, mDisplayCalendar) == DateUtil.SAME;
         mOtherArea.findViewById(R.id.otherPostButtonArea).setVisibility(isToday ? View.VISIBLE : View.GONE);
         String date = String.format(getString(R.string.date_format),
                 mDisplayCalendar.get(Calendar.YEAR), mDisplayCalendar.get(Calendar.MONTH) + 1,
@@ -464,7 +464,7 @@ public class ContactFragment extends BasisFragment {
         mDayTitle.setText(String.format(getString(R.string.space_join), date, week));
         Calendar tempNext = (Calendar) mTodayDate.clone();
         tempNext.add(Calendar.DAY_OF_MONTH, 1);
-        boolean temp = DateUtil.diff(tempNext, mDisplayCalendar) == 0;
+        boolean temp = DateUtil.diff(tempNext, mDisplayCalendar) == DateUtil.SAME;
         // 欠席連絡エリアの表示更新は常に行う
         temp = setAbsenceContactArea() && temp;
         isNextDate = temp;
@@ -570,12 +570,12 @@ public class ContactFragment extends BasisFragment {
      */
     private boolean setAbsenceContactArea() {
         // Visible only when a reservation date equals the displayed day and its diff from today is
-        // not 2. An empty reservation list always hides the area.
+        // not FAST. An empty reservation list always hides the area.
         boolean isCalender = false;
         for (Calendar calendar : mCalendars) {
-            if (DateUtil.diff(calendar, mDisplayCalendar) == 0) {
+            if (DateUtil.diff(calendar, mDisplayCalendar) == DateUtil.SAME) {
                 int diff = DateUtil.diff(mTodayDate, calendar);
-                if (diff != 2) {
+                if (diff != DateUtil.FAST) {
                     isCalender = true;
                     break;
                 }
@@ -604,7 +604,7 @@ public class ContactFragment extends BasisFragment {
         mTitle.findViewById(R.id.contactListButton).setVisibility(isButton ? View.VISIBLE : View.GONE);
         mContactArrowLeftButton.setVisibility(isButton ? View.VISIBLE : View.INVISIBLE);
         // 今日のときのみ伝達ボタンを表示し、右矢印は常に表示
-        if (DateUtil.diff(mTodayDate, calendar) == 0) {
+        if (DateUtil.diff(mTodayDate, calendar) == DateUtil.SAME) {
             mOtherArea.findViewById(R.id.otherPostButtonArea).setVisibility(
                     isButton ? View.VISIBLE : View.GONE);
             mContactArrowRightButton.setVisibility(View.VISIBLE);
