@@ -163,9 +163,8 @@ public class ContactFragment extends BasisFragment {
                     for (int i = 0; i < array.length(); i++) {
                         // Each DATE is read as yyyy-MM-dd. A value that cannot be parsed stops the
                         // loop, and only the dates before it are kept.
-                        Calendar temp = DateUtil.getCalendar(
-                                array.getJSONObject(i).getString("DATE"), "yyyy-MM-dd");
-                        mCalendars.add(temp);
+                        mCalendars.add(DateUtil.getCalendar(
+                                array.getJSONObject(i).getString("DATE"), "yyyy-MM-dd"));
                     }
                 }
             } catch (JSONException e) {
@@ -417,7 +416,7 @@ public class ContactFragment extends BasisFragment {
         mContactArrowRightButton.setOnClickListener(this::onClickContactArrowRightButton);
         mSundayRecordButton = mPostArea.findViewById(R.id.sundayRecordButton);
         mSundayRecordButton.setOnClickListener(this::onClickSundayRecord);
-        mDayTitle = (TextView) mPostArea.findViewById(R.id.contactAreaTitle);
+        mDayTitle = mPostArea.findViewById(R.id.contactAreaTitle);
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so March is 2 and shows as 3.
         String date = String.format(getString(R.string.date_format),
@@ -612,7 +611,7 @@ public class ContactFragment extends BasisFragment {
             mOtherArea.findViewById(R.id.otherPostButtonArea).setVisibility(View.GONE);
             mContactArrowRightButton.setVisibility(isButton ? View.VISIBLE : View.INVISIBLE);
         }
-        mDayTitle = (TextView) mPostArea.findViewById(R.id.contactAreaTitle);
+        mDayTitle = mPostArea.findViewById(R.id.contactAreaTitle);
         String date = String.format(getString(R.string.date_format),
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         String week = String.format(getString(R.string.brackets), DateUtil.getWeek(calendar, getContext()));
@@ -712,7 +711,7 @@ public class ContactFragment extends BasisFragment {
             dialog.setCancelable(false);
             dialog.show(getFragmentManager(), getString(R.string.confirmation_dialog_tag));
         }
-        ViewGroup viewGroup = (ViewGroup) mPostArea.findViewById(R.id.postArea);
+        ViewGroup viewGroup = mPostArea.findViewById(R.id.postArea);
         viewGroup.removeAllViews();
         // Only the first DEF entry is checked here, while setPost used the last one.
         ContactData redData = null;
@@ -727,7 +726,7 @@ public class ContactFragment extends BasisFragment {
         if (redData != null && redData.getContactToStatus().equals("1")) {
             linearLayout.findViewById(R.id.defaultMessage).setVisibility(View.GONE);
             linearLayout.findViewById(R.id.draftSaveMessage).setVisibility(View.VISIBLE);
-            ImageView imageView = (ImageView) linearLayout.findViewById(R.id.postIcon);
+            ImageView imageView = linearLayout.findViewById(R.id.postIcon);
             ImageApi imageApi = new ImageApi(imageView);
             imageApi.setRound(true);
             imageApi.executeOnExecutor(redData.getFamilyImageUrl());
@@ -742,7 +741,7 @@ public class ContactFragment extends BasisFragment {
      * 連絡帳描画
      */
     private void drawNoReservation() {
-        ViewGroup viewGroup = (ViewGroup) mPostArea.findViewById(R.id.postArea);
+        ViewGroup viewGroup = mPostArea.findViewById(R.id.postArea);
         viewGroup.removeAllViews();
         LinearLayout linearLayout = (LinearLayout) mInflater.inflate(R.layout.include_post_format, null, false);
         linearLayout.findViewById(R.id.defaultMessage).setVisibility(View.GONE);
@@ -754,7 +753,7 @@ public class ContactFragment extends BasisFragment {
      * 連絡帳描画
      */
     private void drawPost(final ContactData data) {
-        ViewGroup viewGroup = (ViewGroup) mPostArea.findViewById(R.id.postArea);
+        ViewGroup viewGroup = mPostArea.findViewById(R.id.postArea);
         viewGroup.removeAllViews();
         // 家庭からの問題報告
         LinearLayout linearLayout = (LinearLayout) mInflater.inflate(R.layout.include_post_format, null, false);
@@ -782,7 +781,7 @@ public class ContactFragment extends BasisFragment {
                 ((TextView) linearLayout.findViewById(R.id.absenceInfectionNotCureProofText)).setText(String.format(
                         getString(R.string.colon_join), getString(R.string.infection_not_cure_proof), data.getInfection()));
             }
-            ImageView imageView = (ImageView) linearLayout.findViewById(R.id.postIcon);
+            ImageView imageView = linearLayout.findViewById(R.id.postIcon);
             ImageApi imageApi = new ImageApi(imageView);
             imageApi.setRound(true);
             imageApi.execute(data.getFamilyImageUrl());
@@ -796,7 +795,7 @@ public class ContactFragment extends BasisFragment {
             ((TextView) linearLayout.findViewById(R.id.mealText)).setText(data.getAppetite());
             ((TextView) linearLayout.findViewById(R.id.sunText)).setText(data.getOutdoor());
             ((TextView) linearLayout.findViewById(R.id.postTemperatureText)).setText(data.getTemperature());
-            ImageView imageView = (ImageView) linearLayout.findViewById(R.id.postIcon);
+            ImageView imageView = linearLayout.findViewById(R.id.postIcon);
             ImageApi imageApi = new ImageApi(imageView);
             imageApi.setRound(true);
             imageApi.execute(data.getFamilyImageUrl());
@@ -804,7 +803,7 @@ public class ContactFragment extends BasisFragment {
         } else if (data.getContactToStatus().equals("1")) {
             linearLayout.findViewById(R.id.defaultMessage).setVisibility(View.GONE);
             linearLayout.findViewById(R.id.draftSaveMessage).setVisibility(View.VISIBLE);
-            ImageView imageView = (ImageView) linearLayout.findViewById(R.id.postIcon);
+            ImageView imageView = linearLayout.findViewById(R.id.postIcon);
             ImageApi imageApi = new ImageApi(imageView);
             imageApi.setRound(true);
             imageApi.execute(data.getFamilyImageUrl());
@@ -815,7 +814,7 @@ public class ContactFragment extends BasisFragment {
             LinearLayout staffArea = (LinearLayout) mInflater.inflate(R.layout.include_post_format, null, false);
             staffArea.findViewById(R.id.defaultMessage).setVisibility(View.GONE);
             staffArea.findViewById(R.id.staffMessageArea).setVisibility(View.VISIBLE);
-            TextView staffMessageText = (TextView) staffArea.findViewById(R.id.staffMessageText);
+            TextView staffMessageText = staffArea.findViewById(R.id.staffMessageText);
             // For DEF the measurement fields are filled. Every other kind hides the measurement
             // area and shows only the message.
             switch (data.getContactKindEnum()) {
@@ -839,7 +838,7 @@ public class ContactFragment extends BasisFragment {
                     break;
             }
             ((TextView) staffArea.findViewById(R.id.staffName)).setText(data.getStaffName());
-            ImageView imageView = (ImageView) staffArea.findViewById(R.id.postIcon);
+            ImageView imageView = staffArea.findViewById(R.id.postIcon);
             ImageApi imageApi = new ImageApi(imageView);
             imageApi.setRound(true);
             imageApi.execute(data.getStaffImageUrl());
@@ -851,7 +850,7 @@ public class ContactFragment extends BasisFragment {
      * 連絡帳以外の描画
      */
     private void drawOtherPost(final ArrayList<ContactData> contactDataArrayList) {
-        ViewGroup viewGroup = (ViewGroup) mOtherArea.findViewById(R.id.otherPostArea);
+        ViewGroup viewGroup = mOtherArea.findViewById(R.id.otherPostArea);
         viewGroup.removeAllViews();
         LinearLayout postArea = (LinearLayout) mInflater.inflate(R.layout.include_other_post_format, null, false);
         // Stays false when every entry is DEF, absence or problem, which hides the whole other

@@ -121,9 +121,8 @@ public class ContactListFragment extends BasisFragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // The index i counts from 0 within this response, not within the whole
                         // list.
-                        ContactData data = new ContactData(getContext(), i,
-                                jsonArray.getJSONObject(i), ContactEnum.CONTACT_LIST);
-                        mContactDataList.add(data);
+                        mContactDataList.add(new ContactData(getContext(), i,
+                                jsonArray.getJSONObject(i), ContactEnum.CONTACT_LIST));
                     }
                     // The first page replaces whatever rows are currently shown.
                     drawOtherPost(mContactDataList, true);

@@ -186,8 +186,7 @@ public class ContactRecordFragment extends BasisFragment {
                         temperString, "2");
                 // The parent update and the pop happen only in mConnectionApiCallback, after the
                 // server reports success.
-                ConnectionApi connectionApi = new ConnectionApi(getContext(), mConnectionApiCallback);
-                connectionApi.execute(String.format(ApiUtil.SET_CONTACT_DATA, query));
+                new ConnectionApi(getContext(), mConnectionApiCallback).execute(String.format(ApiUtil.SET_CONTACT_DATA, query));
             }
 
             // Same request as onClose, but with CONTACT_TO_STATUS "1".
@@ -228,8 +227,7 @@ public class ContactRecordFragment extends BasisFragment {
                         getSelectPosition(mSleep),
                         getOutdoorSelectPosition(),
                         temperString, "1");
-                ConnectionApi connectionApi = new ConnectionApi(getContext(), mConnectionApiCallback);
-                connectionApi.execute(String.format(ApiUtil.SET_CONTACT_DATA, query));
+                new ConnectionApi(getContext(), mConnectionApiCallback).execute(String.format(ApiUtil.SET_CONTACT_DATA, query));
             }
         });
         dialog.show(getFragmentManager(), getString(R.string.select_send_tag));
@@ -306,8 +304,8 @@ public class ContactRecordFragment extends BasisFragment {
      * 　RadioGroupのアイコンとタイトルを設定
      */
     private void setRadioTitle(final View view, final int title, final int icon) {
-        TextView textView = (TextView) view.findViewById(R.id.radioButtonTitle);
-        ImageView imageView = (ImageView) view.findViewById(R.id.radioButtonIcon);
+        TextView textView = view.findViewById(R.id.radioButtonTitle);
+        ImageView imageView = view.findViewById(R.id.radioButtonIcon);
 
         textView.setText(title);
         imageView.setImageResource(icon);
@@ -320,7 +318,7 @@ public class ContactRecordFragment extends BasisFragment {
         // Codes sent to the server and read by changeRadioString: good is 1, usually is 2, bad is
         // 3, none is 0. Bad is 3, not 2.
         String result = "0";
-        RadioGroup contactRecordRadioGroup = (RadioGroup) rootView.findViewById(R.id.contactRecordRadioGroup);
+        RadioGroup contactRecordRadioGroup = rootView.findViewById(R.id.contactRecordRadioGroup);
         switch (contactRecordRadioGroup.getCheckedRadioButtonId()) {
             case R.id.goodRadioButton:
                 // 良好

@@ -45,8 +45,7 @@ public class ExtensionFragment extends BasisFragment {
                 DateUtil.getString(Calendar.getInstance(), "yyyy-MM-dd"),
                 ContactKindEnum.EXTEND.getKind());
         commFormatText += String.format("&SCHEDULE_TIME=%1$s", mPickupTimeSpinner.getSelectedItem());
-        ConnectionApi connectionApi = new ConnectionApi(getContext(), mConnectionApiCallback);
-        connectionApi.execute(String.format(ApiUtil.SET_MESSAGE, commFormatText));
+        new ConnectionApi(getContext(), mConnectionApiCallback).execute(String.format(ApiUtil.SET_MESSAGE, commFormatText));
     }
 
     @Override
@@ -68,10 +67,9 @@ public class ExtensionFragment extends BasisFragment {
 
     private ConnectionApiCallback mConnectionApiCallback = new ConnectionApiCallback() {
         @Override
-        public void onPostExecute(JSONObject item) {
+        public void onPostExecute(JSONObject response) {
             try {
-                Boolean result = Boolean.valueOf(item.getString("RETURN-VALUE"));
-                if (result) {
+                if (Boolean.valueOf(response.getString("RETURN-VALUE"))) {
                     // On success the header returns to CONTACT. The parent is refreshed and popped
                     // only when it is a ContactFragment.
                     setHeader(ContactEnum.CONTACT);

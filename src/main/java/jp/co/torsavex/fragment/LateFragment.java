@@ -85,8 +85,7 @@ public class LateFragment extends BasisFragment {
         // the format of SCHEDULE_TIME.
         url += String.format("&SCHEDULE_TIME=%s",
                 mLateSpinner.getSelectedItem());
-        ConnectionApi connectionApi = new ConnectionApi(getContext(), mConnectionApiCallback);
-        connectionApi.execute(String.format(ApiUtil.SET_MESSAGE, url));
+        new ConnectionApi(getContext(), mConnectionApiCallback).execute(String.format(ApiUtil.SET_MESSAGE, url));
     }
 
 

@@ -47,8 +47,7 @@ public class SundayRecordFragment
                     for (int i = 0; (i<pupilRecords.length()); i ++) {
                         JSONObject pupilRecordDataJson = pupilRecords.getJSONObject(i);
                         // The record's position in the response is passed as i.
-                        SundayRecordData object = new SundayRecordData(i, pupilRecordDataJson);
-                        recordDataArray.add(object);
+                        recordDataArray.add(new SundayRecordData(i, pupilRecordDataJson));
                     }
                     draw(recordDataArray);
                 }

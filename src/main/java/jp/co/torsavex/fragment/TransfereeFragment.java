@@ -162,7 +162,7 @@ public class TransfereeFragment extends BasisFragment {
             // Eligible means a pickup member whose user id is not "NoData", "null" or empty.
             if(data.isPickup() && !(data.getUserId().equals("NoData") || data.getUserId().equals("null") || data.getUserId().equals(""))) {
                 ((TextView)removeLayout.findViewById(R.id.selectTransfereeName)).setText(data.getName());
-                ImageView removeImageView = (ImageView)removeLayout.findViewById(R.id.selectTransfereeIcon);
+                ImageView removeImageView = removeLayout.findViewById(R.id.selectTransfereeIcon);
                 ImageApi requestTask = new ImageApi(removeImageView);
                 requestTask.setRound(true);
                 requestTask.execute(data.getIcon());
