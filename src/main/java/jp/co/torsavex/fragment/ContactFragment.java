@@ -220,15 +220,15 @@ public class ContactFragment extends BasisFragment {
         if (DateUtil.diff(mTodayDate, mDisplayCalendar) == DateUtil.SAME) {
             // On today the other area's visibility is decided here. This overrides what
             // drawOtherPost set: hidden whenever an absence or problem entry exists.
-            boolean isContactKindEnum = false;
+            boolean hasAbsence = false;
             for (ContactData data : mOtherContactDataList) {
                 if (data.getContactKindEnum() == ContactKindEnum.ABSENCE
                         || data.getContactKindEnum() == ContactKindEnum.PROBLEM) {
-                    isContactKindEnum = true;
+                    hasAbsence = true;
                     break;
                 }
             }
-            mOtherArea.setVisibility(isContactKindEnum ? View.GONE : View.VISIBLE);
+            mOtherArea.setVisibility(hasAbsence ? View.GONE : View.VISIBLE);
         }
         // 欠席連絡
         boolean isCalender = setAbsenceContactArea();
@@ -461,12 +461,12 @@ public class ContactFragment extends BasisFragment {
                 mDisplayCalendar.get(Calendar.DAY_OF_MONTH));
         String week = String.format(getString(R.string.brackets), DateUtil.getWeek(mDisplayCalendar, getContext()));
         mDayTitle.setText(String.format(getString(R.string.space_join), date, week));
-        Calendar tempNext = (Calendar) mTodayDate.clone();
-        tempNext.add(Calendar.DAY_OF_MONTH, 1);
-        boolean temp = DateUtil.diff(tempNext, mDisplayCalendar) == DateUtil.SAME;
+        Calendar tomorrow = (Calendar) mTodayDate.clone();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        boolean isTomorrow = DateUtil.diff(tomorrow, mDisplayCalendar) == DateUtil.SAME;
         // 欠席連絡エリアの表示更新は常に行う
-        temp = setAbsenceContactArea() && temp;
-        isNextDate = temp;
+        isTomorrow = setAbsenceContactArea() && isTomorrow;
+        isNextDate = isTomorrow;
         // 連絡帳の取得
         mReturnTransmissions = 1;
         new ConnectionApi(getContext(), mConnectionApiCallback)
@@ -704,8 +704,8 @@ public class ContactFragment extends BasisFragment {
     private void drawDefault() {
         // When the day is in the reservation list, the registration button is offered and a dialog
         // is shown that cannot be dismissed by cancelling.
-        boolean temp = setAbsenceContactArea();
-        if (temp) {
+        boolean isReservationDay = setAbsenceContactArea();
+        if (isReservationDay) {
             mMainActivityCooperationListener.onHeaderRightButton(HeaderRightButtonEnum.REGISTRATION);
             ConfirmationDialog dialog = ConfirmationDialog_.builder().build();
             dialog.setCancelable(false);
@@ -714,23 +714,23 @@ public class ContactFragment extends BasisFragment {
         ViewGroup viewGroup = mPostArea.findViewById(R.id.postArea);
         viewGroup.removeAllViews();
         // Only the first DEF entry is checked here, while setPost used the last one.
-        ContactData redData = null;
+        ContactData defData = null;
         for (ContactData data : mContactDataList) {
             if (data.getContactKindEnum() == ContactKindEnum.DEF) {
-                redData = data;
+                defData = data;
                 break;
             }
         }
         LinearLayout linearLayout = (LinearLayout) mInflater.inflate(R.layout.include_post_format, null, false);
         // 下書き保存済み、またはカレンダーにない
-        if (redData != null && redData.getContactToStatus().equals("1")) {
+        if (defData != null && defData.getContactToStatus().equals("1")) {
             linearLayout.findViewById(R.id.defaultMessage).setVisibility(View.GONE);
             linearLayout.findViewById(R.id.draftSaveMessage).setVisibility(View.VISIBLE);
             ImageView imageView = linearLayout.findViewById(R.id.postIcon);
             ImageApi imageApi = new ImageApi(imageView);
             imageApi.setRound(true);
-            imageApi.executeOnExecutor(redData.getFamilyImageUrl());
-        } else if (!temp) {
+            imageApi.executeOnExecutor(defData.getFamilyImageUrl());
+        } else if (!isReservationDay) {
             linearLayout.findViewById(R.id.defaultMessage).setVisibility(View.GONE);
             linearLayout.findViewById(R.id.noReservationMessage).setVisibility(View.VISIBLE);
         }
@@ -762,14 +762,14 @@ public class ContactFragment extends BasisFragment {
             boolean isAbsence = data.getContactKindEnum() == ContactKindEnum.ABSENCE;
             // Index into absence_section_list: 0 for absence, 1 for every other kind. The array
             // needs at least two entries.
-            int num = isAbsence ? 0 : 1;
+            int reasonIndex = isAbsence ? 0 : 1;
             String[] reason = getResources().getStringArray(R.array.absence_section_list);
             linearLayout.findViewById(R.id.defaultMessage).setVisibility(View.GONE);
             linearLayout.findViewById(R.id.absenceSickLeaveMessageArea).setVisibility(
                     isAbsence ? View.VISIBLE : View.GONE);
             linearLayout.findViewById(R.id.absenceMessage).setVisibility(View.VISIBLE);
             ((TextView) linearLayout.findViewById(R.id.absenceMessageText)).setText(String.format(
-                    getString(R.string.absence_message), reason[num]));
+                    getString(R.string.absence_message), reason[reasonIndex]));
             ((TextView) linearLayout.findViewById(R.id.absenceSubMessageText)).setText(String.format(
                     getString(R.string.colon_join), getString(isAbsence ? R.string.diarrhea : R.string.reason),
                     isAbsence ? data.getDiarrhea() : data.getDomesticConvenience()));
@@ -855,12 +855,12 @@ public class ContactFragment extends BasisFragment {
         LinearLayout postArea = (LinearLayout) mInflater.inflate(R.layout.include_other_post_format, null, false);
         // Stays false when every entry is DEF, absence or problem, which hides the whole other
         // area.
-        boolean flag = false;
+        boolean hasOtherPost = false;
         for (ContactData data : contactDataArrayList) {
-            if (!returnKindEnum(data.getContactKindEnum())) {
+            if (!isOtherPostKind(data.getContactKindEnum())) {
                 continue;
             }
-            flag = true;
+            hasOtherPost = true;
             ((ImageView) postArea.findViewById(R.id.postTitleIcon)).setImageResource(data.getContactKindEnum().getIconId());
             ((TextView) postArea.findViewById(R.id.postOtherMessageText)).setText(getFormat(data));
             viewGroup.addView(setSubText(postArea, data));
@@ -877,10 +877,10 @@ public class ContactFragment extends BasisFragment {
             // cannot be added again. The last one inflated is never used.
             postArea = (LinearLayout) mInflater.inflate(R.layout.include_other_post_format, null, false);
         }
-        mOtherArea.setVisibility(flag ? View.VISIBLE : View.GONE);
+        mOtherArea.setVisibility(hasOtherPost ? View.VISIBLE : View.GONE);
     }
 
-    private boolean returnKindEnum(final ContactKindEnum contactKindEnum) {
+    private boolean isOtherPostKind(final ContactKindEnum contactKindEnum) {
         //　連絡帳・欠席・家庭都合の種別はここでは表示させない
         switch (contactKindEnum) {
             case DEF:
@@ -919,8 +919,8 @@ public class ContactFragment extends BasisFragment {
             case PICKUP:
                 // A relation id of 2 or below chooses the parents wording. Anything above uses the
                 // other wording.
-                boolean flag = data.getRelationId() <= 2;
-                return getString(flag ? R.string.pickup_parents_format : R.string.pickup_other_format);
+                boolean isParent = data.getRelationId() <= 2;
+                return getString(isParent ? R.string.pickup_parents_format : R.string.pickup_other_format);
 
             default:
                 // Fallback text for kinds that have no wording of their own.
@@ -1000,16 +1000,16 @@ public class ContactFragment extends BasisFragment {
      * クラスに応じてサンデーレコード欄の表示を切り替える
      */
     private void initSundayRecord() {
-        int number;
+        int classId;
         try {
             // A missing class id is read as "5", and an id that cannot be parsed as 0. The space
             // is hidden for values of 3 and above.
-            number = Integer.parseInt(mPreference.classId().getOr("5"), 10);
+            classId = Integer.parseInt(mPreference.classId().getOr("5"), 10);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            number = 0;
+            classId = 0;
         }
-        mPostArea.findViewById(R.id.sundayRecordSpace).setVisibility(number >= 3 ? View.GONE : View.VISIBLE);
+        mPostArea.findViewById(R.id.sundayRecordSpace).setVisibility(classId >= 3 ? View.GONE : View.VISIBLE);
     }
 
     @Subscribe

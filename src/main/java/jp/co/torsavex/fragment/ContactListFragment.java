@@ -125,7 +125,7 @@ public class ContactListFragment extends BasisFragment {
                                 jsonArray.getJSONObject(i), ContactEnum.CONTACT_LIST));
                     }
                     // The first page replaces whatever rows are currently shown.
-                    drawOtherPost(mContactDataList, true);
+                    drawContactList(mContactDataList, true);
                 } else if (response.getString("RETURN-MESSAGE").equals("DATA NOTHING")) {
                     mSeeMoreButton.setVisibility(View.GONE);
                 }
@@ -159,7 +159,7 @@ public class ContactListFragment extends BasisFragment {
                         // rows are kept.
                         mContactDataList.add(data);
                     }
-                    drawOtherPost(list, false);
+                    drawContactList(list, false);
                 } else if (response.getString("RETURN-MESSAGE").equals("DATA NOTHING")) {
                     mSeeMoreButton.setVisibility(View.GONE);
                 }
@@ -177,7 +177,7 @@ public class ContactListFragment extends BasisFragment {
      * Adds the given contacts to the list and asks the server whether more contacts exist
      * after the last loaded one.
      */
-    private void drawOtherPost(final ArrayList<ContactData> contactDataList, final boolean isClear) {
+    private void drawContactList(final ArrayList<ContactData> contactDataList, final boolean isClear) {
         if (isClear) {
             // Only the first-page path clears the rows; see-more pages are added below the
             // existing rows.

@@ -441,11 +441,11 @@ public class ContactRecordFragment extends BasisFragment {
     /**
      * 　Boolean状態のRadioButtonを返す
      */
-    private int setOutdoor(String result) {
+    private int setOutdoor(String outdoor) {
         int returnInt = 0;
-        if (result.equals(getString(R.string.yes))) {
+        if (outdoor.equals(getString(R.string.yes))) {
             returnInt = R.id.yesRadioButton;
-        } else if (result.equals(getString(R.string.no))) {
+        } else if (outdoor.equals(getString(R.string.no))) {
             returnInt = R.id.noRadioButton;
         }
         return returnInt;
@@ -530,11 +530,11 @@ public class ContactRecordFragment extends BasisFragment {
     /**
      * RadioGroupの選択項目を取得
      */
-    private String changeRadioString(final int result) {
+    private String changeRadioString(final int stateCode) {
         // The inverse of getSelectPosition. Example: code 3 gives the bad string, which setState
         // turns back into badRadioButton. Code 0 or an unknown code gives the hyphen string.
         String returnString = getString(R.string.hyphen);
-        switch (result) {
+        switch (stateCode) {
             case 1:
                 // 良好
                 returnString = getString(R.string.good);

@@ -90,7 +90,7 @@ public class LateFragment extends BasisFragment {
 
 
     @Override
-    public void globalButtonClick(final View view, final boolean isAutomatic) {
+    public void globalButtonClick(final View view, final boolean isClear) {
         setHeader(ContactEnum.LATE);
     }
 

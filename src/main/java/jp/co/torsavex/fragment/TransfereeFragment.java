@@ -157,17 +157,17 @@ public class TransfereeFragment extends BasisFragment {
         // One row is inflated ahead and kept only if a member qualifies. The spare row left after
         // the loop is never added, so mFamilyList holds exactly one row per eligible member, in
         // order.
-        LinearLayout removeLayout = (LinearLayout) mInflater.inflate(R.layout.include_select_transferee_list, null, false);
+        LinearLayout familyLayout = (LinearLayout) mInflater.inflate(R.layout.include_select_transferee_list, null, false);
         for (FamilyData data : familyDataList) {
             // Eligible means a pickup member whose user id is not "NoData", "null" or empty.
             if(data.isPickup() && !(data.getUserId().equals("NoData") || data.getUserId().equals("null") || data.getUserId().equals(""))) {
-                ((TextView)removeLayout.findViewById(R.id.selectTransfereeName)).setText(data.getName());
-                ImageView removeImageView = removeLayout.findViewById(R.id.selectTransfereeIcon);
-                ImageApi requestTask = new ImageApi(removeImageView);
-                requestTask.setRound(true);
-                requestTask.execute(data.getIcon());
-                mFamilyList.add(removeLayout);
-                removeLayout = (LinearLayout) mInflater.inflate(R.layout.include_select_transferee_list, null, false);
+                ((TextView)familyLayout.findViewById(R.id.selectTransfereeName)).setText(data.getName());
+                ImageView iconImageView = familyLayout.findViewById(R.id.selectTransfereeIcon);
+                ImageApi imageApi = new ImageApi(iconImageView);
+                imageApi.setRound(true);
+                imageApi.execute(data.getIcon());
+                mFamilyList.add(familyLayout);
+                familyLayout = (LinearLayout) mInflater.inflate(R.layout.include_select_transferee_list, null, false);
             }
         }
         drawFamilyList(familyDataList);
