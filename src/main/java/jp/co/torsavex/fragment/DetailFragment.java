@@ -109,7 +109,7 @@ public class DetailFragment extends BasisFragment {
             // this returns null.
             View view = getActivity().findViewById(detailMenuEnum.getButtonId());
             view.setOnClickListener(clicked -> menuClick(clicked));
-            ImageView iconView = (ImageView)view.findViewById(R.id.detailIcon);
+            ImageView iconView = view.findViewById(R.id.detailIcon);
             iconView.setImageResource(detailMenuEnum.getIconId());
             // Users with permission 1 see the lunch menu and reservation dimmed and disabled
             if (mPreference.userPermission().getOr(0) == 1) {

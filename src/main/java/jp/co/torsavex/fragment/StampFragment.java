@@ -158,8 +158,7 @@ public class StampFragment extends BasisFragment {
         // 応答より先に画面を離れた(ビューが無い)ときは描かない
         if (currentTimeLabel != null && Boolean.valueOf(response.getString("RETURN-VALUE"))) {
           final JSONObject data = response.getJSONObject("0");
-          final StampData stampData = new StampData(data);
-          mStampData = stampData;
+          mStampData = new StampData(data);
           initStampData(mStampData);
         }
       } catch (JSONException e) {
