@@ -93,9 +93,8 @@ public class EventScheduleFragment extends BasisFragment {
             calendar.add(Calendar.YEAR, -1);
         }
         for (int year = 0; year < YEAR_MAX; year++) {
-            String string = String.format(getString(R.string.space_join), String.valueOf(calendar.get(Calendar.YEAR)),
-                    getString(R.string.year_text));
-            mYearArrayAdapter.add(string);
+            mYearArrayAdapter.add(String.format(getString(R.string.space_join), String.valueOf(calendar.get(Calendar.YEAR)),
+                    getString(R.string.year_text)));
             calendar.add(Calendar.YEAR, 1);
         }
     }
@@ -103,7 +102,7 @@ public class EventScheduleFragment extends BasisFragment {
     /**
      * Compared with a 1-based month number, so months 1 to 3 move into the next calendar year.
      */
-    private static final int FIRST_YEAR = 4;
+    private static final int FIRST_MONTH = 4;
     private AdapterView.OnItemSelectedListener mOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -128,7 +127,7 @@ public class EventScheduleFragment extends BasisFragment {
             }
 
             // Months before April belong to the next calendar year
-            if (month < FIRST_YEAR) {
+            if (month < FIRST_MONTH) {
                 // For example, year label 2024 with month 2 requests year 2025, month 2.
                 year++;
             }
