@@ -55,7 +55,7 @@ public class SettingFragment extends BasisFragment {
     }
 
     @Override
-    public void globalButtonClick(View view, boolean none) {
+    public void globalButtonClick(View view, boolean isClear) {
         setHeader(DetailEnum.SETTING);
     }
 
@@ -88,16 +88,16 @@ public class SettingFragment extends BasisFragment {
                     // The clip list sits under key "0". Each image id is appended as one query
                     // pair. For example, ids 12 and 34 give "&MULTIPLE_ID[]=12&MULTIPLE_ID[]=34".
                     // An empty array leaves the string empty and the delete request is still sent.
-                    JSONArray JsonContentArray = response.getJSONArray("0");
-                    String stringJSON = "";
-                    for (int i = 0; i < JsonContentArray.length(); i++) {
-                        JSONObject jsonObject = JsonContentArray.getJSONObject(i);
+                    JSONArray contentArray = response.getJSONArray("0");
+                    String multipleIdQuery = "";
+                    for (int i = 0; i < contentArray.length(); i++) {
+                        JSONObject jsonObject = contentArray.getJSONObject(i);
                         // A ContentsData is built here only to read its image id.
                         ContentsData contentsData = new ContentsData(i, getContext(), jsonObject, AlbumListKindEnum.CLIP);
 
                         // 取得データ
                         Log.v("IMGID", contentsData.getImageId());
-                        stringJSON += "&MULTIPLE_ID[]=" + contentsData.getImageId();
+                        multipleIdQuery += "&MULTIPLE_ID[]=" + contentsData.getImageId();
                     }
                     // Deletion is chained from the fetch, so it starts only after the clip list
                     // arrives successfully.
@@ -106,7 +106,7 @@ public class SettingFragment extends BasisFragment {
                                     ApiUtil.getDefaultQuery(mPreference),
                                     mPreference.userId().get(),
                                     2,
-                                    stringJSON
+                                    multipleIdQuery
                             )
                     );
                 } else {
@@ -203,24 +203,24 @@ public class SettingFragment extends BasisFragment {
     /**
      * お知らせの受け取りスイッチクリック
      */
-    private void clickNotice(CompoundButton compoundButton, boolean b) {
+    private void clickNotice(CompoundButton compoundButton, boolean isChecked) {
         // A toggle sends a request right away, so quick repeated toggles send one request each.
-        mContact = b ? "1" : "0";
+        mContact = isChecked ? "1" : "0";
         setNotifySetting(mAlert, mContact);
     }
 
     /**
      * 緊急時の連絡スイッチクリック
      */
-    private void clickUrgentNoticeSwitch(CompoundButton compoundButton, boolean b) {
-        mAlert = b ? "1" : "0";
+    private void clickUrgentNoticeSwitch(CompoundButton compoundButton, boolean isChecked) {
+        mAlert = isChecked ? "1" : "0";
         setNotifySetting(mAlert, mContact);
     }
 
-    public void setHeader(final DetailEnum title) {
-        mMainActivityCooperationListener.onHeaderLeftButton(title.getHeaderLeftButtonEnum());
-        mMainActivityCooperationListener.onHeaderRightButton(title.getHeaderRightButtonEnum());
-        mMainActivityCooperationListener.onHeaderTitleRename(getString(title.getTitleId()), true);
+    public void setHeader(final DetailEnum detailEnum) {
+        mMainActivityCooperationListener.onHeaderLeftButton(detailEnum.getHeaderLeftButtonEnum());
+        mMainActivityCooperationListener.onHeaderRightButton(detailEnum.getHeaderRightButtonEnum());
+        mMainActivityCooperationListener.onHeaderTitleRename(getString(detailEnum.getTitleId()), true);
     }
 
     /**

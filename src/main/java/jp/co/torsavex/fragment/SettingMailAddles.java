@@ -79,7 +79,7 @@ public class SettingMailAddles extends BasisFragment {
     }
 
     @Override
-    public void globalButtonClick(View view, boolean none) {
+    public void globalButtonClick(View view, boolean isClear) {
         setHeader(DetailEnum.SETTING_MAIL_ADDLES);
     }
 
@@ -196,9 +196,9 @@ public class SettingMailAddles extends BasisFragment {
         }
     };
 
-    public void setHeader(final DetailEnum title) {
-        mMainActivityCooperationListener.onHeaderLeftButton(title.getHeaderLeftButtonEnum());
-        mMainActivityCooperationListener.onHeaderRightButton(title.getHeaderRightButtonEnum());
-        mMainActivityCooperationListener.onHeaderTitleRename(getString(title.getTitleId()), true);
+    public void setHeader(final DetailEnum detailEnum) {
+        mMainActivityCooperationListener.onHeaderLeftButton(detailEnum.getHeaderLeftButtonEnum());
+        mMainActivityCooperationListener.onHeaderRightButton(detailEnum.getHeaderRightButtonEnum());
+        mMainActivityCooperationListener.onHeaderTitleRename(getString(detailEnum.getTitleId()), true);
     }
 }
