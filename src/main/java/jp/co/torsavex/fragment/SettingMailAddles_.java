@@ -27,7 +27,8 @@ public final class SettingMailAddles_
 {
 
     /**
-     * The builder writes this same literal key, so the two must stay equal.
+     * Bundle key of the mIsSetMail argument, written by the builder and read in
+     * injectFragmentArguments_.
      */
     public final static String M_IS_SET_MAIL_ARG = "mIsSetMail";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -146,7 +147,7 @@ public final class SettingMailAddles_
         public SettingMailAddles_.FragmentBuilder_ mIsSetMail(boolean mIsSetMail) {
             // Passing true selects temporary registration. Without this call the screen updates
             // the existing address.
-            args.putBoolean("mIsSetMail", mIsSetMail);
+            args.putBoolean(M_IS_SET_MAIL_ARG, mIsSetMail);
             return this;
         }
 
