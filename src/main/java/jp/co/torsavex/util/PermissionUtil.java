@@ -183,7 +183,7 @@ public class PermissionUtil {
                             // getProtection() on API 28+ returns the base level without flag bits.
                             // protectionLevel on older versions includes any flag bits, so a
                             // flagged level does not match PROTECTION_DANGEROUS there.
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 level = permissionInfo.getProtection();
                                 // 書き込み設定(APPOP)はフラグを合わせた値で見分ける
                                 if ((level | permissionInfo.getProtectionFlags()) == APPOP) {
@@ -279,7 +279,7 @@ public class PermissionUtil {
      * 実行時の権限リクエストが必要か（マーシュマロ以上）
      */
     public static boolean shouldRequest() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
