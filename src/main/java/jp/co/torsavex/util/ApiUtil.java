@@ -215,11 +215,11 @@ public class ApiUtil {
     /**
      * UTF-8エンコード
      *
-     * @param japanese 変換文字
+     * @param text 変換文字
      * @return 変換後の文字
      */
-    public static String utf8Encode(String japanese) {
-        String result = japanese;
+    public static String utf8Encode(String text) {
+        String result = text;
         try {
             result = URLEncoder.encode(result, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -36,11 +36,11 @@ public class DateUtil {
     /**
      * One hour in milliseconds: 60 × 60 × 1000 = 3,600,000.
      */
-    public static final long TIME = MINUTE * 60;
+    public static final long HOUR = MINUTE * 60;
     /**
      * One day in milliseconds: 24 × 3,600,000 = 86,400,000.
      */
-    public static final long DAY = TIME * 24;
+    public static final long DAY = HOUR * 24;
 
     /**
      * Results of diff(): SAME for the same day, FAST when the first date is later, SLOW when it is
@@ -91,7 +91,7 @@ public class DateUtil {
      */
     private static int difference(final Date dayTime1, final Date dayTime2, final long BASE) {
         // BASE is one of the unit constants above and must not be zero. The quotient is truncated
-        // toward zero: 90 minutes with BASE = TIME gives 1, and -90 minutes gives -1. With SECOND,
+        // toward zero: 90 minutes with BASE = HOUR gives 1, and -90 minutes gives -1. With SECOND,
         // the result fits in an int only for gaps under about 68 years.
         long diff = dayTime1.getTime() - dayTime2.getTime();
         return (int) (diff / BASE);

@@ -9,18 +9,18 @@ import java.io.InputStreamReader;
 
 public class FileUtil {
 
-    public static String getAssetsFile(final Context mContext, int id) {
+    public static String getAssetsFile(final Context context, int id) {
         // id is a string resource that holds the asset file name.
-        return getAssetsFile(mContext, mContext.getString(id));
+        return getAssetsFile(context, context.getString(id));
     }
 
-    public static String getAssetsFile(final Context mContext, String fileName) {
+    public static String getAssetsFile(final Context context, String fileName) {
         // Every line, including the last, ends with "\n", whatever line endings the file uses.
         String ret = "";
         InputStream in = null;
         BufferedReader br = null;
         try {
-            in = mContext.getAssets().open(fileName);
+            in = context.getAssets().open(fileName);
             br = new BufferedReader(new InputStreamReader(in));
             String line;
             while ((line = br.readLine()) != null) {

@@ -18,7 +18,7 @@ public class FilterUtil {
                 (source, start, end, dest, dstart, dend) -> {
                     if (!source.toString().matches("[^ -~\uFF61-\uFF9F]*")) {
                         int c = Character.codePointAt(source, 0);
-                        if (isMaleCodePoint(c))
+                        if (isMailCodePoint(c))
                             return source;
                     }
                     return "";
@@ -35,7 +35,7 @@ public class FilterUtil {
                     // Only the first code point of the inserted text is checked, so a symbol later
                     // in a pasted chunk is kept.
                     int c = Character.codePointAt(source, 0);
-                    if (isCodePoint(c))
+                    if (isEmojiCodePoint(c))
                         return "";
                     return source;
                 }
@@ -102,7 +102,7 @@ public class FilterUtil {
         return matcher.matches();
     }
 
-    private static final boolean isMaleCodePoint(int codePoint) {
+    private static final boolean isMailCodePoint(int codePoint) {
 
         if (codePoint <= 0x7E) {
             return true;
@@ -119,7 +119,7 @@ public class FilterUtil {
      * Symbols and Pictographs, Emoticons, Transport and Map Symbols, Miscellaneous Symbols, and
      * Dingbats.
      */
-    private static final boolean isCodePoint(int codePoint) {
+    private static final boolean isEmojiCodePoint(int codePoint) {
 
         if (codePoint >= 0x1F300 && codePoint <= 0x1F5FF) {
             return true;

@@ -32,10 +32,10 @@ public class FmUtil {
     /**
      * Forwards to log() at Log.DEBUG level.
      */
-    public static void debugLog(String Tag, String massage) {
-        log(Log.DEBUG, Tag, massage);
+    public static void debugLog(String tag, String message) {
+        log(Log.DEBUG, tag, message);
     }
 
-    public static void log(int logLevel, String Tag, String massage) {
+    public static void log(int logLevel, String tag, String message) {
     }
 }

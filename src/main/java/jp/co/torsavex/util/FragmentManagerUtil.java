@@ -77,9 +77,9 @@ public class FragmentManagerUtil {
      * ALBUM and ALBUM_2ND_LEVEL both build AlbumFragment_. Any difference between the two levels
      * comes from how the caller sets up the returned fragment, not from this method.
      */
-    public static BasisFragment getAlbum(AlbumEnum mAlbumEnum) {
+    public static BasisFragment getAlbum(AlbumEnum albumEnum) {
         BasisFragment ret = null;
-        switch (mAlbumEnum) {
+        switch (albumEnum) {
             case ALBUM:
                 ret = AlbumFragment_.builder().build();
                 break;
@@ -100,9 +100,9 @@ public class FragmentManagerUtil {
      * CONTACT_REGISTRATION maps to ContactRecordFragment_. Values without a case fall back to
      * ContactFragment_.
      */
-    public static BasisFragment getContact(ContactEnum mContactEnum) {
+    public static BasisFragment getContact(ContactEnum contactEnum) {
         BasisFragment ret = null;
-        switch (mContactEnum) {
+        switch (contactEnum) {
             case CONTACT:
                 ret = ContactFragment_.builder().build();
                 break;
@@ -134,9 +134,9 @@ public class FragmentManagerUtil {
      * Values without a case fall back to ChildSelectFragment_, the same screen getGlobal returns
      * for MY_PAGE.
      */
-    public static BasisFragment getMyPage(MyPageEnum mMyPageEnum) {
+    public static BasisFragment getMyPage(MyPageEnum myPageEnum) {
         BasisFragment ret = null;
-        switch (mMyPageEnum) {
+        switch (myPageEnum) {
             case MY_PAGE:
                 ret = MyPageFragment_.builder().build();
                 break;
@@ -156,9 +156,9 @@ public class FragmentManagerUtil {
      * A new enum value needs its own case here, or it silently falls back to the lunch menu
      * screen.
      */
-    public static BasisFragment getDetail(DetailEnum mDetailEnum) {
+    public static BasisFragment getDetail(DetailEnum detailEnum) {
         BasisFragment ret = null;
-        switch (mDetailEnum) {
+        switch (detailEnum) {
             case DETAIL:
                 new DetailFragment_();
                 ret = DetailFragment_.builder().build();

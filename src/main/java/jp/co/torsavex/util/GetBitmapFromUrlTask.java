@@ -106,7 +106,7 @@ public class GetBitmapFromUrlTask {
     }
 
     // キャンセルリクエストが来た時のフラグ操作.
-    public void cancel(Boolean cansel) {
-        this.isCancelled = cansel;
+    public void cancel(Boolean cancelled) {
+        this.isCancelled = cancelled;
     }
 }
