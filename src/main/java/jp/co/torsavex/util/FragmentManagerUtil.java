@@ -160,66 +160,51 @@ public class FragmentManagerUtil {
         BasisFragment ret = null;
         switch (detailEnum) {
             case DETAIL:
-                new DetailFragment_();
                 ret = DetailFragment_.builder().build();
                 break;
             case LUNCH_MENU:
-                new LunchMenuFragment_();
                 ret = LunchMenuFragment_.builder().build();
                 break;
             case ALBUM:
-                new AlbumFragment_();
                 ret = AlbumFragment_.builder().build();
                 break;
             case PHOTO_LIST:
-                new PhotoListFragment_();
                 ret = PhotoListFragment_.builder().build();
                 break;
             case PHOTO_DOWNLOAD:
-                new PhotoDownloadFragment_();
                 ret = PhotoDownloadFragment_.builder().build();
                 break;
             case CONTACT_US:
-                new ContactUsFragment_();
                 ret = ContactUsFragment_.builder().build();
                 break;
             case TERMS_OF_SERVICE:
-                new TermsOfServiceFragment_();
                 ret = TermsOfServiceFragment_.builder().build();
                 break;
             case SETTING:
-                new SettingFragment_();
                 ret = SettingFragment_.builder().build();
                 break;
             case SETTING_MAIL_ADDLES:
-                new SettingMailAddles_();
                 ret = SettingMailAddles_.builder().build();
                 break;
             case SETTING_PASS_WORD:
-                new SettingPassWord_();
                 ret = SettingPassWord_.builder().build();
                 break;
             case EVENT_SCHEDULE:
-                new EventScheduleFragment_();
                 ret = EventScheduleFragment_.builder().build();
                 break;
             case CURE_PROOF:
-                new CureProofFragment_();
                 ret = CureProofFragment_.builder().build();
                 break;
             case STAMP:
-                new StampFragment_();
                 ret = StampFragment_.builder().build();
                 break;
             case TOUEN_KOUEN_RESERVATION_LIST:{
-                new TouenKouenReservationListFragment_();
                 ret = TouenKouenReservationListFragment_.builder().build();
                 break;
             }
             // The fallback is LunchMenuFragment_, not DetailFragment_, even though DETAIL is the
             // first case.
             default:
-                new LunchMenuFragment_();
                 ret = LunchMenuFragment_.builder().build();
         }
         return ret;
