@@ -4,7 +4,7 @@ import static backend.NurseryServer.find;
 import static backend.NurseryServer.fiscalYear;
 import static backend.NurseryServer.ng;
 import static backend.NurseryServer.ok;
-import static backend.NurseryServer.s;
+import static backend.NurseryServer.str;
 import static backend.NurseryServer.where;
 
 import com.google.gson.JsonArray;
@@ -35,15 +35,15 @@ final class AccountApi {
         s.api("logout", r -> logout(r));
         s.api("get_pupil_list", r -> {
             JsonArray list = new JsonArray();
-            for (JsonObject p : where(s.table("pupils"), "FAMILY_ID", s(r.user, "FAMILY_ID"))) {
+            for (JsonObject p : where(s.table("pupils"), "FAMILY_ID", str(r.user, "FAMILY_ID"))) {
                 list.add(pupil(s, p));
             }
             return ok(list);
         });
         s.api("get_notify_setting", r -> {
             JsonObject n = new JsonObject();
-            n.addProperty("NOTIFY_ALERT", s(r.user, "NOTIFY_ALERT"));
-            n.addProperty("NOTIFY_CONTACT", s(r.user, "NOTIFY_CONTACT"));
+            n.addProperty("NOTIFY_ALERT", str(r.user, "NOTIFY_ALERT"));
+            n.addProperty("NOTIFY_CONTACT", str(r.user, "NOTIFY_CONTACT"));
             JsonArray a = new JsonArray();
             a.add(n);
             return ok(a);
@@ -55,7 +55,7 @@ final class AccountApi {
                 return ng("DATA NOTHING");
             }
             JsonArray years = new JsonArray();
-            for (int y = fiscalYear(LocalDate.now()); y >= fiscalYear(LocalDate.parse(s(p, "ADMISSION_DATE"))); y--) {
+            for (int y = fiscalYear(LocalDate.now()); y >= fiscalYear(LocalDate.parse(str(p, "ADMISSION_DATE"))); y--) {
                 JsonObject o = new JsonObject();
                 o.addProperty("BELONG_YEAR", String.valueOf(y));
                 years.add(o);
@@ -66,26 +66,26 @@ final class AccountApi {
 
     /** EMAIL(メールまたは発行ID)と PASSWORD。初回(INIT_FLG 1)はフラグだけ返す。成功でセッションと端末トークンを登録 */
     private static Object login(NurseryServer s, NurseryServer.Req r) {
-        String login = r.p("EMAIL");
+        String login = r.param("EMAIL");
         JsonObject user = null;
         for (JsonElement e : s.table("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (login != null && (login.equalsIgnoreCase(s(u, "EMAIL")) || login.equals(s(u, "LOGIN_ID")))) {
+            if (login != null && (login.equalsIgnoreCase(str(u, "EMAIL")) || login.equals(str(u, "LOGIN_ID")))) {
                 user = u;
                 break;
             }
         }
-        if (user == null || !s(user, "PASSWORD").equals(r.p("PASSWORD"))) {
+        if (user == null || !str(user, "PASSWORD").equals(r.param("PASSWORD"))) {
             return ng("LOGIN FAILURE");
         }
         JsonObject row = new JsonObject();
-        row.addProperty("INIT_FLG", s(user, "INIT_FLG"));
-        if (!"1".equals(s(user, "INIT_FLG"))) {
+        row.addProperty("INIT_FLG", str(user, "INIT_FLG"));
+        if (!"1".equals(str(user, "INIT_FLG"))) {
             JsonObject key = new JsonObject();
             key.addProperty("AUTH1", token());
             key.addProperty("AUTH2", token());
             user.getAsJsonArray("SESSIONS").add(key);
-            String device = r.p("DEVICE_TOKEN");
+            String device = r.param("DEVICE_TOKEN");
             if (device != null && !device.isEmpty() && !device.equals("NoData")) {
                 // 端末は最後にログインしたユーザーのもの
                 for (JsonElement e : s.table("users")) {
@@ -95,9 +95,9 @@ final class AccountApi {
             }
             row.add("AUTH1", key.get("AUTH1"));
             row.add("AUTH2", key.get("AUTH2"));
-            row.addProperty("USER_ID", s(user, "USER_ID"));
-            row.addProperty("PERMISSION", s(user, "PERMISSION"));
-            row.addProperty("PICKUP", s(user, "PICKUP"));
+            row.addProperty("USER_ID", str(user, "USER_ID"));
+            row.addProperty("PERMISSION", str(user, "PERMISSION"));
+            row.addProperty("PICKUP", str(user, "PICKUP"));
         }
         JsonArray a = new JsonArray();
         a.add(row);
@@ -108,8 +108,8 @@ final class AccountApi {
     private static Object resetPassword(NurseryServer s, NurseryServer.Req r) {
         JsonObject user = null;
         for (JsonElement e : s.table("users")) {
-            String mail = s(e.getAsJsonObject(), "EMAIL");
-            if (!mail.isEmpty() && mail.equalsIgnoreCase(r.p("EMAIL"))) {
+            String mail = str(e.getAsJsonObject(), "EMAIL");
+            if (!mail.isEmpty() && mail.equalsIgnoreCase(r.param("EMAIL"))) {
                 user = e.getAsJsonObject();
             }
         }
@@ -118,23 +118,23 @@ final class AccountApi {
         }
         String password = "Re" + (100000 + RANDOM.nextInt(900000)) + "x";
         user.addProperty("PASSWORD", password);
-        mail(s, s(user, "EMAIL"), "パスワード再設定", "仮パスワード: " + password);
+        mail(s, str(user, "EMAIL"), "パスワード再設定", "仮パスワード: " + password);
         return ok(null);
     }
 
     /** 発行ID(USER_ID)とパスワードを確かめ、メールアドレスを登録する。以後そのメールでログインできる */
     private static Object tempRegistration(NurseryServer s, NurseryServer.Req r) {
-        JsonObject user = find(s.table("users"), "LOGIN_ID", String.valueOf(r.p("USER_ID")));
-        String mail = r.p("EMAIL");
+        JsonObject user = find(s.table("users"), "LOGIN_ID", String.valueOf(r.param("USER_ID")));
+        String mail = r.param("EMAIL");
         JsonObject row = new JsonObject();
         row.addProperty("TEMPORARY_REGISTRATION", "FALSE");
-        if (user == null || !s(user, "PASSWORD").equals(r.p("PASSWORD"))) {
+        if (user == null || !str(user, "PASSWORD").equals(r.param("PASSWORD"))) {
             row.addProperty("STATUS", "auth_failure");
-        } else if (mail == null || mail.isEmpty() || !"1".equals(s(user, "INIT_FLG"))) {
+        } else if (mail == null || mail.isEmpty() || !"1".equals(str(user, "INIT_FLG"))) {
             row.addProperty("STATUS", "registrated");
         } else {
             for (JsonElement e : s.table("users")) {
-                if (mail.equalsIgnoreCase(s(e.getAsJsonObject(), "EMAIL"))) {
+                if (mail.equalsIgnoreCase(str(e.getAsJsonObject(), "EMAIL"))) {
                     row.addProperty("STATUS", "registrated_email");
                 }
             }
@@ -142,7 +142,7 @@ final class AccountApi {
                 user.addProperty("EMAIL", mail);
                 user.addProperty("INIT_FLG", "0");
                 row.addProperty("TEMPORARY_REGISTRATION", "TRUE");
-                mail(s, mail, "メールアドレス登録", "ID " + s(user, "LOGIN_ID") + " にこのアドレスを登録しました。");
+                mail(s, mail, "メールアドレス登録", "ID " + str(user, "LOGIN_ID") + " にこのアドレスを登録しました。");
             }
         }
         JsonArray a = new JsonArray();
@@ -152,11 +152,11 @@ final class AccountApi {
 
     /** 端末トークンとこのセッションを外す */
     private static Object logout(NurseryServer.Req r) {
-        r.user.getAsJsonArray("DEVICE_TOKENS").remove(new JsonPrimitive(String.valueOf(r.p("DEVICE_TOKEN"))));
+        r.user.getAsJsonArray("DEVICE_TOKENS").remove(new JsonPrimitive(String.valueOf(r.param("DEVICE_TOKEN"))));
         JsonArray sessions = r.user.getAsJsonArray("SESSIONS");
         for (int i = sessions.size() - 1; i >= 0; i--) {
             JsonObject k = sessions.get(i).getAsJsonObject();
-            if (s(k, "AUTH1").equals(r.p("AUTH1")) && s(k, "AUTH2").equals(r.p("AUTH2"))) {
+            if (str(k, "AUTH1").equals(r.param("AUTH1")) && str(k, "AUTH2").equals(r.param("AUTH2"))) {
                 sessions.remove(i);
             }
         }
@@ -172,24 +172,24 @@ final class AccountApi {
         if (p == null) {
             return ng("DATA NOTHING");
         }
-        String pupilId = s(p, "PUPIL_ID");
-        String userId = s(r.user, "USER_ID");
+        String pupilId = str(p, "PUPIL_ID");
+        String userId = str(r.user, "USER_ID");
         int notices = 0;
         for (JsonElement e : s.table("notices")) {
             JsonObject n = e.getAsJsonObject();
-            if (visible(n, p) && !read(s, "1", noticeKey(s(n, "INFOMATION_ID"), pupilId), userId)) {
+            if (visible(n, p) && !read(s, "1", noticeKey(str(n, "INFOMATION_ID"), pupilId), userId)) {
                 notices++;
             }
         }
         int contacts = 0;
         for (JsonObject c : where(s.table("contacts"), "PUPIL_ID", pupilId)) {
-            if (!s(c, "CONTACT_FROM").isEmpty() && !read(s, "2", s(c, "CONTACT_ID"), userId)) {
+            if (!str(c, "CONTACT_FROM").isEmpty() && !read(s, "2", str(c, "CONTACT_ID"), userId)) {
                 contacts++;
             }
         }
         int wtHt = 0;
         for (JsonObject w : where(s.table("wt_ht"), "PUPIL_ID", pupilId)) {
-            if (!read(s, "3", s(w, "HT_WT_ID"), userId)) {
+            if (!read(s, "3", str(w, "HT_WT_ID"), userId)) {
                 wtHt++;
             }
         }
@@ -217,15 +217,15 @@ final class AccountApi {
 
     /** お知らせが園児に届くか(同じ園で、CLASS_ID が "0" か園児のクラス) */
     static boolean visible(JsonObject notice, JsonObject pupil) {
-        return s(notice, "BRANCH_ID").equals(s(pupil, "BRANCH_ID"))
-                && (s(notice, "CLASS_ID").equals("0") || s(notice, "CLASS_ID").equals(s(pupil, "CLASS_ID")));
+        return str(notice, "BRANCH_ID").equals(str(pupil, "BRANCH_ID"))
+                && (str(notice, "CLASS_ID").equals("0") || str(notice, "CLASS_ID").equals(str(pupil, "CLASS_ID")));
     }
 
     /** reads に {KIND, KEY, USER_ID} があるか */
     static boolean read(NurseryServer s, String kind, String key, String userId) {
         for (JsonElement e : s.table("reads")) {
             JsonObject o = e.getAsJsonObject();
-            if (s(o, "KIND").equals(kind) && s(o, "KEY").equals(key) && s(o, "USER_ID").equals(userId)) {
+            if (str(o, "KIND").equals(kind) && str(o, "KEY").equals(key) && str(o, "USER_ID").equals(userId)) {
                 return true;
             }
         }
@@ -234,16 +234,16 @@ final class AccountApi {
 
     /** PUPIL_ID がログインユーザーの家族の園児ならその行 */
     static JsonObject familyPupil(NurseryServer s, NurseryServer.Req r) {
-        JsonObject p = find(s.table("pupils"), "PUPIL_ID", String.valueOf(r.p("PUPIL_ID")));
-        return p != null && s(p, "FAMILY_ID").equals(s(r.user, "FAMILY_ID")) ? p : null;
+        JsonObject p = find(s.table("pupils"), "PUPIL_ID", String.valueOf(r.param("PUPIL_ID")));
+        return p != null && str(p, "FAMILY_ID").equals(str(r.user, "FAMILY_ID")) ? p : null;
     }
 
     /** PupilData が読む順の園児の項目。REC_* は最新の身長体重 */
     static JsonObject pupil(NurseryServer s, JsonObject p) {
-        JsonObject branch = find(s.table("branches"), "BRANCH_ID", s(p, "BRANCH_ID"));
+        JsonObject branch = find(s.table("branches"), "BRANCH_ID", str(p, "BRANCH_ID"));
         JsonObject last = null;
-        for (JsonObject w : where(s.table("wt_ht"), "PUPIL_ID", s(p, "PUPIL_ID"))) {
-            if (last == null || s(w, "DATE").compareTo(s(last, "DATE")) > 0) {
+        for (JsonObject w : where(s.table("wt_ht"), "PUPIL_ID", str(p, "PUPIL_ID"))) {
+            if (last == null || str(w, "DATE").compareTo(str(last, "DATE")) > 0) {
                 last = w;
             }
         }
@@ -252,12 +252,12 @@ final class AccountApi {
                 "PUPIL_NAME", "BARCODE", "CLASS_ID", "BRANCH_ID"}) {
             o.add(k, p.get(k));
         }
-        o.addProperty("BRANCH_NAME", branch == null ? null : s(branch, "BRANCH_NAME"));
+        o.addProperty("BRANCH_NAME", branch == null ? null : str(branch, "BRANCH_NAME"));
         o.add("IMAGE_URL", p.get("IMAGE_URL"));
-        o.add("REC_CHEST", last == null || s(last, "CHEST").isEmpty() ? JsonNull.INSTANCE : last.get("CHEST"));
-        o.addProperty("REC_HEAD", last == null || s(last, "HEAD").isEmpty() ? "0" : s(last, "HEAD"));
-        o.addProperty("REC_HEIGHT", last == null ? "0" : s(last, "HEIGHT"));
-        o.addProperty("REC_WAIGHT", last == null ? "0" : s(last, "WEIGHT"));
+        o.add("REC_CHEST", last == null || str(last, "CHEST").isEmpty() ? JsonNull.INSTANCE : last.get("CHEST"));
+        o.addProperty("REC_HEAD", last == null || str(last, "HEAD").isEmpty() ? "0" : str(last, "HEAD"));
+        o.addProperty("REC_HEIGHT", last == null ? "0" : str(last, "HEIGHT"));
+        o.addProperty("REC_WAIGHT", last == null ? "0" : str(last, "WEIGHT"));
         return o;
     }
 

@@ -3,7 +3,7 @@ package backend;
 import static backend.NurseryServer.find;
 import static backend.NurseryServer.ng;
 import static backend.NurseryServer.ok;
-import static backend.NurseryServer.s;
+import static backend.NurseryServer.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -46,8 +46,8 @@ final class AlbumApi {
         s.open("/api/get_order_id", r -> {
             JsonObject user = s.session(r);
             JsonObject order = new JsonObject();
-            order.addProperty("USER_ID", user == null ? null : s(user, "USER_ID"));
-            order.addProperty("ITEM_ID", r.p("ITEM_ID"));
+            order.addProperty("USER_ID", user == null ? null : str(user, "USER_ID"));
+            order.addProperty("ITEM_ID", r.param("ITEM_ID"));
             order.addProperty("RESULT", "failure");
             order.addProperty("DATE", NurseryServer.now(0));
             s.table("orders").add(order);
@@ -61,12 +61,12 @@ final class AlbumApi {
         if (lots.isEmpty()) {
             return ng("DATA NOTHING");
         }
-        String next = s(lots.get(0), "EXPIRE_DATE");
+        String next = str(lots.get(0), "EXPIRE_DATE");
         int active = 0;
         int expire = 0;
         for (JsonObject lot : lots) {
             active += point(lot);
-            expire += next.equals(s(lot, "EXPIRE_DATE")) ? point(lot) : 0;
+            expire += next.equals(str(lot, "EXPIRE_DATE")) ? point(lot) : 0;
         }
         JsonObject o = new JsonObject();
         o.addProperty("ACTIVE_POINT", String.valueOf(active));
@@ -87,7 +87,7 @@ final class AlbumApi {
                 albums.add(e.getAsJsonObject());
             }
         }
-        albums.sort(Comparator.comparing((JsonObject a) -> s(a, "DATE")).reversed());
+        albums.sort(Comparator.comparing((JsonObject a) -> str(a, "DATE")).reversed());
         JsonArray list = new JsonArray();
         for (JsonObject a : albums) {
             JsonObject o = new JsonObject();
@@ -104,13 +104,13 @@ final class AlbumApi {
     /** アルバムの写真を OFFSET から LIMIT 枚。空のページは false */
     private static Object album(NurseryServer s, NurseryServer.Req r) {
         JsonObject p = AccountApi.familyPupil(s, r);
-        JsonObject a = find(s.table("albums"), "ALBUM_GROUP", String.valueOf(r.p("ALBUM_GROUP")));
+        JsonObject a = find(s.table("albums"), "ALBUM_GROUP", String.valueOf(r.param("ALBUM_GROUP")));
         if (p == null || a == null || !visible(a, p)) {
             return ng("DATA NOTHING");
         }
-        String userId = s(r.user, "USER_ID");
+        String userId = str(r.user, "USER_ID");
         JsonArray list = new JsonArray();
-        for (JsonObject photo : page(photos(s, a), r.p("OFFSET"), r.p("LIMIT"))) {
+        for (JsonObject photo : page(photos(s, a), r.param("OFFSET"), r.param("LIMIT"))) {
             JsonObject o = new JsonObject();
             o.add("IMAGE_URL", photo.get("IMAGE_URL"));
             o.add("LARGE_IMAGE_URL", photo.get("LARGE_IMAGE_URL"));
@@ -129,11 +129,11 @@ final class AlbumApi {
     /** LIKES_KIND 3(うちの子)か 2(クリップ)の印を付け外しする */
     private static Object like(NurseryServer s, NurseryServer.Req r) {
         JsonObject photo = photo(s, r);
-        String kind = "3".equals(r.p("LIKES_KIND")) ? "UCHINOKO" : "2".equals(r.p("LIKES_KIND")) ? "OKINIIRI" : null;
+        String kind = "3".equals(r.param("LIKES_KIND")) ? "UCHINOKO" : "2".equals(r.param("LIKES_KIND")) ? "OKINIIRI" : null;
         if (photo == null || kind == null) {
             return ng("DATA NOTHING");
         }
-        JsonPrimitive userId = new JsonPrimitive(s(r.user, "USER_ID"));
+        JsonPrimitive userId = new JsonPrimitive(str(r.user, "USER_ID"));
         JsonArray marks = photo.getAsJsonArray(kind);
         if (!marks.remove(userId)) {
             marks.add(userId);
@@ -147,23 +147,23 @@ final class AlbumApi {
         if (p == null) {
             return ng("DATA NOTHING");
         }
-        String userId = s(r.user, "USER_ID");
-        String kind = "3".equals(r.p("KIND")) ? "UCHINOKO" : "2".equals(r.p("KIND")) ? "OKINIIRI" : null;
+        String userId = str(r.user, "USER_ID");
+        String kind = "3".equals(r.param("KIND")) ? "UCHINOKO" : "2".equals(r.param("KIND")) ? "OKINIIRI" : null;
         List<JsonObject> photos = new ArrayList<>();
         for (JsonElement e : s.table("albums")) {
             if (visible(e.getAsJsonObject(), p)) {
                 for (JsonObject photo : photos(s, e.getAsJsonObject())) {
                     if ((kind == null || has(photo, kind, userId))
-                            && (!"2".equals(r.p("PURCHASED")) || has(photo, "BOUGHT", userId))) {
+                            && (!"2".equals(r.param("PURCHASED")) || has(photo, "BOUGHT", userId))) {
                         photos.add(photo);
                     }
                 }
             }
         }
-        photos.sort(Comparator.comparing((JsonObject o) -> s(o, "IMAGE_DATETIME")).reversed());
+        photos.sort(Comparator.comparing((JsonObject o) -> str(o, "IMAGE_DATETIME")).reversed());
         JsonArray list = new JsonArray();
-        for (JsonObject photo : page(photos, r.p("OFFSET"), r.p("COUNT"))) {
-            JsonObject a = find(s.table("albums"), "ALBUM_GROUP", s(photo, "ALBUM_GROUP"));
+        for (JsonObject photo : page(photos, r.param("OFFSET"), r.param("COUNT"))) {
+            JsonObject a = find(s.table("albums"), "ALBUM_GROUP", str(photo, "ALBUM_GROUP"));
             boolean bought = has(photo, "BOUGHT", userId);
             JsonObject o = new JsonObject();
             o.add("IMAGE_URL", photo.get("IMAGE_URL"));
@@ -175,7 +175,7 @@ final class AlbumApi {
             o.addProperty("UCHINOKO", has(photo, "UCHINOKO", userId) ? "1" : "0");
             o.addProperty("OKINIIRI", has(photo, "OKINIIRI", userId) ? "1" : "0");
             o.add("IMAGE_ID", photo.get("IMAGE_ID"));
-            o.addProperty("EXPIRE_DATE", s(a, "END_DATE") + " 00:00:00");
+            o.addProperty("EXPIRE_DATE", str(a, "END_DATE") + " 00:00:00");
             list.add(o);
         }
         return list.size() == 0 ? ng("DATA NOTHING") : ok(list);
@@ -187,13 +187,13 @@ final class AlbumApi {
         if (photo == null) {
             return ng("DATA NOTHING");
         }
-        boolean full = !"ON".equals(r.p("THUMBNAIL")) && has(photo, "BOUGHT", s(r.user, "USER_ID"));
+        boolean full = !"ON".equals(r.param("THUMBNAIL")) && has(photo, "BOUGHT", str(r.user, "USER_ID"));
         JsonObject o = new JsonObject();
         o.add("IMAGE_ID", photo.get("IMAGE_ID"));
         o.add("POINT", photo.get("POINT"));
         o.add("IMAGE_URL", photo.get(full ? "FULLSIZE_IMAGE_URL" : "IMAGE_URL"));
         o.addProperty("KIND", "1");
-        o.add("TITLE", find(s.table("albums"), "ALBUM_GROUP", s(photo, "ALBUM_GROUP")).get("TITLE"));
+        o.add("TITLE", find(s.table("albums"), "ALBUM_GROUP", str(photo, "ALBUM_GROUP")).get("TITLE"));
         o.add("IMAGE_DATETIME", photo.get("IMAGE_DATETIME"));
         JsonArray a = new JsonArray();
         a.add(o);
@@ -205,7 +205,7 @@ final class AlbumApi {
      * その ID と理由を返して何も買わない。ポイントが足りなければ ID なしの false。
      */
     private static Object buy(NurseryServer s, NurseryServer.Req r) {
-        String userId = s(r.user, "USER_ID");
+        String userId = str(r.user, "USER_ID");
         Set<String> ids = new LinkedHashSet<>();
         for (Map.Entry<String, List<String>> e : r.params.entrySet()) {
             if (e.getKey().startsWith("IMAGE_ID[")) {
@@ -218,10 +218,10 @@ final class AlbumApi {
         int total = 0;
         for (String id : ids) {
             JsonObject photo = photo(s, r.user, id);
-            JsonObject a = photo == null ? null : find(s.table("albums"), "ALBUM_GROUP", s(photo, "ALBUM_GROUP"));
+            JsonObject a = photo == null ? null : find(s.table("albums"), "ALBUM_GROUP", str(photo, "ALBUM_GROUP"));
             String error = photo == null ? "購入できない写真です。"
                     : has(photo, "BOUGHT", userId) ? "購入済みの写真です。"
-                    : !s(a, "END_DATE").startsWith("0000") && s(a, "END_DATE").compareTo(LocalDate.now().toString()) < 0 ? "購入期限を過ぎた写真です。"
+                    : !str(a, "END_DATE").startsWith("0000") && str(a, "END_DATE").compareTo(LocalDate.now().toString()) < 0 ? "購入期限を過ぎた写真です。"
                     : null;
             if (error != null) {
                 errors.add(id);
@@ -264,26 +264,26 @@ final class AlbumApi {
 
     /** アルバムが園児の園とクラスのものか */
     private static boolean visible(JsonObject album, JsonObject pupil) {
-        return s(album, "BRANCH_ID").equals(s(pupil, "BRANCH_ID")) && s(album, "CLASS_ID").equals(s(pupil, "CLASS_ID"));
+        return str(album, "BRANCH_ID").equals(str(pupil, "BRANCH_ID")) && str(album, "CLASS_ID").equals(str(pupil, "CLASS_ID"));
     }
 
     /** アルバムの写真(撮影順) */
     private static List<JsonObject> photos(NurseryServer s, JsonObject album) {
-        List<JsonObject> list = NurseryServer.where(s.table("photos"), "ALBUM_GROUP", s(album, "ALBUM_GROUP"));
-        list.sort(Comparator.comparing((JsonObject o) -> s(o, "IMAGE_DATETIME")).thenComparing(o -> s(o, "IMAGE_ID")));
+        List<JsonObject> list = NurseryServer.where(s.table("photos"), "ALBUM_GROUP", str(album, "ALBUM_GROUP"));
+        list.sort(Comparator.comparing((JsonObject o) -> str(o, "IMAGE_DATETIME")).thenComparing(o -> str(o, "IMAGE_ID")));
         return list;
     }
 
     /** IMAGE_ID の写真(ユーザーの家族の園児のクラスのものだけ) */
     private static JsonObject photo(NurseryServer s, NurseryServer.Req r) {
-        return photo(s, r.user, String.valueOf(r.p("IMAGE_ID")));
+        return photo(s, r.user, String.valueOf(r.param("IMAGE_ID")));
     }
 
     private static JsonObject photo(NurseryServer s, JsonObject user, String imageId) {
         JsonObject photo = find(s.table("photos"), "IMAGE_ID", imageId);
         if (photo != null) {
-            JsonObject a = find(s.table("albums"), "ALBUM_GROUP", s(photo, "ALBUM_GROUP"));
-            for (JsonObject p : NurseryServer.where(s.table("pupils"), "FAMILY_ID", s(user, "FAMILY_ID"))) {
+            JsonObject a = find(s.table("albums"), "ALBUM_GROUP", str(photo, "ALBUM_GROUP"));
+            for (JsonObject p : NurseryServer.where(s.table("pupils"), "FAMILY_ID", str(user, "FAMILY_ID"))) {
                 if (visible(a, p)) {
                     return photo;
                 }
@@ -303,16 +303,16 @@ final class AlbumApi {
         List<JsonObject> lots = new ArrayList<>();
         String today = LocalDate.now().toString();
         for (JsonElement e : user.getAsJsonArray("POINTS")) {
-            if (s(e.getAsJsonObject(), "EXPIRE_DATE").compareTo(today) >= 0 && point(e.getAsJsonObject()) > 0) {
+            if (str(e.getAsJsonObject(), "EXPIRE_DATE").compareTo(today) >= 0 && point(e.getAsJsonObject()) > 0) {
                 lots.add(e.getAsJsonObject());
             }
         }
-        lots.sort(Comparator.comparing(o -> s(o, "EXPIRE_DATE")));
+        lots.sort(Comparator.comparing(o -> str(o, "EXPIRE_DATE")));
         return lots;
     }
 
     private static int point(JsonObject o) {
-        return Integer.parseInt(s(o, "POINT"));
+        return Integer.parseInt(str(o, "POINT"));
     }
 
     private static boolean has(JsonObject photo, String key, String userId) {

@@ -5,7 +5,7 @@ import static backend.AccountApi.read;
 import static backend.NurseryServer.find;
 import static backend.NurseryServer.ng;
 import static backend.NurseryServer.ok;
-import static backend.NurseryServer.s;
+import static backend.NurseryServer.str;
 import static backend.NurseryServer.where;
 
 import com.google.gson.JsonArray;
@@ -44,25 +44,25 @@ final class ContactApi {
     private static void pupilApi(NurseryServer s, String name, PupilHandler h) {
         s.api(name, r -> {
             JsonObject p = familyPupil(s, r);
-            return p == null ? ng(DATA_NOTHING) : h.handle(r, s(p, "PUPIL_ID"));
+            return p == null ? ng(DATA_NOTHING) : h.handle(r, str(p, "PUPIL_ID"));
         });
     }
 
     static void register(NurseryServer s) {
         pupilApi(s, "get_contact_data", (r, pupilId) -> {
-            JsonObject c = find(rows(s, "contacts", pupilId), "CONTACT_DAY", String.valueOf(r.p("CONTACT_DAY")));
+            JsonObject c = find(rows(s, "contacts", pupilId), "CONTACT_DAY", String.valueOf(r.param("CONTACT_DAY")));
             JsonObject o = new JsonObject();
             if (c == null) {
                 o.addProperty("CONTACT_DATA", false);
                 o.addProperty("CONTACT_FROM", "");
             } else {
                 o = c.deepCopy();
-                JsonObject user = find(s.table("users"), "USER_ID", s(c, "USER_ID"));
-                JsonObject staff = find(s.table("staff"), "STAFF_ID", s(c, "STAFF_ID"));
-                o.addProperty("CONTACT_DETAIL_ID", s(c, "CONTACT_ID"));
-                o.addProperty("USER_IMAGE_URL", user == null ? "NoData" : s(user, "IMAGE_URL"));
-                o.addProperty("STAFF_NAME", staff == null ? "" : s(staff, "NAME"));
-                o.addProperty("STAFF_IMAGE_URL", staff == null ? "NoData" : s(staff, "IMAGE_URL"));
+                JsonObject user = find(s.table("users"), "USER_ID", str(c, "USER_ID"));
+                JsonObject staff = find(s.table("staff"), "STAFF_ID", str(c, "STAFF_ID"));
+                o.addProperty("CONTACT_DETAIL_ID", str(c, "CONTACT_ID"));
+                o.addProperty("USER_IMAGE_URL", user == null ? "NoData" : str(user, "IMAGE_URL"));
+                o.addProperty("STAFF_NAME", staff == null ? "" : str(staff, "NAME"));
+                o.addProperty("STAFF_IMAGE_URL", staff == null ? "NoData" : str(staff, "IMAGE_URL"));
             }
             JsonArray a = new JsonArray();
             a.add(o);
@@ -72,7 +72,7 @@ final class ContactApi {
             JsonArray a = new JsonArray();
             for (JsonElement e : rows(s, "messages", pupilId)) {
                 JsonObject m = e.getAsJsonObject();
-                if (s(m, "MESSAGE_DATE").startsWith(r.p("MESSAGE_DATE") + " ")) {
+                if (str(m, "MESSAGE_DATE").startsWith(r.param("MESSAGE_DATE") + " ")) {
                     a.add(message(s, m));
                 }
             }
@@ -80,12 +80,12 @@ final class ContactApi {
         });
         pupilApi(s, "get_reservation_calendar", (r, pupilId) -> {
             List<JsonObject> days = where(rows(s, "reservations", pupilId), "RESERVATION_FLAG", "1");
-            days.sort(Comparator.comparing(d -> s(d, "DATE")));
+            days.sort(Comparator.comparing(d -> str(d, "DATE")));
             JsonArray a = new JsonArray();
             for (JsonObject d : days) {
-                if (s(d, "DATE").compareTo(LocalDate.now().toString()) >= 0) {
+                if (str(d, "DATE").compareTo(LocalDate.now().toString()) >= 0) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("DATE", s(d, "DATE"));
+                    o.addProperty("DATE", str(d, "DATE"));
                     a.add(o);
                 }
             }
@@ -96,24 +96,24 @@ final class ContactApi {
         pupilApi(s, "set_message", (r, pupilId) -> setMessage(s, r, pupilId));
         s.api("get_family_list", r -> {
             JsonArray a = new JsonArray();
-            for (JsonObject u : where(s.table("users"), "FAMILY_ID", s(r.user, "FAMILY_ID"))) {
+            for (JsonObject u : where(s.table("users"), "FAMILY_ID", str(r.user, "FAMILY_ID"))) {
                 JsonObject o = new JsonObject();
                 for (String k : new String[]{"NAME", "PICKUP", "USER_ID", "PERMISSION", "IMAGE_URL", "RELATION_ID", "TEL", "EMAIL"}) {
-                    o.addProperty(k, s(u, k));
+                    o.addProperty(k, str(u, k));
                 }
                 a.add(o);
             }
             return ok(a);
         });
         pupilApi(s, "get_nap_data", (r, pupilId) -> {
-            List<JsonObject> naps = where(rows(s, "naps", pupilId), "DATE", String.valueOf(r.p("DATE")));
-            naps.sort(Comparator.comparingInt(n -> Integer.parseInt(s(n, "HOUR"))));
+            List<JsonObject> naps = where(rows(s, "naps", pupilId), "DATE", String.valueOf(r.param("DATE")));
+            naps.sort(Comparator.comparingInt(n -> Integer.parseInt(str(n, "HOUR"))));
             JsonArray a = new JsonArray();
             for (JsonObject n : naps) {
                 JsonObject o = new JsonObject();
-                o.addProperty("DATE", s(n, "DATE"));
-                o.addProperty("NAME", s(n, "NAME"));
-                o.addProperty("HOUR", s(n, "HOUR"));
+                o.addProperty("DATE", str(n, "DATE"));
+                o.addProperty("NAME", str(n, "NAME"));
+                o.addProperty("HOUR", str(n, "HOUR"));
                 JsonArray records = n.getAsJsonArray("RECORDS");
                 for (int i = 0; i < 12; i++) {
                     o.addProperty(String.format("RECORD_%02d", i * 5), records.get(i).getAsString());
@@ -133,13 +133,13 @@ final class ContactApi {
 
     /** CONTACT_DAY 以前の日を新しい順に1ページ。CONTACT_ID があればその次から。無ければ DATA NOTHING */
     private static Object contactList(NurseryServer s, NurseryServer.Req r, String pupilId) {
-        String until = String.valueOf(r.p("CONTACT_DAY"));
+        String until = String.valueOf(r.param("CONTACT_DAY"));
         List<JsonObject> days = where(s.table("contacts"), "PUPIL_ID", pupilId);
-        days.removeIf(c -> s(c, "CONTACT_DAY").compareTo(until) > 0);
-        days.sort(Comparator.comparing((JsonObject c) -> s(c, "CONTACT_DAY")).reversed());
+        days.removeIf(c -> str(c, "CONTACT_DAY").compareTo(until) > 0);
+        days.sort(Comparator.comparing((JsonObject c) -> str(c, "CONTACT_DAY")).reversed());
         int from = 0;
-        if (r.p("CONTACT_ID") != null) {
-            from = days.indexOf(find(s.table("contacts"), "CONTACT_ID", r.p("CONTACT_ID"))) + 1;
+        if (r.param("CONTACT_ID") != null) {
+            from = days.indexOf(find(s.table("contacts"), "CONTACT_ID", r.param("CONTACT_ID"))) + 1;
             if (from == 0) {
                 return ng(DATA_NOTHING);
             }
@@ -150,11 +150,11 @@ final class ContactApi {
         JsonArray a = new JsonArray();
         for (JsonObject c : days.subList(from, Math.min(from + PAGE, days.size()))) {
             JsonObject o = new JsonObject();
-            o.addProperty("CONTACT_ID", s(c, "CONTACT_ID"));
-            o.addProperty("CONTACT_DAY", s(c, "CONTACT_DAY"));
-            o.addProperty("CONTACT_TO", s(c, "CONTACT_TO"));
+            o.addProperty("CONTACT_ID", str(c, "CONTACT_ID"));
+            o.addProperty("CONTACT_DAY", str(c, "CONTACT_DAY"));
+            o.addProperty("CONTACT_TO", str(c, "CONTACT_TO"));
             // 未読("0")は先生の返事があり、このユーザーがまだ開いていない日
-            boolean unread = !s(c, "CONTACT_FROM").isEmpty() && !read(s, "2", s(c, "CONTACT_ID"), s(r.user, "USER_ID"));
+            boolean unread = !str(c, "CONTACT_FROM").isEmpty() && !read(s, "2", str(c, "CONTACT_ID"), str(r.user, "USER_ID"));
             o.addProperty("READ_FLAG", unread ? "0" : "1");
             a.add(o);
         }
@@ -163,9 +163,9 @@ final class ContactApi {
 
     /** 園児と日で1件: 無ければ作り、あれば書き換える(下書きを後で送信する) */
     private static Object setContact(NurseryServer s, NurseryServer.Req r, String pupilId) {
-        String day = r.p("CONTACT_DAY");
-        if (!date(day) || !code(r.p("CONTACT_TO_STATUS"), 2) || !code(r.p("CONDITIONS"), 3) || !code(r.p("APPETITE"), 3)
-                || !code(r.p("SLEEP"), 3) || !code(r.p("OUTDOOR"), 2) || r.p("CONTACT_TO") == null) {
+        String day = r.param("CONTACT_DAY");
+        if (!date(day) || !code(r.param("CONTACT_TO_STATUS"), 2) || !code(r.param("CONDITIONS"), 3) || !code(r.param("APPETITE"), 3)
+                || !code(r.param("SLEEP"), 3) || !code(r.param("OUTDOOR"), 2) || r.param("CONTACT_TO") == null) {
             return ng(PARAMETER_ERROR);
         }
         JsonObject c = find(rows(s, "contacts", pupilId), "CONTACT_DAY", day);
@@ -184,19 +184,19 @@ final class ContactApi {
             s.table("contacts").add(c);
         }
         c.addProperty("CONTACT_DATA", true);
-        c.addProperty("CONTACT_TO_STATUS", r.p("CONTACT_TO_STATUS"));
+        c.addProperty("CONTACT_TO_STATUS", r.param("CONTACT_TO_STATUS"));
         c.addProperty("CONTACT_TO_TIME", LocalTime.now().format(TIME));
-        c.addProperty("USER_ID", s(r.user, "USER_ID"));
+        c.addProperty("USER_ID", str(r.user, "USER_ID"));
         for (String k : new String[]{"CONTACT_TO", "TEMPERTURE", "CONDITIONS", "APPETITE", "SLEEP", "OUTDOOR"}) {
-            c.addProperty(k, r.p(k) == null ? "" : r.p(k));
+            c.addProperty(k, r.param(k) == null ? "" : r.param(k));
         }
         return ok(null);
     }
 
     /** 伝達を1件足す。症状と家庭都合は表示名、時刻は HH:mm:ss、お迎えは家族の USER_ID で保存する */
     private static Object setMessage(NurseryServer s, NurseryServer.Req r, String pupilId) {
-        String day = r.p("MESSAGE_DATE");
-        String kind = String.valueOf(r.p("MESSAGE_KIND"));
+        String day = r.param("MESSAGE_DATE");
+        String kind = String.valueOf(r.param("MESSAGE_KIND"));
         if (!date(day) || !code(kind, 5)) {
             return ng(PARAMETER_ERROR);
         }
@@ -205,7 +205,7 @@ final class ContactApi {
         m.addProperty("PUPIL_ID", pupilId);
         m.addProperty("MESSAGE_DATE", day + " " + LocalTime.now().format(TIME));
         m.addProperty("MESSAGE_KIND", kind);
-        m.addProperty("USER_ID", s(r.user, "USER_ID"));
+        m.addProperty("USER_ID", str(r.user, "USER_ID"));
         m.addProperty("SCHEDULE_TIME", "00:00:00");
         for (String k : new String[]{"FAMIRY_CONV", "SYMP_DIARRHEA", "SYMP_VOMITING", "INFECTION", "INFECTION_NEED_CERT", "PICKUP_USER_ID"}) {
             m.addProperty(k, "");
@@ -214,7 +214,7 @@ final class ContactApi {
         switch (kind) {
             case "1":
                 for (String k : new String[]{"SYMP_DIARRHEA", "SYMP_VOMITING", "INFECTION", "INFECTION_NEED_CERT"}) {
-                    String label = label(labels.getAsJsonArray("SYMPTOM"), r.p(k), 0);
+                    String label = label(labels.getAsJsonArray("SYMPTOM"), r.param(k), 0);
                     if (label == null) {
                         return ng(PARAMETER_ERROR);
                     }
@@ -222,7 +222,7 @@ final class ContactApi {
                 }
                 break;
             case "2":
-                String reason = label(labels.getAsJsonArray("FAMIRY_CONV"), r.p("FAMIRY_CONV"), 1);
+                String reason = label(labels.getAsJsonArray("FAMIRY_CONV"), r.param("FAMIRY_CONV"), 1);
                 if (reason == null) {
                     return ng(PARAMETER_ERROR);
                 }
@@ -231,18 +231,18 @@ final class ContactApi {
             case "3":
             case "4":
                 try {
-                    m.addProperty("SCHEDULE_TIME", LocalTime.parse(String.valueOf(r.p("SCHEDULE_TIME")),
+                    m.addProperty("SCHEDULE_TIME", LocalTime.parse(String.valueOf(r.param("SCHEDULE_TIME")),
                             DateTimeFormatter.ofPattern("H:mm")).format(TIME));
                 } catch (RuntimeException e) {
                     return ng(PARAMETER_ERROR);
                 }
                 break;
             default:
-                JsonObject pickup = find(s.table("users"), "USER_ID", String.valueOf(r.p("PICKUP_USER_ID")));
-                if (pickup == null || !s(pickup, "FAMILY_ID").equals(s(r.user, "FAMILY_ID")) || !s(pickup, "PICKUP").equals("1")) {
+                JsonObject pickup = find(s.table("users"), "USER_ID", String.valueOf(r.param("PICKUP_USER_ID")));
+                if (pickup == null || !str(pickup, "FAMILY_ID").equals(str(r.user, "FAMILY_ID")) || !str(pickup, "PICKUP").equals("1")) {
                     return ng(PARAMETER_ERROR);
                 }
-                m.addProperty("PICKUP_USER_ID", s(pickup, "USER_ID"));
+                m.addProperty("PICKUP_USER_ID", str(pickup, "USER_ID"));
                 break;
         }
         m.addProperty("REPLY", "0");
@@ -254,21 +254,21 @@ final class ContactApi {
 
     /** get_message の1件。お迎えはその人の名前・続柄・画像、他は書いた人の続柄・画像 */
     private static JsonObject message(NurseryServer s, JsonObject m) {
-        JsonObject pickup = find(s.table("users"), "USER_ID", s(m, "PICKUP_USER_ID"));
-        JsonObject who = pickup != null ? pickup : find(s.table("users"), "USER_ID", s(m, "USER_ID"));
-        JsonObject staff = find(s.table("staff"), "STAFF_ID", s(m, "STAFF_ID"));
+        JsonObject pickup = find(s.table("users"), "USER_ID", str(m, "PICKUP_USER_ID"));
+        JsonObject who = pickup != null ? pickup : find(s.table("users"), "USER_ID", str(m, "USER_ID"));
+        JsonObject staff = find(s.table("staff"), "STAFF_ID", str(m, "STAFF_ID"));
         JsonObject o = new JsonObject();
-        o.addProperty("MESSAGE_REPLY_NAME", s(m, "MESSAGE_REPLY_NAME"));
-        o.addProperty("PICKUP_USER_NAME", pickup == null ? "" : s(pickup, "NAME"));
+        o.addProperty("MESSAGE_REPLY_NAME", str(m, "MESSAGE_REPLY_NAME"));
+        o.addProperty("PICKUP_USER_NAME", pickup == null ? "" : str(pickup, "NAME"));
         for (String k : new String[]{"MESSAGE_DATE", "MESSAGE_KIND", "SCHEDULE_TIME", "FAMIRY_CONV"}) {
-            o.addProperty(k, s(m, k));
+            o.addProperty(k, str(m, k));
         }
-        o.addProperty("RELATION_ID", who == null ? "0" : s(who, "RELATION_ID"));
-        o.addProperty("USER_IMAGE_URL", who == null ? "NoData" : s(who, "IMAGE_URL"));
+        o.addProperty("RELATION_ID", who == null ? "0" : str(who, "RELATION_ID"));
+        o.addProperty("USER_IMAGE_URL", who == null ? "NoData" : str(who, "IMAGE_URL"));
         for (String k : new String[]{"SYMP_DIARRHEA", "SYMP_VOMITING", "INFECTION", "INFECTION_NEED_CERT", "REPLY"}) {
-            o.addProperty(k, s(m, k));
+            o.addProperty(k, str(m, k));
         }
-        o.addProperty("STAFF_NAME", staff == null ? "" : s(staff, "NAME"));
+        o.addProperty("STAFF_NAME", staff == null ? "" : str(staff, "NAME"));
         return o;
     }
 
@@ -299,7 +299,7 @@ final class ContactApi {
     private static String nextId(NurseryServer s, String table, String key) {
         int max = 0;
         for (JsonElement e : s.table(table)) {
-            max = Math.max(max, Integer.parseInt(s(e.getAsJsonObject(), key)));
+            max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), key)));
         }
         return String.valueOf(max + 1);
     }

@@ -8,7 +8,7 @@ import static backend.NurseryServer.find;
 import static backend.NurseryServer.fiscalYear;
 import static backend.NurseryServer.ng;
 import static backend.NurseryServer.ok;
-import static backend.NurseryServer.s;
+import static backend.NurseryServer.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,14 +36,14 @@ final class HomeApi {
     static void register(NurseryServer s) {
         s.api("get_timeline2", r -> timeline(s, r));
         s.api("set_user_likes", r -> {
-            JsonObject post = find(s.table("timeline"), "TIMELINE_ID", String.valueOf(r.p("TIMELINE_ID")));
-            int kind = r.p("LIKES_KIND") == null || !r.p("LIKES_KIND").matches("[123]") ? 0 : Integer.parseInt(r.p("LIKES_KIND"));
+            JsonObject post = find(s.table("timeline"), "TIMELINE_ID", String.valueOf(r.param("TIMELINE_ID")));
+            int kind = r.param("LIKES_KIND") == null || !r.param("LIKES_KIND").matches("[123]") ? 0 : Integer.parseInt(r.param("LIKES_KIND"));
             if (post == null || kind == 0) {
                 return ng("DATA NOTHING");
             }
             // 同じ要求で付け外しする
             JsonArray users = post.getAsJsonArray(LIKES[kind - 1]);
-            JsonPrimitive me = new JsonPrimitive(s(r.user, "USER_ID"));
+            JsonPrimitive me = new JsonPrimitive(str(r.user, "USER_ID"));
             if (!users.remove(me)) {
                 users.add(me);
             }
@@ -52,12 +52,12 @@ final class HomeApi {
         s.api("get_infomation_list", r -> notices(s, r));
         s.api("set_read", r -> {
             // KIND 1 はお知らせの INFOMATION_KEY、2 は連絡帳の CONTACT_DETAIL_ID(= CONTACT_ID)
-            String kind = String.valueOf(r.p("KIND"));
-            String key = "1".equals(kind) ? r.p("INFOMATION_KEY") : "2".equals(kind) ? r.p("CONTACT_DETAIL_ID") : null;
+            String kind = String.valueOf(r.param("KIND"));
+            String key = "1".equals(kind) ? r.param("INFOMATION_KEY") : "2".equals(kind) ? r.param("CONTACT_DETAIL_ID") : null;
             if (familyPupil(s, r) == null || key == null || key.isEmpty()) {
                 return ng("DATA NOTHING");
             }
-            String userId = s(r.user, "USER_ID");
+            String userId = str(r.user, "USER_ID");
             if (!read(s, kind, key, userId)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("KIND", kind);
@@ -69,9 +69,9 @@ final class HomeApi {
         });
         s.api("set_answer", r -> answer(s, r));
         for (JsonElement e : s.table("notices")) {
-            String url = s(e.getAsJsonObject(), "INFOMATION_OPTION_URL");
+            String url = str(e.getAsJsonObject(), "INFOMATION_OPTION_URL");
             if (url.startsWith(s.url("/files/"))) {
-                byte[] pdf = pdf(s(e.getAsJsonObject(), "INFOMATION_ID"));
+                byte[] pdf = pdf(str(e.getAsJsonObject(), "INFOMATION_ID"));
                 s.open(url.substring(s.url("").length()), r -> NurseryServer.Reply.file("application/pdf", pdf));
             }
         }
@@ -89,25 +89,25 @@ final class HomeApi {
         List<JsonObject> posts = new ArrayList<>();
         for (JsonElement e : s.table("timeline")) {
             JsonObject t = e.getAsJsonObject();
-            if (visible(t, p) && inYear(s(t, "TIMELINE_DATE"), r.p("YEAR"))) {
+            if (visible(t, p) && inYear(str(t, "TIMELINE_DATE"), r.param("YEAR"))) {
                 posts.add(t);
             }
         }
-        posts.sort(Comparator.comparing((JsonObject t) -> s(t, "TIMELINE_DATE")).thenComparing(t -> s(t, "TIMELINE_ID")).reversed());
+        posts.sort(Comparator.comparing((JsonObject t) -> str(t, "TIMELINE_DATE")).thenComparing(t -> str(t, "TIMELINE_ID")).reversed());
         int from;
-        if (r.p("OFFSET") != null) {
-            from = number(r.p("OFFSET"));
+        if (r.param("OFFSET") != null) {
+            from = number(r.param("OFFSET"));
         } else {
             from = posts.size();
             for (int i = 0; i < posts.size(); i++) {
-                if (s(posts.get(i), "TIMELINE_ID").equals(r.p("TIMELINE_ID"))) {
+                if (str(posts.get(i), "TIMELINE_ID").equals(r.param("TIMELINE_ID"))) {
                     from = i + 1;
                 }
             }
         }
-        String userId = s(r.user, "USER_ID");
+        String userId = str(r.user, "USER_ID");
         JsonArray list = new JsonArray();
-        for (int i = from; i < posts.size() && list.size() < number(r.p("COUNT")); i++) {
+        for (int i = from; i < posts.size() && list.size() < number(r.param("COUNT")); i++) {
             JsonObject t = posts.get(i);
             JsonObject o = new JsonObject();
             for (String k : new String[]{"TIMELINE_KIND", "TIMELINE_TITLE", "TIMELINE_IMAGE1", "TIMELINE_IMAGE2",
@@ -121,11 +121,11 @@ final class HomeApi {
             for (String k : new String[]{"LARGE_IMAGE_URL", "CALCIUM", "CALORIE", "PROTEIN", "SALT"}) {
                 o.add(k, t.get(k));
             }
-            JsonObject staff = find(s.table("staff"), "STAFF_ID", s(t, "STAFF_ID"));
-            JsonObject cls = find(s.table("classes"), "CLASS_ID", s(t, "CLASS_ID"));
-            o.addProperty("STAFF_NAME", staff == null ? "" : s(staff, "NAME"));
+            JsonObject staff = find(s.table("staff"), "STAFF_ID", str(t, "STAFF_ID"));
+            JsonObject cls = find(s.table("classes"), "CLASS_ID", str(t, "CLASS_ID"));
+            o.addProperty("STAFF_NAME", staff == null ? "" : str(staff, "NAME"));
             o.add("CLASS_ID", t.get("CLASS_ID"));
-            o.addProperty("CLASS_NAME", cls == null ? null : s(cls, "CLASS_NAME"));
+            o.addProperty("CLASS_NAME", cls == null ? null : str(cls, "CLASS_NAME"));
             // 画面が自分のいいねを足すので、他の人のいいねの数
             o.addProperty("IINE_ALL", String.valueOf(likes.size() - (likes.contains(new JsonPrimitive(userId)) ? 1 : 0)));
             for (String k : new String[]{"IMAGE_URL", "MAIN", "SIDE", "SNACK"}) {
@@ -145,17 +145,17 @@ final class HomeApi {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : s.table("notices")) {
             JsonObject n = e.getAsJsonObject();
-            if (visible(n, p) && inYear(s(n, "INFOMATION_DATETIME"), r.p("YEAR"))
-                    && (r.p("INFOMATION_ID") == null || s(n, "INFOMATION_ID").equals(r.p("INFOMATION_ID")))) {
+            if (visible(n, p) && inYear(str(n, "INFOMATION_DATETIME"), r.param("YEAR"))
+                    && (r.param("INFOMATION_ID") == null || str(n, "INFOMATION_ID").equals(r.param("INFOMATION_ID")))) {
                 rows.add(n);
             }
         }
-        rows.sort(Comparator.comparing((JsonObject n) -> s(n, "INFOMATION_DATETIME")).reversed());
-        String userId = s(r.user, "USER_ID");
+        rows.sort(Comparator.comparing((JsonObject n) -> str(n, "INFOMATION_DATETIME")).reversed());
+        String userId = str(r.user, "USER_ID");
         JsonArray urgent = new JsonArray();
         JsonArray information = new JsonArray();
         for (JsonObject n : rows) {
-            String key = noticeKey(s(n, "INFOMATION_ID"), s(p, "PUPIL_ID"));
+            String key = noticeKey(str(n, "INFOMATION_ID"), str(p, "PUPIL_ID"));
             JsonObject o = new JsonObject();
             for (String k : new String[]{"INFOMATION_TITLE", "INFOMATION_TEXT", "INFOMATION_ID"}) {
                 o.add(k, n.get(k));
@@ -165,14 +165,14 @@ final class HomeApi {
                 o.add(k, n.get(k));
             }
             o.addProperty("READ_FLAG", read(s, "1", key, userId) ? "1" : "0");
-            String option = s(n, "INFOMATION_OPTION");
+            String option = str(n, "INFOMATION_OPTION");
             o.addProperty("INFOMATION_OPTION", option);
             JsonObject mine = null;
             JsonObject other = null;
             for (JsonElement e : s.table("answers")) {
                 JsonObject a = e.getAsJsonObject();
-                if (s(a, "INFOMATION_KEY").equals(key)) {
-                    if (s(a, "USER_ID").equals(userId)) {
+                if (str(a, "INFOMATION_KEY").equals(key)) {
+                    if (str(a, "USER_ID").equals(userId)) {
                         mine = a;
                     } else {
                         other = a;
@@ -180,19 +180,19 @@ final class HomeApi {
                 }
             }
             if (option.equals("2")) {
-                o.addProperty("ATTEND_ANS", mine == null ? "0" : s(mine, "ANSWER").equals("YES") ? "1" : "2");
+                o.addProperty("ATTEND_ANS", mine == null ? "0" : str(mine, "ANSWER").equals("YES") ? "1" : "2");
                 o.addProperty("OTHER_ANSWERED", other == null ? "0" : "1");
                 if (other != null) {
                     o.addProperty("NAME", userName(s, other));
-                    o.addProperty("ANSWER", s(other, "ANSWER"));
+                    o.addProperty("ANSWER", str(other, "ANSWER"));
                 }
             } else if (option.equals("3")) {
                 o.addProperty("ATTEND_ANS", mine == null ? "0" : "1");
-                o.addProperty("ATTEND_ANS_DATE", mine == null ? "" : s(mine, "DATE"));
+                o.addProperty("ATTEND_ANS_DATE", mine == null ? "" : str(mine, "DATE"));
             } else if (option.equals("4")) {
                 o.add("INFOMATION_OPTION_URL", n.get("INFOMATION_OPTION_URL"));
             }
-            (s(n, "URGENT").equals("1") ? urgent : information).add(o);
+            (str(n, "URGENT").equals("1") ? urgent : information).add(o);
         }
         JsonObject zero = new JsonObject();
         zero.add("URGENT", urgent);
@@ -205,19 +205,19 @@ final class HomeApi {
      * RESULT false と、その人の名前と回答。
      */
     private static Object answer(NurseryServer s, NurseryServer.Req r) {
-        String key = String.valueOf(r.p("INFOMATION_KEY"));
-        String answer = String.valueOf(r.p("ANSWER"));
-        String userId = s(r.user, "USER_ID");
+        String key = String.valueOf(r.param("INFOMATION_KEY"));
+        String answer = String.valueOf(r.param("ANSWER"));
+        String userId = str(r.user, "USER_ID");
         JsonObject pupil = null;
         for (JsonElement e : s.table("pupils")) {
             JsonObject p = e.getAsJsonObject();
-            if (s(p, "FAMILY_ID").equals(s(r.user, "FAMILY_ID")) && key.endsWith("-" + s(p, "PUPIL_ID"))) {
+            if (str(p, "FAMILY_ID").equals(str(r.user, "FAMILY_ID")) && key.endsWith("-" + str(p, "PUPIL_ID"))) {
                 pupil = p;
             }
         }
         JsonObject notice = pupil == null ? null
-                : find(s.table("notices"), "INFOMATION_ID", key.substring(0, key.length() - s(pupil, "PUPIL_ID").length() - 1));
-        String option = notice == null || !visible(notice, pupil) ? "" : s(notice, "INFOMATION_OPTION");
+                : find(s.table("notices"), "INFOMATION_ID", key.substring(0, key.length() - str(pupil, "PUPIL_ID").length() - 1));
+        String option = notice == null || !visible(notice, pupil) ? "" : str(notice, "INFOMATION_OPTION");
         if (!(option.equals("2") && answer.matches("YES|NO|DEL") || option.equals("3") && answer.equals("CHECK"))) {
             return ng("DATA NOTHING");
         }
@@ -225,17 +225,17 @@ final class HomeApi {
         JsonObject row = new JsonObject();
         for (int i = answers.size() - 1; i >= 0; i--) {
             JsonObject a = answers.get(i).getAsJsonObject();
-            if (!s(a, "INFOMATION_KEY").equals(key)) {
+            if (!str(a, "INFOMATION_KEY").equals(key)) {
                 continue;
             }
-            if (!s(a, "USER_ID").equals(userId) && option.equals("2")) {
+            if (!str(a, "USER_ID").equals(userId) && option.equals("2")) {
                 row.addProperty("RESULT", "false");
                 row.addProperty("STATUS", "OTHER_ANSWERED");
                 row.addProperty("NAME", userName(s, a));
-                row.addProperty("ANSWER", s(a, "ANSWER"));
+                row.addProperty("ANSWER", str(a, "ANSWER"));
                 return ok(row);
             }
-            if (s(a, "USER_ID").equals(userId)) {
+            if (str(a, "USER_ID").equals(userId)) {
                 answers.remove(i);
             }
         }
@@ -252,8 +252,8 @@ final class HomeApi {
     }
 
     private static String userName(NurseryServer s, JsonObject answer) {
-        JsonObject u = find(s.table("users"), "USER_ID", s(answer, "USER_ID"));
-        return u == null ? "" : s(u, "NAME");
+        JsonObject u = find(s.table("users"), "USER_ID", str(answer, "USER_ID"));
+        return u == null ? "" : str(u, "NAME");
     }
 
     /** "yyyy-MM-dd ..." が年度 year(null なら全て)に入るか */

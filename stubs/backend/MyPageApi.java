@@ -5,7 +5,7 @@ import static backend.NurseryServer.find;
 import static backend.NurseryServer.fiscalYear;
 import static backend.NurseryServer.ng;
 import static backend.NurseryServer.ok;
-import static backend.NurseryServer.s;
+import static backend.NurseryServer.str;
 import static backend.NurseryServer.where;
 
 import com.google.gson.JsonArray;
@@ -49,7 +49,7 @@ final class MyPageApi {
             // 年度ごとの節(新しい年度から)、節の中も新しい順
             JsonObject sections = new JsonObject();
             for (JsonObject w : measurements(s, p, null, true)) {
-                LocalDate d = LocalDate.parse(s(w, "DATE"));
+                LocalDate d = LocalDate.parse(str(w, "DATE"));
                 String key = fiscalYear(d) + "年度";
                 if (!sections.has(key)) {
                     JsonObject section = new JsonObject();
@@ -67,7 +67,7 @@ final class MyPageApi {
         });
         s.api("set_pupil_image", r -> {
             JsonObject p = familyPupil(s, r);
-            String url = p == null ? null : upload(s, r, "pupil" + s(p, "PUPIL_ID"));
+            String url = p == null ? null : upload(s, r, "pupil" + str(p, "PUPIL_ID"));
             if (url == null) {
                 return ng("DATA NOTHING");
             }
@@ -77,50 +77,50 @@ final class MyPageApi {
         s.api("set_family", r -> setFamily(s, r));
         s.api("set_hospital", r -> {
             JsonObject p = familyPupil(s, r);
-            if (p == null || empty(r.p("HOSPITAL_NAME")) || empty(r.p("HOSPITAL_TEXT"))) {
+            if (p == null || empty(r.param("HOSPITAL_NAME")) || empty(r.param("HOSPITAL_TEXT"))) {
                 return ng("DATA NOTHING");
             }
             JsonObject h;
-            if ("1".equals(r.p("ACTION"))) {
+            if ("1".equals(r.param("ACTION"))) {
                 h = new JsonObject();
                 h.addProperty("PRIMARY_HOSPITAL_ID", String.valueOf(nextId(s.table("hospitals"), "PRIMARY_HOSPITAL_ID")));
-                h.addProperty("PUPIL_ID", s(p, "PUPIL_ID"));
+                h.addProperty("PUPIL_ID", str(p, "PUPIL_ID"));
                 s.table("hospitals").add(h);
             } else {
-                h = find(s.table("hospitals"), "PRIMARY_HOSPITAL_ID", String.valueOf(r.p("PRIMARY_HOSPITAL_ID")));
-                if (h == null || !s(h, "PUPIL_ID").equals(s(p, "PUPIL_ID"))) {
+                h = find(s.table("hospitals"), "PRIMARY_HOSPITAL_ID", String.valueOf(r.param("PRIMARY_HOSPITAL_ID")));
+                if (h == null || !str(h, "PUPIL_ID").equals(str(p, "PUPIL_ID"))) {
                     return ng("DATA NOTHING");
                 }
             }
-            h.addProperty("HOSPITAL_NAME", r.p("HOSPITAL_NAME"));
-            h.addProperty("HOSPITAL_TEL", String.valueOf(r.p("HOSPITAL_TEL")));
-            h.addProperty("HOSPITAL_TEXT", r.p("HOSPITAL_TEXT"));
+            h.addProperty("HOSPITAL_NAME", r.param("HOSPITAL_NAME"));
+            h.addProperty("HOSPITAL_TEL", String.valueOf(r.param("HOSPITAL_TEL")));
+            h.addProperty("HOSPITAL_TEXT", r.param("HOSPITAL_TEXT"));
             return ok(null);
         });
         s.api("set_anamnesis", r -> {
             JsonObject p = familyPupil(s, r);
-            if (p == null || r.p("ANAMNESIS") == null) {
+            if (p == null || r.param("ANAMNESIS") == null) {
                 return ng("DATA NOTHING");
             }
-            p.addProperty("ANAMNESIS", r.p("ANAMNESIS"));
+            p.addProperty("ANAMNESIS", r.param("ANAMNESIS"));
             return ok(null);
         });
         // 健診は日付で見分ける(ACTION 2 は MEDICAL_CHECK_DATE の行を NEW_MEDICAL_CHECK_DATE に)
         s.api("set_medicak_check", r -> {
             JsonObject p = familyPupil(s, r);
-            String date = date(r.p("MEDICAL_CHECK_DATE"));
-            String to = "1".equals(r.p("ACTION")) ? date : date(r.p("NEW_MEDICAL_CHECK_DATE"));
+            String date = date(r.param("MEDICAL_CHECK_DATE"));
+            String to = "1".equals(r.param("ACTION")) ? date : date(r.param("NEW_MEDICAL_CHECK_DATE"));
             if (p == null || date == null || to == null) {
                 return ng("DATA NOTHING");
             }
-            List<JsonObject> mine = where(s.table("medical_checks"), "PUPIL_ID", s(p, "PUPIL_ID"));
+            List<JsonObject> mine = where(s.table("medical_checks"), "PUPIL_ID", str(p, "PUPIL_ID"));
             JsonObject m = find(array(mine), "CHECK_DATE", date);
-            if ("1".equals(r.p("ACTION"))) {
+            if ("1".equals(r.param("ACTION"))) {
                 if (m != null) {
                     return ng("DATA EXISTS");
                 }
                 m = new JsonObject();
-                m.addProperty("PUPIL_ID", s(p, "PUPIL_ID"));
+                m.addProperty("PUPIL_ID", str(p, "PUPIL_ID"));
                 s.table("medical_checks").add(m);
             } else if (m == null || (!to.equals(date) && find(array(mine), "CHECK_DATE", to) != null)) {
                 return ng("DATA NOTHING");
@@ -131,24 +131,24 @@ final class MyPageApi {
         // 予防接種は種別(VACCINATED_ID)と回数で見分ける。日付が空なら未接種
         s.api("set_vaccnated", r -> {
             JsonObject p = familyPupil(s, r);
-            String type = String.valueOf(r.p("VACCINATED_ID"));
-            String count = String.valueOf(r.p("VACCINATED_COUNT"));
-            String date = empty(r.p("VACCINATED_DATE")) ? NO_DATE : date(r.p("VACCINATED_DATE"));
+            String type = String.valueOf(r.param("VACCINATED_ID"));
+            String count = String.valueOf(r.param("VACCINATED_COUNT"));
+            String date = empty(r.param("VACCINATED_DATE")) ? NO_DATE : date(r.param("VACCINATED_DATE"));
             if (p == null || find(s.table("vaccines"), "VACCINATED_ID", type) == null || !count.matches("[1-9][0-9]*") || date == null) {
                 return ng("DATA NOTHING");
             }
             JsonObject v = null;
-            for (JsonObject o : where(s.table("vaccinations"), "PUPIL_ID", s(p, "PUPIL_ID"))) {
-                if (s(o, "VACCINATED_ID").equals(type) && s(o, "VACCINATED_COUNT").equals(count)) {
+            for (JsonObject o : where(s.table("vaccinations"), "PUPIL_ID", str(p, "PUPIL_ID"))) {
+                if (str(o, "VACCINATED_ID").equals(type) && str(o, "VACCINATED_COUNT").equals(count)) {
                     v = o;
                 }
             }
-            if ("1".equals(r.p("ACTION"))) {
+            if ("1".equals(r.param("ACTION"))) {
                 if (v != null) {
                     return ng("DATA EXISTS");
                 }
                 v = new JsonObject();
-                v.addProperty("PUPIL_ID", s(p, "PUPIL_ID"));
+                v.addProperty("PUPIL_ID", str(p, "PUPIL_ID"));
                 v.addProperty("VACCINATED_ID", type);
                 v.addProperty("VACCINATED_COUNT", count);
                 s.table("vaccinations").add(v);
@@ -166,8 +166,8 @@ final class MyPageApi {
         if (p == null) {
             return ng("DATA NOTHING");
         }
-        String id = s(p, "PUPIL_ID");
-        int year = r.p("YEAR") == null ? fiscalYear(LocalDate.now()) : Integer.parseInt(r.p("YEAR"));
+        String id = str(p, "PUPIL_ID");
+        int year = r.param("YEAR") == null ? fiscalYear(LocalDate.now()) : Integer.parseInt(r.param("YEAR"));
         JsonObject o = new JsonObject();
         o.add("VALID_STATUS", p.get("VALID_STATUS"));
         o.add("PUPIL", AccountApi.pupil(s, p));
@@ -178,8 +178,8 @@ final class MyPageApi {
         }
         o.add("WT_HT", wtHt);
         JsonArray family = new JsonArray();
-        for (JsonObject u : where(s.table("users"), "FAMILY_ID", s(p, "FAMILY_ID"))) {
-            if (!s(u, "EMAIL").isEmpty()) {
+        for (JsonObject u : where(s.table("users"), "FAMILY_ID", str(p, "FAMILY_ID"))) {
+            if (!str(u, "EMAIL").isEmpty()) {
                 family.add(pick(u, "NAME", "PICKUP", "USER_ID", "PERMISSION", "IMAGE_URL", "RELATION_ID", "TEL", "EMAIL"));
             }
         }
@@ -187,14 +187,14 @@ final class MyPageApi {
         o.add("HOSPITAL", rows(where(s.table("hospitals"), "PUPIL_ID", id), null,
                 "HOSPITAL_NAME", "HOSPITAL_TEL", "HOSPITAL_TEXT", "PRIMARY_HOSPITAL_ID"));
         o.add("MEDICAL", rows(where(s.table("medical_checks"), "PUPIL_ID", id),
-                Comparator.comparing(m -> s(m, "CHECK_DATE")), "CHECK_DATE"));
+                Comparator.comparing(m -> str(m, "CHECK_DATE")), "CHECK_DATE"));
         JsonArray vaccinated = rows(where(s.table("vaccinations"), "PUPIL_ID", id),
-                Comparator.comparing((JsonObject v) -> Integer.parseInt(s(v, "VACCINATED_ID")))
-                        .thenComparing(v -> Integer.parseInt(s(v, "VACCINATED_COUNT"))),
+                Comparator.comparing((JsonObject v) -> Integer.parseInt(str(v, "VACCINATED_ID")))
+                        .thenComparing(v -> Integer.parseInt(str(v, "VACCINATED_COUNT"))),
                 "VACCINATED_ID", "VACCINATED_DATE", "VACCINATED_COUNT");
         for (JsonElement e : vaccinated) {
             JsonObject v = e.getAsJsonObject();
-            v.addProperty("VACCINATED_NAME", s(find(s.table("vaccines"), "VACCINATED_ID", s(v, "VACCINATED_ID")), "VACCINATED_NAME"));
+            v.addProperty("VACCINATED_NAME", str(find(s.table("vaccines"), "VACCINATED_ID", str(v, "VACCINATED_ID")), "VACCINATED_NAME"));
         }
         o.add("VACCINATED", vaccinated);
         o.add("EMERGENCY", rows(where(s.table("emergency_contacts"), "PUPIL_ID", id), null,
@@ -204,15 +204,15 @@ final class MyPageApi {
 
     /** set_family(multipart): ACTION 1 は家族の追加、2 は USER_ID の家族の変更。メールは他の人と重ならないこと */
     private static Object setFamily(NurseryServer s, NurseryServer.Req r) throws Exception {
-        String mail = r.p("ADD_EMAIL");
-        if (empty(r.p("NAME")) || empty(mail) || empty(r.p("TEL"))) {
+        String mail = r.param("ADD_EMAIL");
+        if (empty(r.param("NAME")) || empty(mail) || empty(r.param("TEL"))) {
             return ng("DATA NOTHING");
         }
         JsonObject u;
-        if ("1".equals(r.p("ACTION"))) {
+        if ("1".equals(r.param("ACTION"))) {
             u = new JsonObject();
             u.addProperty("USER_ID", String.valueOf(nextId(s.table("users"), "USER_ID")));
-            u.addProperty("FAMILY_ID", s(r.user, "FAMILY_ID"));
+            u.addProperty("FAMILY_ID", str(r.user, "FAMILY_ID"));
             u.addProperty("LOGIN_ID", "");
             // パスワードは誰も知らない。本人はメールでパスワード再設定をする
             u.addProperty("PASSWORD", Long.toHexString(RANDOM.nextLong()));
@@ -224,30 +224,30 @@ final class MyPageApi {
                 u.add(k, new JsonArray());
             }
         } else {
-            u = find(s.table("users"), "USER_ID", String.valueOf(r.p("USER_ID")));
-            if (u == null || !s(u, "FAMILY_ID").equals(s(r.user, "FAMILY_ID"))) {
+            u = find(s.table("users"), "USER_ID", String.valueOf(r.param("USER_ID")));
+            if (u == null || !str(u, "FAMILY_ID").equals(str(r.user, "FAMILY_ID"))) {
                 return ng("DATA NOTHING");
             }
         }
         for (JsonElement e : s.table("users")) {
-            if (e != u && mail.equalsIgnoreCase(s(e.getAsJsonObject(), "EMAIL"))) {
+            if (e != u && mail.equalsIgnoreCase(str(e.getAsJsonObject(), "EMAIL"))) {
                 return ng("EMAIL EXISTS");
             }
         }
         if (r.files.containsKey("pupil_image")) {
-            String url = upload(s, r, "user" + s(u, "USER_ID"));
+            String url = upload(s, r, "user" + str(u, "USER_ID"));
             if (url == null) {
                 return ng("IMAGE ERROR");
             }
             u.addProperty("IMAGE_URL", url);
         }
-        u.addProperty("NAME", r.p("NAME"));
+        u.addProperty("NAME", r.param("NAME"));
         u.addProperty("EMAIL", mail);
-        u.addProperty("TEL", r.p("TEL"));
-        u.addProperty("RELATION_ID", String.valueOf(r.p("RELATION_ID")));
-        u.addProperty("PERMISSION", String.valueOf(r.p("PERMISSION")));
-        u.addProperty("PICKUP", String.valueOf(r.p("PICKUP")));
-        if ("1".equals(r.p("ACTION"))) {
+        u.addProperty("TEL", r.param("TEL"));
+        u.addProperty("RELATION_ID", String.valueOf(r.param("RELATION_ID")));
+        u.addProperty("PERMISSION", String.valueOf(r.param("PERMISSION")));
+        u.addProperty("PICKUP", String.valueOf(r.param("PICKUP")));
+        if ("1".equals(r.param("ACTION"))) {
             s.table("users").add(u);
         }
         return ok(null);
@@ -255,20 +255,20 @@ final class MyPageApi {
 
     /** 園児の身長体重(year があればその年度 4/1〜翌3/31 だけ)を日付順に */
     private static List<JsonObject> measurements(NurseryServer s, JsonObject p, Integer year, boolean newestFirst) {
-        Comparator<JsonObject> byDate = Comparator.comparing(w -> s(w, "DATE"));
-        return where(s.table("wt_ht"), "PUPIL_ID", s(p, "PUPIL_ID")).stream()
-                .filter(w -> year == null || fiscalYear(LocalDate.parse(s(w, "DATE"))) == year)
+        Comparator<JsonObject> byDate = Comparator.comparing(w -> str(w, "DATE"));
+        return where(s.table("wt_ht"), "PUPIL_ID", str(p, "PUPIL_ID")).stream()
+                .filter(w -> year == null || fiscalYear(LocalDate.parse(str(w, "DATE"))) == year)
                 .sorted(newestFirst ? byDate.reversed() : byDate)
                 .collect(Collectors.toList());
     }
 
     /** 身長体重をこのユーザーの既読にする */
     private static void markRead(NurseryServer s, NurseryServer.Req r, JsonObject w) {
-        if (!AccountApi.read(s, "3", s(w, "HT_WT_ID"), s(r.user, "USER_ID"))) {
+        if (!AccountApi.read(s, "3", str(w, "HT_WT_ID"), str(r.user, "USER_ID"))) {
             JsonObject o = new JsonObject();
             o.addProperty("KIND", "3");
-            o.addProperty("KEY", s(w, "HT_WT_ID"));
-            o.addProperty("USER_ID", s(r.user, "USER_ID"));
+            o.addProperty("KEY", str(w, "HT_WT_ID"));
+            o.addProperty("USER_ID", str(r.user, "USER_ID"));
             s.table("reads").add(o);
         }
     }
@@ -300,7 +300,7 @@ final class MyPageApi {
     private static int nextId(JsonArray table, String key) {
         int max = 0;
         for (JsonElement e : table) {
-            max = Math.max(max, Integer.parseInt(s(e.getAsJsonObject(), key)));
+            max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), key)));
         }
         return max + 1;
     }

@@ -82,7 +82,7 @@ public class NurseryServer {
         }
 
         /** 値(無ければ null) */
-        public String p(String key) {
+        public String param(String key) {
             List<String> v = params.get(key);
             return v == null ? null : v.get(0);
         }
@@ -233,15 +233,15 @@ public class NurseryServer {
 
     /** EMAIL/AUTH1/AUTH2 に合うユーザー(無ければ null) */
     public JsonObject session(Req r) {
-        String email = r.p("EMAIL");
+        String email = r.param("EMAIL");
         for (JsonElement e : table("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (email == null || !email.equalsIgnoreCase(s(u, "EMAIL")) || !u.has("SESSIONS")) {
+            if (email == null || !email.equalsIgnoreCase(str(u, "EMAIL")) || !u.has("SESSIONS")) {
                 continue;
             }
             for (JsonElement k : u.getAsJsonArray("SESSIONS")) {
                 JsonObject key = k.getAsJsonObject();
-                if (s(key, "AUTH1").equals(r.p("AUTH1")) && s(key, "AUTH2").equals(r.p("AUTH2"))) {
+                if (str(key, "AUTH1").equals(r.param("AUTH1")) && str(key, "AUTH2").equals(r.param("AUTH2"))) {
                     return u;
                 }
             }
@@ -461,7 +461,7 @@ public class NurseryServer {
     }
 
     /** 文字列の値(無い・null なら "") */
-    public static String s(JsonObject o, String key) {
+    public static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
@@ -469,7 +469,7 @@ public class NurseryServer {
     /** 表から key が value の最初の行(無ければ null) */
     public static JsonObject find(JsonArray table, String key, String value) {
         for (JsonElement e : table) {
-            if (s(e.getAsJsonObject(), key).equals(value)) {
+            if (str(e.getAsJsonObject(), key).equals(value)) {
                 return e.getAsJsonObject();
             }
         }
@@ -480,7 +480,7 @@ public class NurseryServer {
     public static List<JsonObject> where(JsonArray table, String key, String value) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : table) {
-            if (s(e.getAsJsonObject(), key).equals(value)) {
+            if (str(e.getAsJsonObject(), key).equals(value)) {
                 rows.add(e.getAsJsonObject());
             }
         }

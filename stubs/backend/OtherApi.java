@@ -4,7 +4,7 @@ import static backend.AccountApi.familyPupil;
 import static backend.NurseryServer.find;
 import static backend.NurseryServer.ng;
 import static backend.NurseryServer.ok;
-import static backend.NurseryServer.s;
+import static backend.NurseryServer.str;
 import static backend.NurseryServer.where;
 
 import com.google.gson.JsonArray;
@@ -36,12 +36,12 @@ final class OtherApi {
         s.api("get_menu_v2", r -> menus(s, r, false));
         s.api("get_menu_timeline", r -> menus(s, r, true));
         s.api("get_schedule_month", r -> {
-            String month = String.format("%s-%02d-", r.p("YEAR"), Integer.parseInt(r.p("MONTH")));
+            String month = String.format("%s-%02d-", r.param("YEAR"), Integer.parseInt(r.param("MONTH")));
             JsonArray list = new JsonArray();
-            for (JsonObject e : sorted(where(s.table("schedules"), "BRANCH_ID", r.p("BRANCH_ID")))) {
-                if (s(e, "DATE").startsWith(month)) {
+            for (JsonObject e : sorted(where(s.table("schedules"), "BRANCH_ID", r.param("BRANCH_ID")))) {
+                if (str(e, "DATE").startsWith(month)) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("DAY", String.valueOf(Integer.parseInt(s(e, "DATE").substring(8))));
+                    o.addProperty("DAY", String.valueOf(Integer.parseInt(str(e, "DATE").substring(8))));
                     o.add("SCHEDULE", e.get("SCHEDULE"));
                     o.add("TYPE", e.get("TYPE"));
                     list.add(o);
@@ -56,7 +56,7 @@ final class OtherApi {
             }
             JsonObject stamp = today(s, "stamps", p);
             JsonObject resv = today(s, "reservations", p);
-            boolean open = resv != null && !"0".equals(s(resv, "RESERVATION_FLAG"));
+            boolean open = resv != null && !"0".equals(str(resv, "RESERVATION_FLAG"));
             JsonObject o = new JsonObject();
             o.addProperty("CURRENT_TIME", LocalDate.now() + " " + LocalTime.now().format(HH_MM));
             o.add("RESERVATION_START_DATE", open ? resv.get("RESERVATION_START_DATE") : JsonNull.INSTANCE);
@@ -64,8 +64,8 @@ final class OtherApi {
             o.add("STAMP_START_DATE", stamp == null ? JsonNull.INSTANCE : stamp.get("STAMP_START_DATE"));
             o.add("STAMP_END_DATE", stamp == null ? JsonNull.INSTANCE : stamp.get("STAMP_END_DATE"));
             // 0 で打刻ボタンが押せる。降園は登園の後だけ
-            boolean in = stamp != null && !s(stamp, "STAMP_START_DATE").isEmpty();
-            boolean out = stamp != null && !s(stamp, "STAMP_END_DATE").isEmpty();
+            boolean in = stamp != null && !str(stamp, "STAMP_START_DATE").isEmpty();
+            boolean out = stamp != null && !str(stamp, "STAMP_END_DATE").isEmpty();
             o.addProperty("STAMP_START_FLG", in ? 1 : 0);
             o.addProperty("STAMP_END_FLG", in && !out ? 0 : 1);
             o.add("ERR_MSG", JsonNull.INSTANCE);
@@ -80,37 +80,37 @@ final class OtherApi {
             }
             JsonArray list = new JsonArray();
             String today = LocalDate.now().toString();
-            for (JsonObject e : sorted(where(s.table("reservations"), "PUPIL_ID", s(p, "PUPIL_ID")))) {
-                if (s(e, "DATE").compareTo(today) >= 0) {
+            for (JsonObject e : sorted(where(s.table("reservations"), "PUPIL_ID", str(p, "PUPIL_ID")))) {
+                if (str(e, "DATE").compareTo(today) >= 0) {
                     JsonObject o = e.deepCopy();
                     o.remove("PUPIL_ID");
-                    o.addProperty("DATE", LocalDate.parse(s(e, "DATE")).format(DateTimeFormatter.ofPattern("M/d(E)", Locale.JAPAN)));
+                    o.addProperty("DATE", LocalDate.parse(str(e, "DATE")).format(DateTimeFormatter.ofPattern("M/d(E)", Locale.JAPAN)));
                     list.add(o);
                 }
             }
             return ok(list);
         });
         s.api("set_notify_setting", r -> {
-            r.user.addProperty("NOTIFY_ALERT", r.p("ALERT"));
-            r.user.addProperty("NOTIFY_CONTACT", r.p("CONTACT"));
+            r.user.addProperty("NOTIFY_ALERT", r.param("ALERT"));
+            r.user.addProperty("NOTIFY_CONTACT", r.param("CONTACT"));
             return ok(null);
         });
         // LIKES_KIND 2 はクリップ(OKINIIRI)、3 はうちの子(UCHINOKO)を、挙げた写真すべてから外す
         s.api("set_user_likes_contents.php", r -> {
-            String mark = "3".equals(r.p("LIKES_KIND")) ? "UCHINOKO" : "OKINIIRI";
+            String mark = "3".equals(r.param("LIKES_KIND")) ? "UCHINOKO" : "OKINIIRI";
             for (String id : r.all("MULTIPLE_ID[]")) {
                 JsonObject ph = find(s.table("photos"), "IMAGE_ID", id);
                 if (ph != null) {
-                    ph.getAsJsonArray(mark).remove(new JsonPrimitive(s(r.user, "USER_ID")));
+                    ph.getAsJsonArray(mark).remove(new JsonPrimitive(str(r.user, "USER_ID")));
                 }
             }
             return ok(null);
         });
         s.api("update_mailadress", r -> {
-            String mail = r.p("NEW_MAILADRESS");
+            String mail = r.param("NEW_MAILADRESS");
             JsonObject row = new JsonObject();
             for (JsonElement e : s.table("users")) {
-                if (mail.equalsIgnoreCase(s(e.getAsJsonObject(), "EMAIL"))) {
+                if (mail.equalsIgnoreCase(str(e.getAsJsonObject(), "EMAIL"))) {
                     row.addProperty("MAIL_UPDATE", "FALSE");
                     row.addProperty("STATUS", "registrated_email");
                 }
@@ -118,14 +118,14 @@ final class OtherApi {
             if (!row.has("STATUS")) {
                 r.user.addProperty("EMAIL", mail);
                 row.addProperty("MAIL_UPDATE", "TRUE");
-                AccountApi.mail(s, mail, "メールアドレス変更", r.p("OLD_MAILADRESS") + " からこのアドレスに変更しました。");
+                AccountApi.mail(s, mail, "メールアドレス変更", r.param("OLD_MAILADRESS") + " からこのアドレスに変更しました。");
             }
             JsonArray a = new JsonArray();
             a.add(row);
             return ok(a);
         });
         s.api("set_user_password", r -> {
-            r.user.addProperty("PASSWORD", r.p("PASSWORD"));
+            r.user.addProperty("PASSWORD", r.param("PASSWORD"));
             return ok(null);
         });
     }
@@ -141,14 +141,14 @@ final class OtherApi {
         }
         JsonArray list = new JsonArray();
         if (!photos) {
-            list.add(Integer.parseInt(s(p, "CLASS_ID")));
+            list.add(Integer.parseInt(str(p, "CLASS_ID")));
         }
-        List<JsonObject> rows = sorted(where(s.table("menus"), "BRANCH_ID", s(p, "BRANCH_ID")));
+        List<JsonObject> rows = sorted(where(s.table("menus"), "BRANCH_ID", str(p, "BRANCH_ID")));
         for (int i = rows.size() - 1; i >= 0; i--) {
             JsonObject m = rows.get(i);
-            String date = s(m, "MENU_DATE");
-            if (!s(m, "MENU_KIND").equals(r.p("MENU_KIND")) || date.compareTo(r.p("MENU_DATE_FROM")) < 0
-                    || date.compareTo(r.p("MENU_DATE_TO")) > 0) {
+            String date = str(m, "MENU_DATE");
+            if (!str(m, "MENU_KIND").equals(r.param("MENU_KIND")) || date.compareTo(r.param("MENU_DATE_FROM")) < 0
+                    || date.compareTo(r.param("MENU_DATE_TO")) > 0) {
                 continue;
             }
             JsonObject o = new JsonObject();
@@ -160,11 +160,11 @@ final class OtherApi {
                 for (String k : new String[]{"CALCIUM", "CALORIE", "PROTEIN", "SALT"}) {
                     o.add(k, m.get(k));
                 }
-                JsonObject staff = find(s.table("staff"), "STAFF_ID", s(m, "STAFF_ID"));
+                JsonObject staff = find(s.table("staff"), "STAFF_ID", str(m, "STAFF_ID"));
                 o.add("STAFF_NAME", staff == null ? JsonNull.INSTANCE : staff.get("NAME"));
                 o.add("IMAGE_URL", m.get("IMAGE_URL"));
                 o.add("LARGE_IMAGE_URL", m.get("LARGE_IMAGE_URL"));
-            } else if (s(m, "BABY_KIND").equals(String.valueOf(r.p("BABY_KIND")))) {
+            } else if (str(m, "BABY_KIND").equals(String.valueOf(r.param("BABY_KIND")))) {
                 for (String k : new String[]{"MENU_DATE", "MAIN", "SIDE"}) {
                     o.add(k, m.get(k));
                 }
@@ -187,7 +187,7 @@ final class OtherApi {
             return NurseryServer.Reply.html(page(label, "<p>認証できませんでした。</p>"));
         }
         JsonObject stamp = today(s, "stamps", p);
-        if (r.method.equals("POST") && (stamp == null || s(stamp, key).isEmpty())) {
+        if (r.method.equals("POST") && (stamp == null || str(stamp, key).isEmpty())) {
             if (stamp == null) {
                 stamp = new JsonObject();
                 stamp.add("PUPIL_ID", p.get("PUPIL_ID"));
@@ -198,12 +198,12 @@ final class OtherApi {
             }
             stamp.addProperty(key, LocalTime.now().format(HH_MM));
         }
-        String body = "<p>" + esc(s(p, "PUPIL_NAME")) + "</p>";
-        if (stamp != null && !s(stamp, key).isEmpty()) {
-            body += "<p>" + label + "の打刻: " + esc(s(stamp, key)) + "</p>";
+        String body = "<p>" + esc(str(p, "PUPIL_NAME")) + "</p>";
+        if (stamp != null && !str(stamp, key).isEmpty()) {
+            body += "<p>" + label + "の打刻: " + esc(str(stamp, key)) + "</p>";
         } else {
-            String query = "EMAIL=" + enc(r.p("EMAIL")) + "&AUTH1=" + enc(r.p("AUTH1")) + "&AUTH2=" + enc(r.p("AUTH2"))
-                    + "&PUPIL_ID=" + enc(r.p("PUPIL_ID"));
+            String query = "EMAIL=" + enc(r.param("EMAIL")) + "&AUTH1=" + enc(r.param("AUTH1")) + "&AUTH2=" + enc(r.param("AUTH2"))
+                    + "&PUPIL_ID=" + enc(r.param("PUPIL_ID"));
             body += "<form method=\"post\" action=\"" + r.path + "?" + esc(query) + "\">"
                     + "<button type=\"submit\">" + label + "する</button></form>";
         }
@@ -217,8 +217,8 @@ final class OtherApi {
 
     /** 表の園児の今日の行(無ければ null) */
     private static JsonObject today(NurseryServer s, String table, JsonObject pupil) {
-        for (JsonObject e : where(s.table(table), "PUPIL_ID", s(pupil, "PUPIL_ID"))) {
-            if (s(e, "DATE").equals(LocalDate.now().toString())) {
+        for (JsonObject e : where(s.table(table), "PUPIL_ID", str(pupil, "PUPIL_ID"))) {
+            if (str(e, "DATE").equals(LocalDate.now().toString())) {
                 return e;
             }
         }
@@ -228,7 +228,7 @@ final class OtherApi {
     /** DATE(MENU_DATE)の古い順 */
     private static List<JsonObject> sorted(List<JsonObject> rows) {
         List<JsonObject> list = new ArrayList<>(rows);
-        list.sort(Comparator.comparing(e -> e.has("DATE") ? s(e, "DATE") : s(e, "MENU_DATE")));
+        list.sort(Comparator.comparing(e -> e.has("DATE") ? str(e, "DATE") : str(e, "MENU_DATE")));
         return list;
     }
 
