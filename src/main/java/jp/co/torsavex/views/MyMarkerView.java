@@ -21,7 +21,7 @@ public class MyMarkerView extends MarkerView {
      * True selects the cm unit string and false the kg unit. The two-argument constructor keeps
      * kg.
      */
-    private boolean mFormat = false;
+    private boolean mUnitCm = false;
 
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
@@ -29,17 +29,17 @@ public class MyMarkerView extends MarkerView {
         mTextView = findViewById(R.id.markerText);
     }
 
-    public MyMarkerView(Context context, int layoutResource, boolean format) {
+    public MyMarkerView(Context context, int layoutResource, boolean unitCm) {
         super(context, layoutResource);
         // this markerview only displays a textview
-        mFormat = format;
+        mUnitCm = unitCm;
         mTextView = findViewById(R.id.markerText);
     }
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        String text = mFormat
+        String text = mUnitCm
                 ? getResources().getString(R.string.unit_cm)
                 : getResources().getString(R.string.unit_kg);
         // The unit strings are used as format patterns and receive the float y value, so they need
