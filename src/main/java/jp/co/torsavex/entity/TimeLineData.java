@@ -101,43 +101,43 @@ public class TimeLineData implements Serializable {
                         final TimeLineLayoutEnum timeLineLayout) {
         mIndex = index;
         String dateTitle = "";
-        String age = context.getString(R.string.lunch_staff_name);
+        String staffName = context.getString(R.string.lunch_staff_name);
         // day starts as the today text, so the JSONException handler only switches to
         // post_template once getTitleDate has produced some other day.
         String day = context.getString(R.string.today);
         try {
             mPostMassage = String.format(context
-                    .getString(R.string.error_template), age);
+                    .getString(R.string.error_template), staffName);
             mTimeLineLayoutEnum = timeLineLayout;
             mMassage = this.getMenu(json);
             mDate = json.getString(TimeLineData.MENU_DATE);
             final String classId = json.getString(TimeLineData.CLASS_ID);
             String calcium = json.getString(TimeLineData.CALCIUM);
-            String count = calcium;
+            String amount = calcium;
             // A JSON null comes back from getString as the text "null"; it is shown as 0.
             if (calcium.equals("null")) {
-                count = "0";
+                amount = "0";
             }
-            mCalcium = String.format(context.getString(R.string.unit_mg), count);
+            mCalcium = String.format(context.getString(R.string.unit_mg), amount);
             String calorie = json.getString(TimeLineData.CALORIE);
-            count = calorie;
+            amount = calorie;
             if (calorie.equals("null")) {
-                count = "0";
+                amount = "0";
             }
             mCalorie = String.format(context.getString(R.string.unit_kcal),
-                    count);
+                    amount);
             String protein = json.getString(TimeLineData.PROTEIN);
-            count = protein;
+            amount = protein;
             if (protein.equals("null")) {
-                count = "0";
+                amount = "0";
             }
-            mProtein = String.format(context.getString(R.string.unit_g), count);
+            mProtein = String.format(context.getString(R.string.unit_g), amount);
             String salt = json.getString(TimeLineData.SALT);
-            count = salt;
+            amount = salt;
             if (salt.equals("null")) {
-                count = "0";
+                amount = "0";
             }
-            mSalt = String.format(context.getString(R.string.unit_g), count);
+            mSalt = String.format(context.getString(R.string.unit_g), amount);
             // Both calls use the date-only pattern, so the comparison with now ignores the time of
             // day.
             day = this.getTitleDate(context, mDate, "yyyy-MM-dd");
@@ -146,16 +146,16 @@ public class TimeLineData implements Serializable {
             // A non-numeric CLASS_ID stops parsing here, leaving the staff name and images at
             // their defaults.
             mClassId = Integer.parseInt(classId, 10);
-            age = json.getString(TimeLineData.STAFF_NAME);
-            if (!age.equals("null")) {
-                mPostMassage = String.format(context.getString(R.string.error_template), age);
+            staffName = json.getString(TimeLineData.STAFF_NAME);
+            if (!staffName.equals("null")) {
+                mPostMassage = String.format(context.getString(R.string.error_template), staffName);
             } else {
-                age = context.getString(R.string.lunch_staff_name);
+                staffName = context.getString(R.string.lunch_staff_name);
             }
             // For any day other than today, the post line also carries the date and replaces the
             // staff-only text.
             if (!day.equals(context.getString(R.string.today))) {
-                mPostMassage = String.format(context.getString(R.string.post_template), dateTitle, age);
+                mPostMassage = String.format(context.getString(R.string.post_template), dateTitle, staffName);
             }
             // The image keys come last. If either is missing, the JSONException handler below
             // still applies the dated post line.
@@ -169,7 +169,7 @@ public class TimeLineData implements Serializable {
             // day differs from today only after both date lines have run, so dateTitle is filled
             // here.
             if (!day.equals(context.getString(R.string.today))) {
-                mPostMassage = String.format(context.getString(R.string.post_template), dateTitle, age);
+                mPostMassage = String.format(context.getString(R.string.post_template), dateTitle, staffName);
             }
         } catch (final NumberFormatException e) {
             e.printStackTrace();
@@ -199,30 +199,30 @@ public class TimeLineData implements Serializable {
             mFavorite = json.getString(TimeLineData.OKINIIRI);
             mPhotoImageLarge = json.getString(TimeLineData.LARGE_IMAGE_URL);
             String calcium = json.getString(TimeLineData.CALCIUM);
-            String count = calcium;
+            String amount = calcium;
             if (calcium.equals("null")) {
-                count = "0";
+                amount = "0";
             }
-            mCalcium = String.format(context.getString(R.string.unit_mg), count);
+            mCalcium = String.format(context.getString(R.string.unit_mg), amount);
             String calorie = json.getString(TimeLineData.CALORIE);
-            count = calorie;
+            amount = calorie;
             if (calorie.equals("null")) {
-                count = "0";
+                amount = "0";
             }
             mCalorie = String.format(context.getString(R.string.unit_kcal),
-                    count);
+                    amount);
             String protein = json.getString(TimeLineData.PROTEIN);
-            count = protein;
+            amount = protein;
             if (protein.equals("null")) {
-                count = "0";
+                amount = "0";
             }
-            mProtein = String.format(context.getString(R.string.unit_g), count);
+            mProtein = String.format(context.getString(R.string.unit_g), amount);
             String salt = json.getString(TimeLineData.SALT);
-            count = salt;
+            amount = salt;
             if (salt.equals("null")) {
-                count = "0";
+                amount = "0";
             }
-            mSalt = String.format(context.getString(R.string.unit_g), count);
+            mSalt = String.format(context.getString(R.string.unit_g), amount);
             final String name = json.getString(TimeLineData.STAFF_NAME);
             final String classId = json.getString(TimeLineData.CLASS_ID);
             final String age = this.getDate(context, mDate);
@@ -231,8 +231,8 @@ public class TimeLineData implements Serializable {
             // and class name are added in front of the name.
             mPostMassage = String.format(context.getString(R.string.error_template), name);
             if (!className.equals("null")) {
-                final String className01 = this.getAge(context, className, age);
-                mPostMassage = String.format(context.getString(R.string.post_template), className01, name);
+                final String ageAndClassName = this.getAge(context, className, age);
+                mPostMassage = String.format(context.getString(R.string.post_template), ageAndClassName, name);
             }
             final String iineAll = json.getString(TimeLineData.IINE_ALL);
             mNiceNumber = Integer.parseInt(iineAll, 10);
@@ -275,18 +275,18 @@ public class TimeLineData implements Serializable {
         int number = 0;
         if (0 >= (number = DateUtil.differenceYear(now, date))) {
             if (30 <= (number = DateUtil
-                    .difference(now, date, 86400000L))) {
+                    .difference(now, date, DateUtil.DAY))) {
                 // Months are counted in 30-day blocks: 65 days gives 2.
                 final int month = number / 30;
                 dateTitle = String.format(context.getString(R.string.month_format),
                         month);
             } else if (0 >= number) {
                 if (0 >= (number = DateUtil.difference(now, date,
-                        3600000L))) {
+                        DateUtil.TIME))) {
                     if (0 >= (number = DateUtil.difference(now, date,
-                            60000L))) {
+                            DateUtil.MINUTE))) {
                         number = DateUtil.difference(now, date,
-                                1000L);
+                                DateUtil.SECOND);
                         dateTitle = String.format(context
                                 .getString(R.string.second_format), number);
                     } else {
@@ -323,13 +323,13 @@ public class TimeLineData implements Serializable {
         }
         int number = 0;
         if (0 >= (number = DateUtil.differenceYear(now, date, dateTemple))) {
-            if (30 <= (number = DateUtil.difference(now, date, 86400000L, dateTemple))) {
+            if (30 <= (number = DateUtil.difference(now, date, DateUtil.DAY, dateTemple))) {
                 final int month = number / 30;
                 dateTitle = String.format(context.getString(R.string.month_format), month);
             } else if (0 >= number) {
-                if (0 >= (number = DateUtil.difference(now, date, 3600000L, dateTemple))) {
-                    if (0 >= (number = DateUtil.difference(now, date, 60000L, dateTemple))) {
-                        number = DateUtil.difference(now, date, 1000L, dateTemple);
+                if (0 >= (number = DateUtil.difference(now, date, DateUtil.TIME, dateTemple))) {
+                    if (0 >= (number = DateUtil.difference(now, date, DateUtil.MINUTE, dateTemple))) {
+                        number = DateUtil.difference(now, date, DateUtil.SECOND, dateTemple);
                         dateTitle = String.format(context.getString(R.string.second_format), number);
                     } else {
                         dateTitle = String.format(context.getString(R.string.minute_format), number);
@@ -360,7 +360,7 @@ public class TimeLineData implements Serializable {
             dateTemple = "yyyy-MM-dd";
         }
 
-        final int number = DateUtil.difference(now, date, 86400000L, dateTemple);
+        final int number = DateUtil.difference(now, date, DateUtil.DAY, dateTemple);
         if (0 >= number) {
             dateTitle = context.getString(R.string.today);
         } else if (1 == number) {
@@ -412,9 +412,8 @@ public class TimeLineData implements Serializable {
      * age_temple receives the relative age first and the class name second.
      */
     private String getAge(final Context context, final String className, final String age) {
-        String post_on = String.format(context.getString(R.string.age_temple),
+        return String.format(context.getString(R.string.age_temple),
                 age, className);
-        return post_on;
     }
 
     /**
@@ -448,8 +447,8 @@ public class TimeLineData implements Serializable {
      * Kind codes 1 to 4 map to layouts. Any other value falls back to PHOTO_MESSAGE, the same as
      * the field default.
      */
-    private TimeLineLayoutEnum getTimeLineLayout(final int count) {
-        switch (count) {
+    private TimeLineLayoutEnum getTimeLineLayout(final int kind) {
+        switch (kind) {
             case 1:
                 return TimeLineLayoutEnum.PHOTO_MESSAGE;
             case 2:
