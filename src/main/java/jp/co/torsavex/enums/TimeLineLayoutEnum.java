@@ -29,7 +29,7 @@ public enum TimeLineLayoutEnum {
 			final LinearLayout ansLayout = layout;
 
 			//メッセージをセット
-			final TextView tv = (TextView) layout.findViewById(R.id.messageText);
+			final TextView tv = layout.findViewById(R.id.messageText);
 			tv.setText(data.getMassage());
 
 			// The post runs after the view has been laid out, so getHeight() is measured. Integer
@@ -116,12 +116,12 @@ public enum TimeLineLayoutEnum {
 		public LinearLayout setLayout(LinearLayout layout, TimeLineData data){
 
 			//タイトル部分のアイコン設定
-			ImageView upsideIcon = (ImageView) layout.findViewById(R.id.upsideLayout).findViewById(R.id.upsideIcon);
+			ImageView upsideIcon = layout.findViewById(R.id.upsideLayout).findViewById(R.id.upsideIcon);
 			upsideIcon.setImageResource(getIcon());
 
 			final LinearLayout ansLayout = layout;
 			//メッセージをセット
-			final TextView tv = (TextView) layout.findViewById(R.id.messageText);
+			final TextView tv = layout.findViewById(R.id.messageText);
 			// Capping at 12 before measuring means at most 12 lines are counted. Only a 12-line
 			// result is clamped to 11, which keeps the read-more link visible.
 			tv.setMaxLines(12);
@@ -170,11 +170,11 @@ public enum TimeLineLayoutEnum {
 		public LinearLayout setLayout(LinearLayout layout, TimeLineData data){
 
 			//アイコン設定
-			ImageView upsideIcon = (ImageView) layout.findViewById(R.id.upsideLayout).findViewById(R.id.upsideIcon);
+			ImageView upsideIcon = layout.findViewById(R.id.upsideLayout).findViewById(R.id.upsideIcon);
 			upsideIcon.setImageResource(getIcon());
 			//給食データを表示
 			//全文表示フラグがfalseの時
-			TextView tv = (TextView) layout.findViewById(R.id.messageText);
+			TextView tv = layout.findViewById(R.id.messageText);
 			// A classId of 0 or below shows the full message and hides read-more. Otherwise the
 			// message is hidden and read-more opens the menu area through onClickReadMore.
 			boolean isCloseReadMore = data.getClassId() <= 0;
@@ -193,21 +193,21 @@ public enum TimeLineLayoutEnum {
 			String[] lunchMenuItem = data.getMassage().split(",");
 			//テキスト設定
 			//主菜
-			TextView mainMeal = (TextView) lunchMenuDataArea.findViewById(R.id.lunchMenuMainText);
+			TextView mainMeal = lunchMenuDataArea.findViewById(R.id.lunchMenuMainText);
 			if(lunchMenuItem.length > 0 && !lunchMenuItem[0].isEmpty()){
 				mainMeal.setText(lunchMenuItem[0]);
 			} else {
 				mainMeal.setText(R.string.not_main_meal);
 			}
 			//副菜
-			TextView sideMeal = (TextView) lunchMenuDataArea.findViewById(R.id.lunchMenuSideText);
+			TextView sideMeal = lunchMenuDataArea.findViewById(R.id.lunchMenuSideText);
 			if(lunchMenuItem.length > 1 && !lunchMenuItem[1].isEmpty()){
 				sideMeal.setText(lunchMenuItem[1]);
 			} else {
 				sideMeal.setText(R.string.not_side_meal);
 			}
 			//おやつ
-			TextView snackMeal = (TextView) lunchMenuDataArea.findViewById(R.id.lunchMenuSnackText);
+			TextView snackMeal = lunchMenuDataArea.findViewById(R.id.lunchMenuSnackText);
 			if(lunchMenuItem.length > 2 && !lunchMenuItem[2].isEmpty()){
 				snackMeal.setText(lunchMenuItem[2]);
 			} else {
@@ -216,16 +216,16 @@ public enum TimeLineLayoutEnum {
 
 			//カロリーなど栄養成分設定
 			//カロリー
-			TextView energy = (TextView) lunchMenuDataArea.findViewById(R.id.energyText);
+			TextView energy = lunchMenuDataArea.findViewById(R.id.energyText);
 			energy.setText(data.getCalorie());
 			//たんぱく質
-			TextView protein = (TextView) lunchMenuDataArea.findViewById(R.id.proteinText);
+			TextView protein = lunchMenuDataArea.findViewById(R.id.proteinText);
 			protein.setText(data.getProtein());
 			//カルシウム
-			TextView calcium = (TextView) lunchMenuDataArea.findViewById(R.id.calciumText);
+			TextView calcium = lunchMenuDataArea.findViewById(R.id.calciumText);
 			calcium.setText(data.getCalcium());
 			//食塩
-			TextView salt = (TextView) lunchMenuDataArea.findViewById(R.id.saltText);
+			TextView salt = lunchMenuDataArea.findViewById(R.id.saltText);
 			salt.setText(data.getSalt());
 
 			//写真の表示処理
@@ -265,10 +265,10 @@ public enum TimeLineLayoutEnum {
 		@Override
 		public LinearLayout setLayout(LinearLayout layout, TimeLineData data){
 			//アイコン設定
-			ImageView upsideIcon = (ImageView) layout.findViewById(R.id.upsideLayout).findViewById(R.id.upsideIcon);
+			ImageView upsideIcon = layout.findViewById(R.id.upsideLayout).findViewById(R.id.upsideIcon);
 			upsideIcon.setImageResource(getIcon());
 
-			TextView tv = (TextView) layout.findViewById(R.id.messageText);
+			TextView tv = layout.findViewById(R.id.messageText);
 			// This layout does not set the message text, and the shared part does not either.
 			tv.setMaxLines(6);
 
@@ -284,14 +284,14 @@ public enum TimeLineLayoutEnum {
 		@Override
 		public LinearLayout setLayout(LinearLayout layout, TimeLineData data){
 			//アイコン設定
-			ImageView upsideIcon = (ImageView) layout.findViewById(R.id.upsideLayout).findViewById(R.id.upsideIcon);
+			ImageView upsideIcon = layout.findViewById(R.id.upsideLayout).findViewById(R.id.upsideIcon);
 			upsideIcon.setImageResource(getIcon());
 			//給食データを表示
-			boolean isLunchData = data.getClassId() <= 0;
-			TextView tv = (TextView) layout.findViewById(R.id.messageText);
-			tv.setVisibility(isLunchData ? View.VISIBLE : View.GONE);
-			layout.findViewById(R.id.messageTextArea).setVisibility(isLunchData ? View.VISIBLE : View.GONE);
-			layout.findViewById(R.id.lunchMenuDataArea).setVisibility(isLunchData ? View.GONE : View.VISIBLE);
+			boolean isMessageShown = data.getClassId() <= 0;
+			TextView tv = layout.findViewById(R.id.messageText);
+			tv.setVisibility(isMessageShown ? View.VISIBLE : View.GONE);
+			layout.findViewById(R.id.messageTextArea).setVisibility(isMessageShown ? View.VISIBLE : View.GONE);
+			layout.findViewById(R.id.lunchMenuDataArea).setVisibility(isMessageShown ? View.GONE : View.VISIBLE);
 			//全文表示
 			tv.setMaxLines(1000);
 			tv.setText(data.getMassage());
@@ -300,21 +300,21 @@ public enum TimeLineLayoutEnum {
 			String[] lunchMenuItem = data.getMassage().split(",");
 			//テキスト設定
 			//主菜
-			TextView mainMeal = (TextView) lunchMenuDataArea.findViewById(R.id.lunchMenuMainText);
+			TextView mainMeal = lunchMenuDataArea.findViewById(R.id.lunchMenuMainText);
 			if(lunchMenuItem.length > 0 && !lunchMenuItem[0].isEmpty()){
 				mainMeal.setText(lunchMenuItem[0]);
 			} else {
 				mainMeal.setText(R.string.not_main_meal);
 			}
 			//副菜
-			TextView sideMeal = (TextView) lunchMenuDataArea.findViewById(R.id.lunchMenuSideText);
+			TextView sideMeal = lunchMenuDataArea.findViewById(R.id.lunchMenuSideText);
 			if(lunchMenuItem.length > 1 && !lunchMenuItem[1].isEmpty()){
 				sideMeal.setText(lunchMenuItem[1]);
 			} else {
 				sideMeal.setText(R.string.not_side_meal);
 			}
 			//おやつ
-			TextView snackMeal = (TextView) lunchMenuDataArea.findViewById(R.id.lunchMenuSnackText);
+			TextView snackMeal = lunchMenuDataArea.findViewById(R.id.lunchMenuSnackText);
 			if(lunchMenuItem.length > 2 && !lunchMenuItem[2].isEmpty()){
 				snackMeal.setText(lunchMenuItem[2]);
 			} else {
@@ -323,16 +323,16 @@ public enum TimeLineLayoutEnum {
 
 			//カロリーなど栄養成分設定
 			//カロリー
-			TextView energy = (TextView) lunchMenuDataArea.findViewById(R.id.energyText);
+			TextView energy = lunchMenuDataArea.findViewById(R.id.energyText);
 			energy.setText(data.getCalorie());
 			//たんぱく質
-			TextView protein = (TextView) lunchMenuDataArea.findViewById(R.id.proteinText);
+			TextView protein = lunchMenuDataArea.findViewById(R.id.proteinText);
 			protein.setText(data.getProtein());
 			//カルシウム
-			TextView calcium = (TextView) lunchMenuDataArea.findViewById(R.id.calciumText);
+			TextView calcium = lunchMenuDataArea.findViewById(R.id.calciumText);
 			calcium.setText(data.getCalcium());
 			//食塩
-			TextView salt = (TextView) lunchMenuDataArea.findViewById(R.id.saltText);
+			TextView salt = lunchMenuDataArea.findViewById(R.id.saltText);
 			salt.setText(data.getSalt());
 
 			//全文ボタンは見えないようにする
@@ -370,12 +370,12 @@ public enum TimeLineLayoutEnum {
 
 	private int mIndex = 0;
 	private int mIcon = R.drawable.home_00;
-	protected ImageApi mImageApi = null;
-
 	/**
 	 * Enum constants are single shared instances, so this field holds only the most recently
 	 * started task for that constant, across every row that uses it.
 	 */
+	protected ImageApi mImageApi = null;
+
 	private TimeLineLayoutEnum(int index, int icon){
 		this.mIndex = index;
 		this.mIcon = icon;
@@ -398,30 +398,30 @@ public enum TimeLineLayoutEnum {
 
 		//タイトル設定
 		View upsideLayout = layout.findViewById(R.id.upsideLayout);
-		TextView upsideTitle = (TextView) upsideLayout.findViewById(R.id.upsideTitle);
+		TextView upsideTitle = upsideLayout.findViewById(R.id.upsideTitle);
 		upsideTitle.setText(data.getTitle());
 
 		//投稿者設定
-		TextView upsidePostText = (TextView) upsideLayout.findViewById(R.id.upsidePostText);
+		TextView upsidePostText = upsideLayout.findViewById(R.id.upsidePostText);
 		upsidePostText.setText(data.getPostMassage());
 		upsidePostText.setTextColor(Color.parseColor("gray"));
 
 		//投稿ボタン表示
 		View beneathLayout = layout.findViewById(R.id.beneathLayout);
-		CheckBox uchinocoButton = (CheckBox)beneathLayout.findViewById(R.id.uchinocoButton);
+		CheckBox uchinocoButton = beneathLayout.findViewById(R.id.uchinocoButton);
 		// Any value other than "0" counts as checked. Each getter must return non-null.
-		boolean getMyChild = !data.getMyChild().equals("0");
-		uchinocoButton.setChecked(getMyChild);
+		boolean isMyChild = !data.getMyChild().equals("0");
+		uchinocoButton.setChecked(isMyChild);
 
-		CheckBox cb = (CheckBox) beneathLayout.findViewById(R.id.clipButton);
-		boolean getFavorite = !data.getFavorite().equals("0");
-		cb.setChecked(getFavorite);
-		cb = (CheckBox) beneathLayout.findViewById(R.id.heartButton);
-		boolean getNice = !data.getNice().equals("0");
-		cb.setChecked(getNice);
+		CheckBox cb = beneathLayout.findViewById(R.id.clipButton);
+		boolean isFavorite = !data.getFavorite().equals("0");
+		cb.setChecked(isFavorite);
+		cb = beneathLayout.findViewById(R.id.heartButton);
+		boolean isNice = !data.getNice().equals("0");
+		cb.setChecked(isNice);
 		// Pads to at least two digits: 5 becomes "05", while 123 stays "123". The count is the
 		// other users' likes; the user's own like is added, as the heart's click handler does.
-		cb.setText(String.format("%1$02d", data.getNiceNumber() + (getNice ? 1 : 0)));
+		cb.setText(String.format("%1$02d", data.getNiceNumber() + (isNice ? 1 : 0)));
 
 		return layout;
 	}
@@ -443,7 +443,7 @@ public enum TimeLineLayoutEnum {
 	public void onClickReadMore(LinearLayout layout) {
 		layout.findViewById(R.id.readMoreText).setVisibility(View.GONE);
 		//全文表示
-		TextView tv = (TextView) layout.findViewById(R.id.messageText);
+		TextView tv = layout.findViewById(R.id.messageText);
 		// 1000 lines acts as no limit, undoing the cap set when the row was built.
 		tv.setMaxLines(1000);
 	}
