@@ -91,7 +91,7 @@ public class HomeFragment extends BasisFragment {
         }
     };
 
-    private ConnectionApiCallback mConnectionApiCallback = new ConnectionApiCallback() {
+    private ConnectionApiCallback mUpdateApiCallback = new ConnectionApiCallback() {
 
         @Override
         public void onPostExecute(JSONObject result) {
@@ -174,7 +174,7 @@ public class HomeFragment extends BasisFragment {
             mHomeAddArea.removeAllViews();
             for (LinearLayout linearLayout : mLinearLayoutList) {
                 // 表示済みの画像のBitmapを解放する
-                ImageView fileImage = (ImageView) linearLayout.findViewById(R.id.photoOnly).findViewById(R.id.photoView);
+                ImageView fileImage = linearLayout.findViewById(R.id.photoOnly).findViewById(R.id.photoView);
                 if (fileImage.getDrawable() != null && fileImage.getDrawable() instanceof BitmapDrawable) {
                     BitmapDrawable drawable = (BitmapDrawable) fileImage.getDrawable();
                     drawable.getBitmap().recycle();
@@ -202,7 +202,7 @@ public class HomeFragment extends BasisFragment {
 
             if (data.getTimeLineLayoutEnum() != TimeLineLayoutEnum.LUNCH_MENU) {
                 if (data.getPhotoImageLarge() != "NoData") {
-                    ((ViewGroup) layout.findViewById(R.id.photoOnly)).setOnClickListener(view -> {
+                    layout.findViewById(R.id.photoOnly).setOnClickListener(view -> {
                         GetBitmapFromUrlTask getBitmapFromUrlTask = new GetBitmapFromUrlTask() {
                             @Override
                             public void onPostExecute(Bitmap bitmap) {
@@ -288,7 +288,7 @@ public class HomeFragment extends BasisFragment {
         mConnectionApi = new ConnectionApi(getContext(), mInitConnectionApiCallback, false);
         // Builds "?<default>&COUNT=5&USER_ID=<user>&PUPIL_ID=<pupil>&OFFSET=0", then adds
         // "&YEAR=<year>" when a year is selected.
-        String defaultQuery = String.format("%1$s&OFFSET=%2$d", String.format(
+        String query = String.format("%1$s&OFFSET=%2$d", String.format(
                         "?%1$s&COUNT=%2$d&USER_ID=%3$s&PUPIL_ID=%4$s",
                         ApiUtil.getDefaultQuery(mPreference),
                         FIRST_COUNT,
@@ -298,12 +298,12 @@ public class HomeFragment extends BasisFragment {
 
         // 0 is All
         if (selectedYearInt != 0) {
-            defaultQuery = String.format("%1$s&YEAR=%2$d",
-                    defaultQuery,
+            query = String.format("%1$s&YEAR=%2$d",
+                    query,
                     selectedYearInt);
-            mConnectionApi.executeOnExecutor(String.format(ApiUtil.GET_TIMELINE, defaultQuery));
+            mConnectionApi.executeOnExecutor(String.format(ApiUtil.GET_TIMELINE, query));
         } else {
-            mConnectionApi.executeOnExecutor(String.format(ApiUtil.GET_TIMELINE, defaultQuery));
+            mConnectionApi.executeOnExecutor(String.format(ApiUtil.GET_TIMELINE, query));
         }
     }
 
@@ -327,8 +327,8 @@ public class HomeFragment extends BasisFragment {
             mUpdateApi.cancel(true);
         }
         // The list is cleared afterwards so the same tasks are not cancelled again.
-        for (TimeLineLayoutEnum tlle : mTimeLineLayoutEnumList) {
-            tlle.cancelImageApiTask();
+        for (TimeLineLayoutEnum timeLineLayoutEnum : mTimeLineLayoutEnumList) {
+            timeLineLayoutEnum.cancelImageApiTask();
         }
         mTimeLineLayoutEnumList.clear();
     }
@@ -358,13 +358,13 @@ public class HomeFragment extends BasisFragment {
      * 選択された年のタイムラインの取得
      */
     @Subscribe
-    public void updateTimeLine(YearSelectedEvent yearselectedEvent) {
+    public void updateTimeLine(YearSelectedEvent yearSelectedEvent) {
         // Events for other menus are ignored.
-        if (yearselectedEvent.getViewType() != GlobalMenuEnum.HOME) {
+        if (yearSelectedEvent.getViewType() != GlobalMenuEnum.HOME) {
             return;
         }
         // 全て選択時（年別で選択されていない時）
-        if (yearselectedEvent.getSelectedYear() == null) {
+        if (yearSelectedEvent.getSelectedYear() == null) {
             mSelectedYear = null;
             initTimeline(0);
             return;
@@ -372,9 +372,9 @@ public class HomeFragment extends BasisFragment {
         // Selecting the year already shown does not reload. The year text has R.string.year_text
         // stripped and must then parse as an integer, or Integer.valueOf throws
         // NumberFormatException.
-        if (!yearselectedEvent.getSelectedYear().equals(mSelectedYear)) {
-            mSelectedYear = yearselectedEvent.getSelectedYear();
-            initTimeline(Integer.valueOf(yearselectedEvent.getSelectedYear().replace(getString(R.string.year_text), "")));
+        if (!yearSelectedEvent.getSelectedYear().equals(mSelectedYear)) {
+            mSelectedYear = yearSelectedEvent.getSelectedYear();
+            initTimeline(Integer.valueOf(yearSelectedEvent.getSelectedYear().replace(getString(R.string.year_text), "")));
         }
     }
 
@@ -403,11 +403,11 @@ public class HomeFragment extends BasisFragment {
             // Skipped while a request is in flight, and while nothing is loaded to page after.
             if (mClear && !mTimeLineDataList.isEmpty()) {
                 mClear = false;
-                mUpdateApi = new ConnectionApi(getContext(), mConnectionApiCallback, false);
+                mUpdateApi = new ConnectionApi(getContext(), mUpdateApiCallback, false);
                 // The next page is keyed by the last loaded item's timeline ID, so this needs
                 // mTimeLineDataList to be non-empty.
                 TimeLineData timeLineData = mTimeLineDataList.get(mTimeLineDataList.size() - 1);
-                String defaultQuery = String.format("%1$s&TIMELINE_ID=%2$s", String.format(
+                String query = String.format("%1$s&TIMELINE_ID=%2$s", String.format(
                                 "?%1$s&COUNT=%2$d&USER_ID=%3$s&PUPIL_ID=%4$s",
                                 ApiUtil.getDefaultQuery(mPreference),
                                 ADD_COUNT,
@@ -416,13 +416,13 @@ public class HomeFragment extends BasisFragment {
                         timeLineData.getTimelineId());
                 String selectedYear = mSelectedYear;
                 if (selectedYear != null) {
-                    defaultQuery = String.format(
+                    query = String.format(
                             "%1$s&YEAR=%2$d",
-                            defaultQuery,
+                            query,
                             Integer.valueOf(selectedYear.replace(getString(R.string.year_text), "")));
-                    mUpdateApi.executeOnExecutor(String.format(ApiUtil.GET_TIMELINE, defaultQuery));
+                    mUpdateApi.executeOnExecutor(String.format(ApiUtil.GET_TIMELINE, query));
                 } else {
-                    mUpdateApi.executeOnExecutor(String.format(ApiUtil.GET_TIMELINE, defaultQuery));
+                    mUpdateApi.executeOnExecutor(String.format(ApiUtil.GET_TIMELINE, query));
                 }
             }
         }
