@@ -155,17 +155,17 @@ public class NoticeFragment extends BasisFragment {
             return;
 
         // お知らせ1件分のレイアウト
-        LinearLayout noticeListArea = (LinearLayout) mInflater.inflate(layout, null, false);
+        LinearLayout noticeRow = (LinearLayout) mInflater.inflate(layout, null, false);
         for (final NoticeData data : noticeDataList) {
-            mNoticeListArea.addView(noticeListArea);
+            mNoticeListArea.addView(noticeRow);
 
             // 既読フラグに応じてアイコンの表示を切り替える
-            noticeListArea.findViewById(unreadIconId).setVisibility(data.isReadFlag() ? View.VISIBLE : View.INVISIBLE);
+            noticeRow.findViewById(unreadIconId).setVisibility(data.isReadFlag() ? View.VISIBLE : View.INVISIBLE);
             // タイトルの表示
-            TextView textView = noticeListArea.findViewById(headLineScreenId);
+            TextView textView = noticeRow.findViewById(headLineScreenId);
             textView.setText(data.getTitle());
             // 日付の表示
-            TextView day = noticeListArea.findViewById(dayTextScreenId);
+            TextView day = noticeRow.findViewById(dayTextScreenId);
             // Calendar.MONTH counts from 0, hence +1. For example, January gives MONTH 0 and is
             // shown as 1.
             day.setText(String.format(getString(R.string.days_plus_week_format),
@@ -175,7 +175,7 @@ public class NoticeFragment extends BasisFragment {
             // 日付の色を変更
             day.setTextColor(Color.parseColor("gray"));
             // お知らせ一覧のレイアウトをクリック
-            noticeListArea.setOnClickListener((view) -> {
+            noticeRow.setOnClickListener((view) -> {
                 // ヘッダーを設定
                 setHeader(DetailEnum.NOTICE_SECOND_LEVEL);
                 // お知らせ詳細へ遷移
@@ -196,10 +196,10 @@ public class NoticeFragment extends BasisFragment {
             if (!isHeadLine) {
                 // Only the photo layout has an image view. The image loads asynchronously after
                 // the row is shown.
-                drawImage((ImageView) noticeListArea.findViewById(R.id.photoImage), data.getImageUrl());
+                drawImage(noticeRow.findViewById(R.id.photoImage), data.getImageUrl());
             }
 
-            noticeListArea = (LinearLayout) mInflater.inflate(layout, null, false);
+            noticeRow = (LinearLayout) mInflater.inflate(layout, null, false);
         }
     }
 
@@ -259,12 +259,12 @@ public class NoticeFragment extends BasisFragment {
                     mInformation.clear();
 
                     // 緊急
-                    JSONArray urgentObject = informationObject.getJSONArray("URGENT");
+                    JSONArray urgentArray = informationObject.getJSONArray("URGENT");
                     // 緊急を格納
-                    for (int i = 0; i < urgentObject.length(); i++) {
+                    for (int i = 0; i < urgentArray.length(); i++) {
                         // The index passed in is the item's position within its own array, so it
                         // restarts at 0 for each array.
-                        NoticeData noticeData = new NoticeData(i, urgentObject.getJSONObject(i));
+                        NoticeData noticeData = new NoticeData(i, urgentArray.getJSONObject(i));
                         mUrgent.add(noticeData);
                     }
 
@@ -277,11 +277,11 @@ public class NoticeFragment extends BasisFragment {
                     }
 
                     // 指定したタブに切り替える
-                    ArrayList<NoticeData> noticeData = mNowTag ? mUrgent : mInformation;
+                    ArrayList<NoticeData> noticeDataList = mNowTag ? mUrgent : mInformation;
                     int layoutId = mNowTag ? R.layout.include_head_line_list : R.layout.include_photo_head_line;
                     // Redraws whichever tab is active, using the same list-to-layout pairing as
                     // the tab handlers.
-                    drawNotice(noticeData, layoutId);
+                    drawNotice(noticeDataList, layoutId);
 
                 }
             } catch (JSONException e) {
