@@ -62,7 +62,7 @@ public class NoticeSecondLevelFragment extends BasisFragment {
     View mQuestionnaireButtons;
 
     /** クリックされたView */
-    private View mView = null;
+    private View mClickedView = null;
 
     /** お知らせデータ取得API */
     private ConnectionApiCallback mConnectionApiCallback = new ConnectionApiCallback() {
@@ -76,15 +76,13 @@ public class NoticeSecondLevelFragment extends BasisFragment {
                     JSONArray urgentJsonArray = root.getJSONArray("URGENT");
                     // Each pass replaces mNoticeData, so only the last URGENT entry is kept.
                     for (int i = 0; i < urgentJsonArray.length(); i++) {
-                        NoticeData noticeData = new NoticeData(i, urgentJsonArray.getJSONObject(i));
-                        mNoticeData = noticeData;
+                        mNoticeData = new NoticeData(i, urgentJsonArray.getJSONObject(i));
                     }
                     JSONArray infoJsonArray = root.getJSONArray("INFOMATION");
                     // A non-empty INFORMATION array replaces any URGENT entry, so its last entry
                     // is what gets shown and marked read.
                     for (int i = 0; i < infoJsonArray.length(); i++) {
-                        NoticeData noticeData = new NoticeData(i, infoJsonArray.getJSONObject(i));
-                        mNoticeData = noticeData;
+                        mNoticeData = new NoticeData(i, infoJsonArray.getJSONObject(i));
                     }
 
                     // 画面描画
@@ -161,14 +159,14 @@ public class NoticeSecondLevelFragment extends BasisFragment {
         public void onPostExecute(JSONObject result) {
             // The response to a CHECK from the notice button is ignored. Only attend answers
             // change state here.
-            if (mView !=null && mView.getId() != R.id.noticeButton) {
+            if (mClickedView !=null && mClickedView.getId() != R.id.noticeButton) {
                 try {
                     if (Boolean.valueOf(result.getString("RETURN-VALUE"))) {
                         JSONObject json = result.getJSONObject("0");
                         if (Boolean.valueOf(json.getString("RESULT"))) {
                             // Maps the clicked view to the stored answer: yes → 1, no → 2.
                             // Anything else, including the cancel button, becomes 0 (unanswered).
-                            switch (mView.getId()) {
+                            switch (mClickedView.getId()) {
                                 case R.id.yesButton:
                                     mNoticeData.setAttendAns(1);
                                     break;
@@ -324,7 +322,7 @@ public class NoticeSecondLevelFragment extends BasisFragment {
         // When someone else has answered, the cancel area is hidden even if this screen shows an
         // answer. Any attendAns other than 1 is shown as いいえ.
         if (noticeData.isOtherAnswered()) {
-            TextView answerOtherPeopleBox = (TextView) mQuestionnaireButtons.findViewById(R.id.answerOtherPeopleTextView);
+            TextView answerOtherPeopleBox = mQuestionnaireButtons.findViewById(R.id.answerOtherPeopleTextView);
             answerOtherPeopleBox.setText(
                     String.format(getString(R.string.answer_other_people),
                             noticeData.getName(),
@@ -374,9 +372,9 @@ public class NoticeSecondLevelFragment extends BasisFragment {
                 mPreference.userId().get(),
                 mNoticeData.getInformationKey(),
                 "YES"));
-        // mAnswerApiCallback reads mView to decide which answer to store, so this must stay set
+        // mAnswerApiCallback reads mClickedView to decide which answer to store, so this must stay set
         // until the response arrives.
-        mView = view;
+        mClickedView = view;
     }
 
     private void onClickNoAttend(View view) {
@@ -386,7 +384,7 @@ public class NoticeSecondLevelFragment extends BasisFragment {
                 mPreference.userId().get(),
                 mNoticeData.getInformationKey(),
                 "NO"));
-        mView = view;
+        mClickedView = view;
     }
 
     private void onClickCancelAttend(View view) {
@@ -396,14 +394,14 @@ public class NoticeSecondLevelFragment extends BasisFragment {
                 mPreference.userId().get(),
                 mNoticeData.getInformationKey(),
                 "DEL"));
-        mView = view;
+        mClickedView = view;
     }
 
     private void onClickInformation(View view) {
         // Passes the title id of this screen to the activity before sending the check.
         mMainActivityCooperationListener.onUpdate(DetailEnum.NOTICE_SECOND_LEVEL.getTitleId());
 
-        // Records a CHECK answer. Its response is discarded because mView becomes the notice
+        // Records a CHECK answer. Its response is discarded because mClickedView becomes the notice
         // button.
         ConnectionApi connectionApi = new ConnectionApi(getContext(), mAnswerApiCallback, false);
         connectionApi.execute(String.format(ApiUtil.SET_ANSWER,
@@ -411,7 +409,7 @@ public class NoticeSecondLevelFragment extends BasisFragment {
                 mPreference.userId().get(),
                 mNoticeData.getInformationKey(),
                 "CHECK"));
-        mView = view;
+        mClickedView = view;
     }
 
     /**
