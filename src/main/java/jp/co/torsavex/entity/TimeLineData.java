@@ -282,7 +282,7 @@ public class TimeLineData implements Serializable {
                         month);
             } else if (0 >= number) {
                 if (0 >= (number = DateUtil.difference(now, date,
-                        DateUtil.TIME))) {
+                        DateUtil.HOUR))) {
                     if (0 >= (number = DateUtil.difference(now, date,
                             DateUtil.MINUTE))) {
                         number = DateUtil.difference(now, date,
@@ -327,7 +327,7 @@ public class TimeLineData implements Serializable {
                 final int month = number / 30;
                 dateTitle = String.format(context.getString(R.string.month_format), month);
             } else if (0 >= number) {
-                if (0 >= (number = DateUtil.difference(now, date, DateUtil.TIME, dateTemple))) {
+                if (0 >= (number = DateUtil.difference(now, date, DateUtil.HOUR, dateTemple))) {
                     if (0 >= (number = DateUtil.difference(now, date, DateUtil.MINUTE, dateTemple))) {
                         number = DateUtil.difference(now, date, DateUtil.SECOND, dateTemple);
                         dateTitle = String.format(context.getString(R.string.second_format), number);
