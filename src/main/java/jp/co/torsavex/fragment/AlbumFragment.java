@@ -328,9 +328,9 @@ public class AlbumFragment extends BasisFragment {
         // Shows 0 points until the point request answers.
         mPointTextView.setText(String.format(getString(R.string.pos_point_text), 0));
 
-        final ImageView photo_favoriteButton = (ImageView)mFavoriteButtonArea.findViewById(R.id.favoriteButton00);
-        final ImageView chila_favoriteButton = (ImageView)mFavoriteButtonArea.findViewById(R.id.favoriteButton01);
-        final ImageView pup_favoriteButton = (ImageView)mFavoriteButtonArea.findViewById(R.id.favoriteButton02);
+        final ImageView photo_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton00);
+        final ImageView chila_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton01);
+        final ImageView pup_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton02);
         photo_favoriteButton.setOnClickListener(this::onClickFavoriteButtons);
         chila_favoriteButton.setOnClickListener(this::onClickFavoriteButtons);
         pup_favoriteButton.setOnClickListener(this::onClickFavoriteButtons);
@@ -338,8 +338,7 @@ public class AlbumFragment extends BasisFragment {
         // Reopens the last selected album group. A null group loads the top album list.
         initAlbum(mReturnGetAlbum);
 
-        ConnectionApi connectionApi = null;
-        connectionApi = new ConnectionApi(getContext(), mGetPointApiCallback);
+        ConnectionApi connectionApi = new ConnectionApi(getContext(), mGetPointApiCallback);
         connectionApi.execute(String.format(ApiUtil.GET_VALID_POINT, ApiUtil.getDefaultQuery(mPreference)));
         setHeader(AlbumEnum.ALBUM);
     }
@@ -535,7 +534,7 @@ public class AlbumFragment extends BasisFragment {
             int imageCnt = "null".equals(albumData.getmImageCnt()) ? 0 : Integer.parseInt(albumData.getmImageCnt());
             // Records the image count per album group for drawAlbumSecond's page bar.
             mCountMap.put(albumGroup, imageCnt);
-            final ImageView image = (ImageView) include.findViewById(R.id.photoTitleImage);
+            final ImageView image = include.findViewById(R.id.photoTitleImage);
             ImageApi imageApi = new ImageApi(image);
             imageApi.setScale(true);
             imageApi.execute(albumData.getImageUrl());
@@ -546,13 +545,13 @@ public class AlbumFragment extends BasisFragment {
             calLast.setTime(lastDate);
             String week = DateUtil.getWeek(calLast, getContext());
 
-            TextView title = (TextView) include.findViewById(R.id.photoTitleText);
+            TextView title = include.findViewById(R.id.photoTitleText);
             title.setText(albumData.getTitle());
-            TextView expiredDate = (TextView) include.findViewById(R.id.photoExpiredText);
+            TextView expiredDate = include.findViewById(R.id.photoExpiredText);
             expiredDate.setText(albumData.getExpiredDate());
-            TextView date = (TextView) include.findViewById(R.id.photoTitleDay);
+            TextView date = include.findViewById(R.id.photoTitleDay);
             date.setText(albumData.getDate() + String.format(getString(R.string.brackets), week));
-            TextView photoMax = (TextView) include.findViewById(R.id.photoMax);
+            TextView photoMax = include.findViewById(R.id.photoMax);
             // A count of the literal text "null" hides the photo count label.
             if("null".equals(albumData.getmImageCnt())){
                photoMax.setVisibility(View.GONE);
@@ -606,9 +605,9 @@ public class AlbumFragment extends BasisFragment {
                 LinearLayout include = (LinearLayout) mInflater.inflate(R.layout.include_paging_bar, null, false); // ページバーを生成
                 mPageArray.add(include);
 
-                Spinner pageSpinner = (Spinner) include.findViewById(R.id.pageSpinner); //　スピナーの取得
-                LinearLayout nextContainer = (LinearLayout) include.findViewById(R.id.nextContainer);
-                LinearLayout previousContainer = (LinearLayout) include.findViewById(R.id.previousContainer);
+                Spinner pageSpinner = include.findViewById(R.id.pageSpinner); //　スピナーの取得
+                LinearLayout nextContainer = include.findViewById(R.id.nextContainer);
+                LinearLayout previousContainer = include.findViewById(R.id.previousContainer);
                 mPrevContainerArray.add(previousContainer);
                 mNextContainerArray.add(nextContainer);
                 mSpinnerArray.add(pageSpinner);
@@ -670,23 +669,23 @@ public class AlbumFragment extends BasisFragment {
             Log.d("IMAGE_COUNT:", ((Integer) imageCount).toString());
             if (firstTitle) {
                 LinearLayout title = (LinearLayout) mInflater.inflate(R.layout.include_photo_list_title, null, false);
-                TextView titleTextView = ((TextView) title.findViewById(R.id.albumListTitle));
+                TextView titleTextView = title.findViewById(R.id.albumListTitle);
                 titleTextView.setText(data.getTitle());
                 mAlbumAddArea.addView(title);
                 firstTitle = false;
             }
-            CheckBox uchinokoTag = ((CheckBox) include.findViewById(R.id.albumUchinocoButton));
+            CheckBox uchinokoTag = include.findViewById(R.id.albumUchinocoButton);
             // The checked state is set before the listener is attached, so restoring it does not
             // send a request. isCheck is not sent: the same request goes out for checking and for
             // unchecking.
             uchinokoTag.setChecked(data.getMyChild().equals("1"));
             uchinokoTag.setOnCheckedChangeListener((view, isCheck) -> new ConnectionApi(getContext(), mButtonApiCallback).execute(String.format(ApiUtil.SET_USER_LIKES_CONTENTS, ApiUtil.getDefaultQuery(mPreference), mPreference.userId().get(), data.getImageId(), MY_CHILD)));
 
-            CheckBox clipTag = ((CheckBox) include.findViewById(R.id.albumClipButton));
+            CheckBox clipTag = include.findViewById(R.id.albumClipButton);
             clipTag.setChecked(data.getFavorite().equals("1"));
             clipTag.setOnCheckedChangeListener((view, isCheck) -> new ConnectionApi(getContext(), mButtonApiCallback).execute(String.format(ApiUtil.SET_USER_LIKES_CONTENTS, ApiUtil.getDefaultQuery(mPreference), mPreference.userId().get(), data.getImageId(), FAVORITE)));
 
-            ImageView cartButton = ((ImageView) include.findViewById(R.id.addCartButton));
+            ImageView cartButton = include.findViewById(R.id.addCartButton);
             cartButton.setClickable(true);
 
             // A buy flag of "1" shows the purchased image. An image already in the saved cart
@@ -721,7 +720,7 @@ public class AlbumFragment extends BasisFragment {
                 }
             });
 
-            final ImageView image = (ImageView) include.findViewById(R.id.favoritePhoto);
+            final ImageView image = include.findViewById(R.id.favoritePhoto);
             ImageApi imageApi = new ImageApi(image);
             imageApi.setScale(true);
             imageApi.execute(data.getImageUrl());
@@ -848,17 +847,17 @@ public class AlbumFragment extends BasisFragment {
         for (ContentsData data : arrayList) {
             if (first) {
                 LinearLayout title = (LinearLayout) mInflater.inflate(R.layout.include_photo_list_title, null, false);
-                TextView tv = ((TextView) title.findViewById(R.id.albumListTitle));
+                TextView tv = title.findViewById(R.id.albumListTitle);
                 tv.setText(data.getTitle());
                 tv.setVisibility(View.GONE);
                 mAlbumAddArea.addView(title);
                 first = false;
             }
 
-            TextView dateText = ((TextView) include.findViewById(R.id.albumListExpiredDateText));
+            TextView dateText = include.findViewById(R.id.albumListExpiredDateText);
             dateText.setText(data.getExpiredDate());
 
-            CheckBox uchinokoTag = ((CheckBox) include.findViewById(R.id.albumUchinocoButton));
+            CheckBox uchinokoTag = include.findViewById(R.id.albumUchinocoButton);
             // Set before the listener is attached, so the initial state sends no request.
             uchinokoTag.setChecked(data.getMyChild().equals("1"));
             // The tag stores the item's position in arrayList. The listener reads it back later to
@@ -876,7 +875,7 @@ public class AlbumFragment extends BasisFragment {
 
                 new ConnectionApi(getContext(), mButtonApiCallback).execute(String.format(ApiUtil.SET_USER_LIKES_CONTENTS, ApiUtil.getDefaultQuery(mPreference), mPreference.userId().get(), data.getImageId(), MY_CHILD));
             });
-            CheckBox clipTag = ((CheckBox) include.findViewById(R.id.albumClipButton));
+            CheckBox clipTag = include.findViewById(R.id.albumClipButton);
             clipTag.setChecked(data.getFavorite().equals("1"));
             clipTag.setTag(arrayList.indexOf(data));
             clipTag.setOnCheckedChangeListener((view, isCheck) -> {
@@ -892,7 +891,7 @@ public class AlbumFragment extends BasisFragment {
                 new ConnectionApi(getContext(), mButtonApiCallback).execute(String.format(ApiUtil.SET_USER_LIKES_CONTENTS, ApiUtil.getDefaultQuery(mPreference), mPreference.userId().get(), data.getImageId(), FAVORITE));
             });
 
-            ImageView cartButton = ((ImageView) include.findViewById(R.id.addCartButton));
+            ImageView cartButton = include.findViewById(R.id.addCartButton);
             cartButton.setClickable(true);
 
             // Purchase state here comes from getIsPurchased as "true" or "false", not from the buy
@@ -928,7 +927,7 @@ public class AlbumFragment extends BasisFragment {
                 }
             });
 
-            final ImageView image = (ImageView) include.findViewById(R.id.favoritePhoto);
+            final ImageView image = include.findViewById(R.id.favoritePhoto);
             ImageApi imageApi = new ImageApi(image);
             imageApi.setScale(true);
             imageApi.execute(data.getImageUrl());
@@ -980,7 +979,7 @@ public class AlbumFragment extends BasisFragment {
         // (photoTitleImage); false means photo rows (favoritePhoto). A mismatched flag finds no
         // image, and those bitmaps are not recycled.
         for (LinearLayout linearLayout : mLinearLayoutList) {
-            ImageView image = (ImageView) linearLayout.findViewById(isId ? R.id.photoTitleImage : R.id.favoritePhoto);
+            ImageView image = linearLayout.findViewById(isId ? R.id.photoTitleImage : R.id.favoritePhoto);
             if (image != null && image.getDrawable() != null && image.getDrawable() instanceof BitmapDrawable) {
                 ((BitmapDrawable) image.getDrawable()).getBitmap().recycle();
                 image.setImageBitmap(null);
@@ -1051,16 +1050,15 @@ public class AlbumFragment extends BasisFragment {
         super.updateResume();
         // Repeats the load, point fetch and header setup from afterViews.
         initAlbum(mReturnGetAlbum);
-        ConnectionApi connectionApi = null;
-        connectionApi = new ConnectionApi(getContext(), mGetPointApiCallback);
+        ConnectionApi connectionApi = new ConnectionApi(getContext(), mGetPointApiCallback);
         connectionApi.execute(String.format(ApiUtil.GET_VALID_POINT, ApiUtil.getDefaultQuery(mPreference)));
         setHeader(AlbumEnum.ALBUM);
     }
 
     private void setActiveFavoriteButton() {
-        final ImageView photo_favoriteButton = (ImageView)mFavoriteButtonArea.findViewById(R.id.favoriteButton00);
-        final ImageView chila_favoriteButton = (ImageView)mFavoriteButtonArea.findViewById(R.id.favoriteButton01);
-        final ImageView pup_favoriteButton = (ImageView)mFavoriteButtonArea.findViewById(R.id.favoriteButton02);
+        final ImageView photo_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton00);
+        final ImageView chila_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton01);
+        final ImageView pup_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton02);
         int photo = R.drawable.favorite_00_off;
         int chila = R.drawable.favorite_01_off;
         int pup = R.drawable.favorite_02_off;
