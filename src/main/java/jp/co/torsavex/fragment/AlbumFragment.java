@@ -86,15 +86,15 @@ public class AlbumFragment extends BasisFragment {
     /**
      * True while the album tab shows one group's photos.
      */
-    private boolean mSecond = false;
+    private boolean mIsSecondLevel = false;
     /**
      * True while the favorite tab is selected.
      */
-    private boolean mTab = false;
+    private boolean mIsFavoriteTab = false;
     /**
      * Album group to reopen on afterViews and updateResume. Null means the top list.
      */
-    private String mReturnGetAlbum;
+    private String mReopenAlbumGroup;
 
     String mFavoriteButton = ALL;
 
@@ -167,7 +167,7 @@ public class AlbumFragment extends BasisFragment {
 
             // A like toggle reloads the list only on the favorite tab with the ALL filter. Under
             // MY_CHILD or FAVORITE, drawFavorite hides the row locally instead.
-            if(mTab){
+            if(mIsFavoriteTab){
                 if( mFavoriteButton.equals(ALL)){
                     initAlbum(mFavoriteButton);
                 }
@@ -276,40 +276,40 @@ public class AlbumFragment extends BasisFragment {
     @Override
     public void globalButtonClick(final View view, final boolean isClear) {
         setHeader(AlbumEnum.ALBUM);
-        if (mTab) {
+        if (mIsFavoriteTab) {
             mListTag.setImageResource(R.drawable.tag_03_on);
             mFavoriteTag.setImageResource(R.drawable.tag_02_off);
             mFavoriteButtonArea.setVisibility(View.GONE);
             clearImageApi();
             clearLinearLayoutList(false);
-            mTab = false;
-            mSecond = false;
+            mIsFavoriteTab = false;
+            mIsSecondLevel = false;
         }
-        if (mSecond) {
+        if (mIsSecondLevel) {
             clearImageApi();
             clearLinearLayoutList(false);
-            mSecond = false;
+            mIsSecondLevel = false;
         }
         initAlbum(null);
     }
 
     @Override
     public boolean backKey() {
-        if (mTab) {
+        if (mIsFavoriteTab) {
             mListTag.setImageResource(R.drawable.tag_03_on);
             mFavoriteTag.setImageResource(R.drawable.tag_02_off);
             mFavoriteButtonArea.setVisibility(View.GONE);
             clearImageApi();
             clearLinearLayoutList(false);
-            mTab = false;
-            mSecond = false;
+            mIsFavoriteTab = false;
+            mIsSecondLevel = false;
             initAlbum(null);
             return true;
         }
-        if (mSecond) {
+        if (mIsSecondLevel) {
             clearImageApi();
             clearLinearLayoutList(false);
-            mSecond = false;
+            mIsSecondLevel = false;
             initAlbum(null);
             return true;
         }
@@ -328,15 +328,15 @@ public class AlbumFragment extends BasisFragment {
         // Shows 0 points until the point request answers.
         mPointTextView.setText(String.format(getString(R.string.pos_point_text), 0));
 
-        final ImageView photo_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton00);
-        final ImageView chila_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton01);
-        final ImageView pup_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton02);
-        photo_favoriteButton.setOnClickListener(this::onClickFavoriteButtons);
-        chila_favoriteButton.setOnClickListener(this::onClickFavoriteButtons);
-        pup_favoriteButton.setOnClickListener(this::onClickFavoriteButtons);
+        final ImageView allButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton00);
+        final ImageView myChildButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton01);
+        final ImageView favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton02);
+        allButton.setOnClickListener(this::onClickFavoriteButtons);
+        myChildButton.setOnClickListener(this::onClickFavoriteButtons);
+        favoriteButton.setOnClickListener(this::onClickFavoriteButtons);
 
         // Reopens the last selected album group. A null group loads the top album list.
-        initAlbum(mReturnGetAlbum);
+        initAlbum(mReopenAlbumGroup);
 
         ConnectionApi connectionApi = new ConnectionApi(getContext(), mGetPointApiCallback);
         connectionApi.execute(String.format(ApiUtil.GET_VALID_POINT, ApiUtil.getDefaultQuery(mPreference)));
@@ -380,8 +380,8 @@ public class AlbumFragment extends BasisFragment {
         mFavoriteButtonArea.setVisibility(View.GONE);
         clearImageApi();
         clearLinearLayoutList(false);
-        mTab = false;
-        mSecond = false;
+        mIsFavoriteTab = false;
+        mIsSecondLevel = false;
         mRecommendText.setVisibility(View.GONE);
 
         // The page bars are removed and the spinner references dropped, so drawAlbumSecond
@@ -404,9 +404,9 @@ public class AlbumFragment extends BasisFragment {
         mFavoriteButtonArea.setVisibility(View.VISIBLE);
         clearImageApi();
         // Rows left over from the top album level use photoTitleImage, and rows from the second
-        // level use favoritePhoto. The flag follows mSecond to match.
-        clearLinearLayoutList(!mSecond);
-        mTab = true;
+        // level use favoritePhoto. The flag follows mIsSecondLevel to match.
+        clearLinearLayoutList(!mIsSecondLevel);
+        mIsFavoriteTab = true;
         mRecommendText.setVisibility(View.GONE);
 
         for (int i = 0; i < mPageArray.size(); i++) { // mPageArrayの中身の数をループ
@@ -422,30 +422,30 @@ public class AlbumFragment extends BasisFragment {
 
     private void onClickFavoriteButtons(final View v) {
         mRecommendText.setVisibility(View.GONE);
-        int photo = R.drawable.favorite_00_off;
-        int chila = R.drawable.favorite_01_off;
-        int pup = R.drawable.favorite_02_off;
+        int allIcon = R.drawable.favorite_00_off;
+        int myChildIcon = R.drawable.favorite_01_off;
+        int favoriteIcon = R.drawable.favorite_02_off;
         // favoriteButton00 maps to ALL, 01 to MY_CHILD and 02 to FAVORITE. Any other id leaves
         // every button off and the filter unchanged. setActiveFavoriteButton must use the same
         // mapping.
         switch (v.getId()) {
             case R.id.favoriteButton00:
-                photo = R.drawable.favorite_00_on;
+                allIcon = R.drawable.favorite_00_on;
                 mFavoriteButton = ALL;
                 break;
             case R.id.favoriteButton01:
-                chila = R.drawable.favorite_01_on;
+                myChildIcon = R.drawable.favorite_01_on;
                 mFavoriteButton = MY_CHILD;
                 break;
             case R.id.favoriteButton02:
-                pup = R.drawable.favorite_02_on;
+                favoriteIcon = R.drawable.favorite_02_on;
                 mFavoriteButton = FAVORITE;
                 break;
         }
         // 選択された写真の種類ボタン以外は希薄な画像を表示
-        ((ImageView) mFavoriteButtonArea.findViewById(R.id.favoriteButton00)).setImageResource(photo);
-        ((ImageView) mFavoriteButtonArea.findViewById(R.id.favoriteButton01)).setImageResource(chila);
-        ((ImageView) mFavoriteButtonArea.findViewById(R.id.favoriteButton02)).setImageResource(pup);
+        ((ImageView) mFavoriteButtonArea.findViewById(R.id.favoriteButton00)).setImageResource(allIcon);
+        ((ImageView) mFavoriteButtonArea.findViewById(R.id.favoriteButton01)).setImageResource(myChildIcon);
+        ((ImageView) mFavoriteButtonArea.findViewById(R.id.favoriteButton02)).setImageResource(favoriteIcon);
         initAlbum(mFavoriteButton);
     }
 
@@ -458,7 +458,7 @@ public class AlbumFragment extends BasisFragment {
         // ONE is the kind for the top album list. The favorite tab picks ALL, PUPIL or CLIP from
         // the filter, and the album tab's second level uses SECOND.
         AlbumListKindEnum albumListKindEnum = AlbumListKindEnum.ONE;
-        if (mTab) { // お気に入りタブの場合
+        if (mIsFavoriteTab) { // お気に入りタブの場合
             if (mFavoriteButton.equals(ALL)) {
                 albumListKindEnum = AlbumListKindEnum.ALL;
             } else {
@@ -479,7 +479,7 @@ public class AlbumFragment extends BasisFragment {
             }
             drawFavorite(contentsDatas, clear); // お気に入りの描画
         } else { //　アルバムタブの場合
-            if (mSecond) {
+            if (mIsSecondLevel) {
                 albumListKindEnum = AlbumListKindEnum.SECOND;
             }
             ArrayList<AlbumData> albumDataArrayList = new ArrayList<>(); // AlbumData型リストの初期化
@@ -489,7 +489,7 @@ public class AlbumFragment extends BasisFragment {
                 mAlbumDataList.add(albumData);
                 albumDataArrayList.add(albumData); // リストに追加(写真リスト)
             }
-            if (mSecond) {
+            if (mIsSecondLevel) {
                 drawAlbumSecond(albumDataArrayList, clear);
             } else {
                 drawAlbum(albumDataArrayList, clear); // アルバムの構築
@@ -559,15 +559,15 @@ public class AlbumFragment extends BasisFragment {
                 photoMax.setText(String.format(getString(R.string.album_max_photo),Integer.parseInt(albumData.getmImageCnt())));
             }
 
-            // mSecond is set before initAlbum so that createUri builds the paged query for this
-            // group. mReturnGetAlbum keeps the group so afterViews and updateResume reopen it.
+            // mIsSecondLevel is set before initAlbum so that createUri builds the paged query for this
+            // group. mReopenAlbumGroup keeps the group so afterViews and updateResume reopen it.
             include.setOnClickListener(v -> {
-                mSecond = true;
+                mIsSecondLevel = true;
                 mCurrentPage = 0;
                 clearImageApi();
                 clearLinearLayoutList(true);
                 initAlbum(albumData.getAlbumGroup());
-                mReturnGetAlbum = albumData.getAlbumGroup();
+                mReopenAlbumGroup = albumData.getAlbumGroup();
             });
             mAlbumAddArea.addView(include);
             mLinearLayoutList.add(include);
@@ -952,7 +952,7 @@ public class AlbumFragment extends BasisFragment {
         // Every load replaces the shown list. setAlbum clears the data lists when this flag is
         // true.
         mClear = true;
-        if (mTab) {
+        if (mIsFavoriteTab) {
             if (mListTag != null) {
                 mListTag.setImageResource(R.drawable.tag_03_off);
             }
@@ -974,12 +974,12 @@ public class AlbumFragment extends BasisFragment {
         mConnectionApi.execute(createUri(group));
     }
 
-    void clearLinearLayoutList(boolean isId) {
-        // isId picks the image id of the rows being cleared. True means top-level album rows
+    void clearLinearLayoutList(boolean isTopLevel) {
+        // isTopLevel picks the image id of the rows being cleared. True means top-level album rows
         // (photoTitleImage); false means photo rows (favoritePhoto). A mismatched flag finds no
         // image, and those bitmaps are not recycled.
         for (LinearLayout linearLayout : mLinearLayoutList) {
-            ImageView image = linearLayout.findViewById(isId ? R.id.photoTitleImage : R.id.favoritePhoto);
+            ImageView image = linearLayout.findViewById(isTopLevel ? R.id.photoTitleImage : R.id.favoritePhoto);
             if (image != null && image.getDrawable() != null && image.getDrawable() instanceof BitmapDrawable) {
                 ((BitmapDrawable) image.getDrawable()).getBitmap().recycle();
                 image.setImageBitmap(null);
@@ -1000,7 +1000,7 @@ public class AlbumFragment extends BasisFragment {
     private String createUri(final String group) {
         String uri;
         String query = ApiUtil.getDefaultQuery(mPreference);
-        if (mTab) {
+        if (mIsFavoriteTab) {
             // The favorite tab always requests one fixed window: offset FIRST_OFFSET, FIRST_COUNT
             // items. It has no paging. The argument order must match GET_CONTENTS_LIST.
             uri = String.format(ApiUtil.GET_CONTENTS_LIST,
@@ -1014,7 +1014,7 @@ public class AlbumFragment extends BasisFragment {
                     FIRST_COUNT,                          // 取得件数
                     mPreference.pupilId().get());
         } else { // アルバムタブの時
-            if (mSecond && group != null) { // アルバムタブの第二階層表示中のみ
+            if (mIsSecondLevel && group != null) { // アルバムタブの第二階層表示中のみ
                 // Offset is the page index times the page size. With ALBUM_LIMIT 50, page index 2
                 // requests items starting at 100.
                 ALBUM_OFFSET = mCurrentPage * ALBUM_LIMIT;
@@ -1049,34 +1049,34 @@ public class AlbumFragment extends BasisFragment {
     public void updateResume() {
         super.updateResume();
         // Repeats the load, point fetch and header setup from afterViews.
-        initAlbum(mReturnGetAlbum);
+        initAlbum(mReopenAlbumGroup);
         ConnectionApi connectionApi = new ConnectionApi(getContext(), mGetPointApiCallback);
         connectionApi.execute(String.format(ApiUtil.GET_VALID_POINT, ApiUtil.getDefaultQuery(mPreference)));
         setHeader(AlbumEnum.ALBUM);
     }
 
     private void setActiveFavoriteButton() {
-        final ImageView photo_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton00);
-        final ImageView chila_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton01);
-        final ImageView pup_favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton02);
-        int photo = R.drawable.favorite_00_off;
-        int chila = R.drawable.favorite_01_off;
-        int pup = R.drawable.favorite_02_off;
+        final ImageView allButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton00);
+        final ImageView myChildButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton01);
+        final ImageView favoriteButton = mFavoriteButtonArea.findViewById(R.id.favoriteButton02);
+        int allIcon = R.drawable.favorite_00_off;
+        int myChildIcon = R.drawable.favorite_01_off;
+        int favoriteIcon = R.drawable.favorite_02_off;
         // Mirrors the mapping in onClickFavoriteButtons. The switch needs the filter codes to stay
         // compile-time constants.
         switch (mFavoriteButton) {
             case ALL:
-                photo = R.drawable.favorite_00_on;
+                allIcon = R.drawable.favorite_00_on;
                 break;
             case MY_CHILD:
-                chila = R.drawable.favorite_01_on;
+                myChildIcon = R.drawable.favorite_01_on;
                 break;
             case FAVORITE:
-                pup = R.drawable.favorite_02_on;
+                favoriteIcon = R.drawable.favorite_02_on;
                 break;
         }
-        photo_favoriteButton.setImageResource(photo);
-        chila_favoriteButton.setImageResource(chila);
-        pup_favoriteButton.setImageResource(pup);
+        allButton.setImageResource(allIcon);
+        myChildButton.setImageResource(myChildIcon);
+        favoriteButton.setImageResource(favoriteIcon);
     }
 }
