@@ -169,16 +169,14 @@ public class PhotoListFragment extends BasisFragment {
 
 	@Override
 	public void headerLeftButtonClick(View view) {
-		DetailEnum type = DetailEnum.DETAIL;
-		setHeader(type);
+		setHeader(DetailEnum.DETAIL);
 
 		getParentFragment().getChildFragmentManager().popBackStack();
 	}
 
 	@Override
 	public void globalButtonClick(final View view, final boolean isClear) {
-		DetailEnum type = DetailEnum.PHOTO_LIST;
-		setHeader(type);
+		setHeader(DetailEnum.PHOTO_LIST);
 	}
 
 	@Override
@@ -199,11 +197,9 @@ public class PhotoListFragment extends BasisFragment {
 	 */
 	@AfterViews
 	void afterViews() {
-		DetailEnum type = DetailEnum.PHOTO_LIST;
-		setInitHeader(type);
+		setInitHeader(DetailEnum.PHOTO_LIST);
 
-		HeaderLeftButtonEnum leftType = HeaderLeftButtonEnum.BACK;
-		mMainActivityCooperationListener.onHeaderLeftButton(leftType);
+		mMainActivityCooperationListener.onHeaderLeftButton(HeaderLeftButtonEnum.BACK);
 
 		mGoDownloadContents.setOnClickListener(v -> {
 			mCurrentDownloadIndex = 0;
@@ -306,16 +302,16 @@ public class PhotoListFragment extends BasisFragment {
 					Calendar now = DateUtil.getCalendar(data.getDate(), "yyyy-MM-dd HH:mm:ss");
 					// 日付が変わった場合、日付を表示
 					if (oldCal == null || DateUtil.diff(oldCal, now) != 0) {
-						LinearLayout mDateLayout = (LinearLayout)
+						LinearLayout dateLayout = (LinearLayout)
 								mInflater.inflate(R.layout.include_photo_list_title, null,
 										false);
-						TextView mAlbumListTitle = (TextView) mDateLayout.findViewById(
+						TextView albumListTitle = dateLayout.findViewById(
 								R.id.albumListTitle);
-						String mDateText = now.get(Calendar.YEAR) + "年" +
+						String dateText = now.get(Calendar.YEAR) + "年" +
 								(now.get(Calendar.MONTH) + 1) + "月" +
 								now.get(Calendar.DAY_OF_MONTH) + "日";
-						mAlbumListTitle.setText(mDateText);
-						mPhotoAddArea.addView(mDateLayout);
+						albumListTitle.setText(dateText);
+						mPhotoAddArea.addView(dateLayout);
 						loopIndex = 0;
 					} else {
 						dateFlg = false;
@@ -327,25 +323,24 @@ public class PhotoListFragment extends BasisFragment {
 					}
 
 					// 新しい行のlayoutを生成するか、既存の最終行を使用する
-					final LinearLayout mLayout;
+					final LinearLayout rowLayout;
 					// A new row is inflated after a date header or when the previous row is full.
 					// Otherwise the photo goes into the last child of mPhotoAddArea. That child is
 					// always a photo row, because a date header is always followed by its row in
 					// the same iteration.
 					if (dateFlg) {
-						ViewGroup parent = null;
-						mLayout = (LinearLayout) mInflater.inflate(
-								R.layout.include_photo_download, parent, false);
+						rowLayout = (LinearLayout) mInflater.inflate(
+								R.layout.include_photo_download, null, false);
 					} else {
-						mLayout = (LinearLayout) mPhotoAddArea.getChildAt(
+						rowLayout = (LinearLayout) mPhotoAddArea.getChildAt(
 								mPhotoAddArea.getChildCount() - 1);
 					}
 
 					// 行内の各ビューを取得
-					final ImageView imageView = mLayout.findViewById(photoListIds[loopIndex][0]);
-					TextView textView = mLayout.findViewById(photoListIds[loopIndex][1]);
-					CheckBox checkBox = mLayout.findViewById(photoListIds[loopIndex][2]);
-					ProgressBar progressBar = mLayout.findViewById(photoListIds[loopIndex][3]);
+					final ImageView imageView = rowLayout.findViewById(photoListIds[loopIndex][0]);
+					TextView textView = rowLayout.findViewById(photoListIds[loopIndex][1]);
+					CheckBox checkBox = rowLayout.findViewById(photoListIds[loopIndex][2]);
+					ProgressBar progressBar = rowLayout.findViewById(photoListIds[loopIndex][3]);
 
 					progressBar.setVisibility(View.VISIBLE);
 					textView.setText(data.getTitle());
@@ -428,11 +423,11 @@ public class PhotoListFragment extends BasisFragment {
 
 				// Reused rows are already attached; only newly inflated rows are added here.
 				if (dateFlg) {
-					mPhotoAddArea.addView(mLayout);
+					mPhotoAddArea.addView(rowLayout);
 				}
 				// A shared row is added once for each photo in it. Loops over this list can
 				// therefore visit the same row more than once.
-				mLinearLayoutList.add(mLayout);
+				mLinearLayoutList.add(rowLayout);
 
 				// The date and slot are kept for the next photo and for the next page, via
 				// mLastIndex.
@@ -478,17 +473,17 @@ public class PhotoListFragment extends BasisFragment {
 		}
 
 		// For example, page 3 skips (3 - 1) * 30 = 60 items.
-		int mSkip = (mCurrentPage - 1) * PER_PAGE;
+		int skip = (mCurrentPage - 1) * PER_PAGE;
 		mUpdateApi = new ConnectionApi(getContext(), mConnectionApiCallback);
-		String mDefaultQuery = ApiUtil.getDefaultQuery(mPreference);
+		String defaultQuery = ApiUtil.getDefaultQuery(mPreference);
 
-		String mUrl = String.format(ApiUtil.GET_CONTENTS_DOWNLOAD_LIST,
-				mDefaultQuery,
+		String url = String.format(ApiUtil.GET_CONTENTS_DOWNLOAD_LIST,
+				defaultQuery,
 				mPreference.userId().get(),
 				mPreference.branchId().get(),
 				mPreference.classId().get(),
 				"2",
-				mSkip,
+				skip,
 				PER_PAGE,
 				mPreference.pupilId().get()
 				);
@@ -496,7 +491,7 @@ public class PhotoListFragment extends BasisFragment {
 		// Setting the flag before execute makes further scroll events return early until the
 		// callback clears it.
 		mIsLoading = true;
-		mUpdateApi.execute(mUrl);
+		mUpdateApi.execute(url);
 	}
 
 	//オブジェクトの破棄
@@ -522,13 +517,11 @@ public class PhotoListFragment extends BasisFragment {
 	 * @param contentsData 写真情報
 	 */
 	private void onClickPhoto(final View view, final ContentsData contentsData) throws ParseException {
-		DetailEnum type = DetailEnum.PHOTO_DOWNLOAD;
-		setHeader(type);
+		setHeader(DetailEnum.PHOTO_DOWNLOAD);
 
 		Calendar now = DateUtil.getCalendar(contentsData.getDate(), "yyyy-MM-dd HH:mm:ss");
 		// Calendar.MONTH is zero-based, hence the + 1.
 		mImageDate = now.get(Calendar.MONTH) + 1 + "月" + now.get(Calendar.DAY_OF_MONTH) + "日";
-		new PhotoDownloadFragment_();
 		getParentFragment().getChildFragmentManager().beginTransaction()
 				.addToBackStack(this.getResources().getString(R.string.detail_tag))
 				.replace(R.id.managerHierarchy, PhotoDownloadFragment_.builder()
@@ -546,8 +539,7 @@ public class PhotoListFragment extends BasisFragment {
 	public void updateResume() {
 		super.updateResume();
 
-		DetailEnum type = DetailEnum.PHOTO_LIST;
-		setHeader(type);
+		setHeader(DetailEnum.PHOTO_LIST);
 	}
 
 	public void setInitHeader(final DetailEnum type) {
@@ -588,12 +580,12 @@ public class PhotoListFragment extends BasisFragment {
 		}
 	}
 
-	private void downloadImage2(String imageUrl,String imageID){
+	private void downloadImage(String imageUrl,String imageID){
 		// ダウンロードフォルダのFileオブジェクトを取得
 		File outputDirectory = null;
 		// On API 29 and above the image is saved through MediaStore under Pictures/Uchinoko.
 		// IS_PENDING is set on insert and cleared afterwards.
-		if(Build.VERSION.SDK_INT >= 29) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// 保存先は MediaStore が置く場所(主ボリュームの Pictures/Uchinoko)。ファイル名とスキャンに使う
 			outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Uchinoko");
 		} else {
@@ -646,7 +638,7 @@ public class PhotoListFragment extends BasisFragment {
 		File file = new File(outputDirectory, file_name);
 
 		AsyncFileDownload fileDownload;
-		if(Build.VERSION.SDK_INT >= 29) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			fileDownload = new AsyncFileDownload(getActivity(), imageUrl, file,
 					getContext().getContentResolver());
 		} else {
@@ -692,7 +684,7 @@ public class PhotoListFragment extends BasisFragment {
 			} else {
 				// 最大リトライ回数に達したか否か
 				if( mCurrentRetry == 5){
-					showRetryDialog2(imageUrl, imageID);
+					showRetryDialog(imageUrl, imageID);
 				}else{
 					mCurrentRetry++;
 					downloadCheckedOneImage(imageUrl,imageID);
@@ -705,7 +697,7 @@ public class PhotoListFragment extends BasisFragment {
 	/**
 	 * The retry restarts only the image that failed.
 	 */
-	private void showRetryDialog2(final String imageUrl, final String imageID){
+	private void showRetryDialog(final String imageUrl, final String imageID){
 		dismissProgress();
 		new AlertDialog.Builder(getContext())
 				.setTitle(R.string.download_failed)
@@ -736,12 +728,12 @@ public class PhotoListFragment extends BasisFragment {
 
 	private void downloadCheckedImages(List<String> downloadList, List<String> imageIdList) {
 		for (int index = 0; index < downloadList.size(); index++) {
-			downloadImage2(downloadList.get(index), imageIdList.get(index));
+			downloadImage(downloadList.get(index), imageIdList.get(index));
 		}
 	}
 
 	private void downloadCheckedOneImage(String url, String imageId) {
-		downloadImage2(url,imageId);
+		downloadImage(url,imageId);
 	}
 
 	private void offAllOfCheckbox(ArrayList<LinearLayout> linearLayouts) {
