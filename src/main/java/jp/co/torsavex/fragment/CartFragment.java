@@ -256,12 +256,11 @@ public class CartFragment extends BasisFragment {
         totalPoint = 0;
         // The area is cleared before the requests go out, because every response appends rows.
         mCartArea.removeAllViews();
-        ArrayList<String> cartInImageIdString;
-        cartInImageIdString = CartList.loadCartItems(mPreference);
+        ArrayList<String> cartItems = CartList.loadCartItems(mPreference);
         mMainActivityCooperationListener.onHeaderLeftButton(HeaderLeftButtonEnum.CLOSE);
-        for (int i = 0; i < cartInImageIdString.size(); i++) {
+        for (int i = 0; i < cartItems.size(); i++) {
             String query = ApiUtil.getDefaultQuery(mPreference);
-            String url = String.format(ApiUtil.GET_CONTENTS, query, mPreference.userId().get(), mPreference.branchId().get(), cartInImageIdString.get(i));
+            String url = String.format(ApiUtil.GET_CONTENTS, query, mPreference.userId().get(), mPreference.branchId().get(), cartItems.get(i));
             // The thumbnail flag is always appended, e.g. "<contents url>&THUMBNAIL=ON".
             url = String.format("%1$s&THUMBNAIL=%2$s", url, "ON");    // 常にサムネイルを表示させる
             new ConnectionApi(getActivity(), mConnectionApiCallback).execute(url);
@@ -286,7 +285,7 @@ public class CartFragment extends BasisFragment {
         RelativeLayout addCartLayout = (RelativeLayout) mInflater.inflate(R.layout.include_photo_cart, null, false);
         for (int i = 0; i < mCartDataList.size(); i++) {
             CartData cartData = mCartDataList.get(i);
-            ImageView imageView = (ImageView) addCartLayout.findViewById(R.id.imageView2);
+            ImageView imageView = addCartLayout.findViewById(R.id.imageView2);
             ImageApi imageApi = new ImageApi(imageView);
             imageApi.setScale(true);
             imageApi.execute(cartData.getmImageUrl());
@@ -300,23 +299,23 @@ public class CartFragment extends BasisFragment {
                 }
             });
             // 撮影日
-            TextView mTextView = (TextView) addCartLayout.findViewById(R.id.cartShootingDateText);
+            TextView textView = addCartLayout.findViewById(R.id.cartShootingDateText);
             Calendar calendar = DateUtil.getCalendarJapanese(cartData.getmImageDatetime(), "yyyy-MM-dd HH:mm:ss");
             // Calendar.MONTH is zero-based, hence the +1: a March timestamp has MONTH = 2 and
             // shows "3月".
-            mTextView.setText(calendar.get(Calendar.MONTH) + 1 + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日");
+            textView.setText(calendar.get(Calendar.MONTH) + 1 + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日");
             // 商品説明
-            mTextView = (TextView) addCartLayout.findViewById(R.id.cartDescriptionText);
-            mTextView.setText(cartData.getmTitle());
+            textView = addCartLayout.findViewById(R.id.cartDescriptionText);
+            textView.setText(cartData.getmTitle());
             // 必要ポイント
-            mTextView = (TextView) addCartLayout.findViewById(R.id.needPointText);
-            mTextView.setText(cartData.getmPoint() + "ポイント");
+            textView = addCartLayout.findViewById(R.id.needPointText);
+            textView.setText(cartData.getmPoint() + "ポイント");
             // The point value must be an integer string, or NumberFormatException reaches the
             // callback's generic catch. Example: items of 100 and 200 points give 300.
             totalPoint = totalPoint + Integer.parseInt(cartData.getmPoint());
             // 消しボタン
-            ImageView imageView1 = (ImageView) addCartLayout.findViewById(R.id.deleteButton);
-            imageView1.setOnClickListener(v -> {
+            ImageView deleteButton = addCartLayout.findViewById(R.id.deleteButton);
+            deleteButton.setOnClickListener(v -> {
                 // reloadView refetches every item and each response adds to the total again, so
                 // the total is reset first.
                 totalPoint = 0;
@@ -393,19 +392,18 @@ public class CartFragment extends BasisFragment {
         mCartDataList = new ArrayList<CartData>();
         mCartDataAllList = new ArrayList<CartData>();
         mCartArea.removeAllViews();
-        ArrayList<String> cartInImageIdString;
-        cartInImageIdString = CartList.loadCartItems(mPreference);
-        for (int i = 0; i < cartInImageIdString.size(); i++) {
+        ArrayList<String> cartItems = CartList.loadCartItems(mPreference);
+        for (int i = 0; i < cartItems.size(); i++) {
 
             String query = ApiUtil.getDefaultQuery(mPreference);
-            String url = String.format(ApiUtil.GET_CONTENTS, query, mPreference.userId().get(), mPreference.branchId().get(), cartInImageIdString.get(i));
+            String url = String.format(ApiUtil.GET_CONTENTS, query, mPreference.userId().get(), mPreference.branchId().get(), cartItems.get(i));
             url = String.format("%1$s&THUMBNAIL=%2$s", url, "ON");    // 常にサムネイルを表示させる
             new ConnectionApi(getActivity(), mConnectionApiCallback).execute(url);
         }
 
         // An empty cart sends no requests, so no response will set the total. The no_point text is
         // set here instead.
-        if (cartInImageIdString.size() == 0) {
+        if (cartItems.size() == 0) {
             mTotalPoint.setText(R.string.no_point);
         }
     }
