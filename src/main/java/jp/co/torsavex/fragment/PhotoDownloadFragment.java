@@ -128,7 +128,7 @@ public class PhotoDownloadFragment extends BasisFragment {
   }
 
   @Override
-  public void globalButtonClick(View v, boolean isConnect) {
+  public void globalButtonClick(View v, boolean isClear) {
   }
 
   @Override
@@ -287,8 +287,8 @@ public class PhotoDownloadFragment extends BasisFragment {
           // was.
           for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            CartData contentsData = new CartData(i, jsonObject);
-            imageUrl = contentsData.getmImageUrl();
+            CartData cartData = new CartData(i, jsonObject);
+            imageUrl = cartData.getmImageUrl();
           }
         }
       } catch (JSONException e) {
