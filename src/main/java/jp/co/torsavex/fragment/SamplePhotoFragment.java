@@ -57,7 +57,7 @@ public class SamplePhotoFragment extends BasisFragment {
 
         //スクリーンの幅を調査
         DisplayMetrics deviceMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getActivity().getDisplay().getRealMetrics(deviceMetrics);
         } else {
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(deviceMetrics);
@@ -75,9 +75,7 @@ public class SamplePhotoFragment extends BasisFragment {
         m.postScale(scale, scale, 0, 0);
         m.postTranslate(positionX, positionY);
         // 画像を座標変換
-        Bitmap newBitmap = Bitmap.createBitmap(image, 0, 0, imageWidth, imageHeight, m, true);
-
-        return newBitmap;
+        return Bitmap.createBitmap(image, 0, 0, imageWidth, imageHeight, m, true);
     }
 
     private Bitmap position(Bitmap image) {
@@ -86,7 +84,7 @@ public class SamplePhotoFragment extends BasisFragment {
 
         //スクリーンの縦横幅を取得
         DisplayMetrics deviceMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getActivity().getDisplay().getRealMetrics(deviceMetrics);
         } else {
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(deviceMetrics);
