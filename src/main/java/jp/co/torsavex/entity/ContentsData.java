@@ -103,10 +103,9 @@ public class ContentsData implements Serializable {
             if (mAlbumListKindEnum == AlbumListKindEnum.ONE || mAlbumListKindEnum == AlbumListKindEnum.SECOND) {
                 mAlbumGroup = jsonObject.getString(ALBUM_GROUP);
                 mTitle = jsonObject.getString(TITLE);
-                String _title = mTitle;
                 // Android's getString returns the text "null" for a JSON null, so that text is
                 // replaced by the default title.
-                if (_title == null || "null".equals(_title)) {
+                if (mTitle == null || "null".equals(mTitle)) {
                     mTitle = context.getResources().getString(R.string.photo_default_title);
                 }
                 // In ONE and SECOND the date is stored without checking its format.
@@ -121,8 +120,7 @@ public class ContentsData implements Serializable {
                 mTitle = jsonObject.getString(ALBUM_TITLE);
 
                 //タイトルが無い場合は既定のタイトルにする
-                String _title = mTitle;
-                if (_title == null || "null".equals(_title)) {
+                if (mTitle == null || "null".equals(mTitle)) {
                     mTitle = context.getResources().getString(R.string.photo_default_title);
                 }
             }
