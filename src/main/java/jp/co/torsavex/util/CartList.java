@@ -16,18 +16,18 @@ import org.json.JSONException;
 public class CartList {
 
 
-    public static void saveCartItems(ArrayList<String> items,Preference_ mPref) {
+    public static void saveCartItems(ArrayList<String> items,Preference_ preference) {
         JSONArray jsonArray = new JSONArray(items);
         String json = jsonArray.toString();
-        mPref.cartList().put(json);
+        preference.cartList().put(json);
     }
 
     /**
      * Returns an empty list when nothing is stored or the stored text is not a valid JSON array.
      */
-    public static ArrayList<String> loadCartItems(Preference_ mPref) {
+    public static ArrayList<String> loadCartItems(Preference_ preference) {
         ArrayList<String> items = new ArrayList<>();
-        String json = mPref.cartList().get();
+        String json = preference.cartList().get();
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONArray jsonArray = new JSONArray(json);
@@ -45,14 +45,14 @@ public class CartList {
      * Removes only the first entry equal to removeItem, so duplicates remain. removeItem must not
      * be null. The list is saved again even when nothing matched.
      */
-    public static void removeCartItems(String removeItem,Preference_ mPref){
-        ArrayList<String> items = loadCartItems(mPref);
+    public static void removeCartItems(String removeItem,Preference_ preference){
+        ArrayList<String> items = loadCartItems(preference);
         for (int i=0; i< items.size(); i++) {
             if (removeItem.equals(items.get(i))) {
                 items.remove(i);
                 break;
             }
         }
-        saveCartItems(items,mPref);
+        saveCartItems(items,preference);
     }
 }
