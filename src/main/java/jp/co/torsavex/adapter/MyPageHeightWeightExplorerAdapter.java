@@ -98,11 +98,11 @@ public class MyPageHeightWeightExplorerAdapter
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mDate = (TextView) view.findViewById(R.id.height_weight_date_textView);
-            mheight = (TextView) view.findViewById(R.id.height_textView);
-            mWeight = (TextView) view.findViewById(R.id.weight_textView);
-            mHeightLabel = (TextView) view.findViewById(R.id.height_label);
-            mWeightLabel = (TextView) view.findViewById(R.id.weight_label);
+            mDate = view.findViewById(R.id.height_weight_date_textView);
+            mheight = view.findViewById(R.id.height_textView);
+            mWeight = view.findViewById(R.id.weight_textView);
+            mHeightLabel = view.findViewById(R.id.height_label);
+            mWeightLabel = view.findViewById(R.id.weight_label);
         }
     }
 }

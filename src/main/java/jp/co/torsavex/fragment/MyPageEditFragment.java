@@ -513,7 +513,7 @@ public class MyPageEditFragment extends BasisFragment {
                     /*
                         追加領域の選択制限解除
                      */
-                    ViewGroup createData = (ViewGroup) mEditPrevention.findViewById(R.id.createData);
+                    ViewGroup createData = mEditPrevention.findViewById(R.id.createData);
                     LinearLayout preventionEdit;
                     // A fresh form replaces the used one, and mNewPreventionLayout must point at
                     // it because the add handler reads through that field.
@@ -584,7 +584,7 @@ public class MyPageEditFragment extends BasisFragment {
         startProgress();
 
         // 子供アイコンを更新
-        ImageView editChildIcon = (ImageView) mEditChildIconButton.findViewById(R.id.editChildIcon);
+        ImageView editChildIcon = mEditChildIconButton.findViewById(R.id.editChildIcon);
         if (null != editChildIcon) {
             childImageUpdate(editChildIcon);
         }
@@ -636,7 +636,7 @@ public class MyPageEditFragment extends BasisFragment {
                 familyListPosition++;
 
                 if (mNowLoginAddles.equals(mNowAccount)) {
-                    EditText mailEdit = (EditText) linearLayout.findViewById(R.id.setMailEdit);
+                    EditText mailEdit = linearLayout.findViewById(R.id.setMailEdit);
                     String variableMailAddles = mailEdit.getText().toString();
 
                     // familyUpdate builds its request before the preference is overwritten below,
@@ -939,7 +939,7 @@ public class MyPageEditFragment extends BasisFragment {
         // the first entry the spinner is forced to position 0, so pickup is true.
         boolean pickup = (((Spinner) familyLayout.findViewById(R.id.transfereeSpinner)).getSelectedItemPosition() + 1 == 1);
         Bitmap familyBitmap = null;
-        ImageView icon = (ImageView) familyLayout.findViewById(R.id.profileIcon);
+        ImageView icon = familyLayout.findViewById(R.id.profileIcon);
         if (null != icon.getDrawable() && icon.getDrawable() instanceof BitmapDrawable) {
             familyBitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
             Log.d("edit_family_bitmap", familyBitmap + "");
@@ -1047,7 +1047,7 @@ public class MyPageEditFragment extends BasisFragment {
      */
     private void preventionUpdate(LinearLayout preventionLayout, String vaccinatedId) {
 
-        TextView allApiText = (TextView) preventionLayout.findViewById(R.id.preventionDayButton);
+        TextView allApiText = preventionLayout.findViewById(R.id.preventionDayButton);
         String allDayButton = "";
         // This literal must stay equal to NO_INPUT_TEXT, which drawPrevention shows when a record
         // has no date. In that case VACCINATED_DATE is sent empty.
@@ -1066,7 +1066,7 @@ public class MyPageEditFragment extends BasisFragment {
         // is at position 2 in the gray adapter and is sent as "3".
         String typeApiText = String.valueOf(((Spinner) preventionLayout.findViewById(R.id.typeSpinner)).getSelectedItemPosition() + 1);
 
-        Spinner timesSpinner = (Spinner) preventionLayout.findViewById(R.id.timesSpinner);
+        Spinner timesSpinner = preventionLayout.findViewById(R.id.timesSpinner);
         String timesApiText = String.valueOf(timesSpinner.getSelectedItemPosition() + 1);
 
 
@@ -1089,7 +1089,7 @@ public class MyPageEditFragment extends BasisFragment {
         /*
           "＋追加"ボタン 初期値
          */
-        ViewGroup createData = (ViewGroup) mEditFamily.findViewById(R.id.createData);
+        ViewGroup createData = mEditFamily.findViewById(R.id.createData);
         createData.removeAllViews();
         final LinearLayout finalAddLayout = inflateFamilyAddLayout();
         createData.addView(finalAddLayout);
@@ -1111,7 +1111,7 @@ public class MyPageEditFragment extends BasisFragment {
         /*
           入力した情報を削除
          */
-            ViewGroup createData1 = (ViewGroup) mEditFamily.findViewById(R.id.createData);
+            ViewGroup createData1 = mEditFamily.findViewById(R.id.createData);
             LinearLayout familyLayout;
             createData1.removeAllViews();
             // The form is replaced rather than cleared field by field, with the same set-up as the first.
@@ -1174,7 +1174,7 @@ public class MyPageEditFragment extends BasisFragment {
             int permission = ((Spinner) mNewFamilyLayout.findViewById(R.id.permissionSpinner)).getSelectedItemPosition() + 1;
             boolean pickup = (((Spinner) mNewFamilyLayout.findViewById(R.id.transfereeSpinner)).getSelectedItemPosition() + 1 == 1);
             Bitmap familyBitmap = null;
-            ImageView icon = (ImageView) mNewFamilyLayout.findViewById(R.id.profileIcon);
+            ImageView icon = mNewFamilyLayout.findViewById(R.id.profileIcon);
             if (null != icon.getDrawable() && icon.getDrawable() instanceof BitmapDrawable) {
                 familyBitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
                 if (BitmapFactory.decodeResource(getResources(), R.drawable.default_01).sameAs(familyBitmap)) {
@@ -1197,7 +1197,7 @@ public class MyPageEditFragment extends BasisFragment {
 
             //リセット
 
-            ViewGroup createData1 = (ViewGroup) mEditFamily.findViewById(R.id.createData);
+            ViewGroup createData1 = mEditFamily.findViewById(R.id.createData);
             createData1.removeAllViews();
             LinearLayout familyLayout;
             familyLayout = inflateFamilyAddLayout();
@@ -1216,11 +1216,11 @@ public class MyPageEditFragment extends BasisFragment {
         ((EditText) familyLayout.findViewById(R.id.setMailEdit)).setFilters(FilterUtil.getMailAddles());
         familyLayout.findViewById(R.id.profileIconButton).setOnClickListener(view -> onClickSelectPhoto(view));
 
-        Spinner permissionSpinner = (Spinner) familyLayout.findViewById(R.id.permissionSpinner);
+        Spinner permissionSpinner = familyLayout.findViewById(R.id.permissionSpinner);
         permissionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Spinner transfereeSpinner = (Spinner) familyLayout.findViewById(R.id.transfereeSpinner);
+                Spinner transfereeSpinner = familyLayout.findViewById(R.id.transfereeSpinner);
                 if (position == 0) {
                     transfereeSpinner.setAdapter(mGrayTransfereeArrayAdapter);
                     transfereeSpinner.setSelection(0);
@@ -1255,7 +1255,7 @@ public class MyPageEditFragment extends BasisFragment {
         ((TextView) mEditHospital.findViewById(R.id.createDataText)).setText(R.string.hospital_edit_button);
         ((TextView) mEditHospital.findViewById(R.id.addButtonText)).setText(R.string.hospital_edit_button);
         // デフォルトのデータを読み込む
-        ViewGroup createData = (ViewGroup) mEditHospital.findViewById(R.id.createData);
+        ViewGroup createData = mEditHospital.findViewById(R.id.createData);
         createData.removeAllViews();
         LinearLayout hospitalLayout = (LinearLayout) mInflater.inflate(R.layout.include_hospital_data_edit, null, false);
 
@@ -1278,7 +1278,7 @@ public class MyPageEditFragment extends BasisFragment {
         /*
           入力した情報を削除
          */
-            ViewGroup createData1 = (ViewGroup) mEditHospital.findViewById(R.id.createData);
+            ViewGroup createData1 = mEditHospital.findViewById(R.id.createData);
             LinearLayout hospitalLayout1;
             createData1.removeAllViews();
             // The form is replaced rather than cleared, and the input filters are applied again to
@@ -1321,7 +1321,7 @@ public class MyPageEditFragment extends BasisFragment {
             mEditHospital.findViewById(R.id.createDataArea).setVisibility(View.GONE);
             mEditHospital.findViewById(R.id.selectButtonArea).setVisibility(View.GONE);
             //リセット
-            ViewGroup createData1 = (ViewGroup) mEditHospital.findViewById(R.id.createData);
+            ViewGroup createData1 = mEditHospital.findViewById(R.id.createData);
             createData1.removeAllViews();
             LinearLayout hospitalLayout1;
             hospitalLayout1 = (LinearLayout) mInflater.inflate(R.layout.include_hospital_data_edit, null, false);
@@ -1349,7 +1349,7 @@ public class MyPageEditFragment extends BasisFragment {
         ((ImageView) mEditMedicalCheckup.findViewById(R.id.editIcon)).setImageResource(R.drawable.my_page_04);
         ((ImageView) mEditMedicalCheckup.findViewById(R.id.dataAddButton)).setImageResource(R.drawable.button_09);
         ((TextView) mEditMedicalCheckup.findViewById(R.id.editText)).setText(R.string.medical_checkup_and_prevention_title);
-        TextView editSubTitleText = (TextView) mEditMedicalCheckup.findViewById(R.id.editSubTitleText);
+        TextView editSubTitleText = mEditMedicalCheckup.findViewById(R.id.editSubTitleText);
         editSubTitleText.setText(R.string.medical_checkup_sub_title_text);
         editSubTitleText.setVisibility(View.VISIBLE);
         ((TextView) mEditMedicalCheckup.findViewById(R.id.createDataText)).setText(R.string.anamnesis_edit_button);
@@ -1357,7 +1357,7 @@ public class MyPageEditFragment extends BasisFragment {
         /*
           "＋追加"ボタン
          */
-        ViewGroup createData = (ViewGroup) mEditMedicalCheckup.findViewById(R.id.createData);
+        ViewGroup createData = mEditMedicalCheckup.findViewById(R.id.createData);
         createData.removeAllViews();
         LinearLayout medicalCheckupEdit = getMedicalCheckupEdit();
         createData.addView(medicalCheckupEdit);
@@ -1376,7 +1376,7 @@ public class MyPageEditFragment extends BasisFragment {
             mEditMedicalCheckup.findViewById(R.id.createDataArea).setVisibility(View.GONE);
             mEditMedicalCheckup.findViewById(R.id.selectButtonArea).setVisibility(View.GONE);
 
-            ViewGroup createData1 = (ViewGroup) mEditMedicalCheckup.findViewById(R.id.createData);
+            ViewGroup createData1 = mEditMedicalCheckup.findViewById(R.id.createData);
             createData1.removeAllViews();
             LinearLayout medicalCheckupEdit1 = getMedicalCheckupEdit();
             createData1.addView(medicalCheckupEdit1);
@@ -1412,7 +1412,7 @@ public class MyPageEditFragment extends BasisFragment {
             mEditMedicalCheckup.findViewById(R.id.selectButtonArea).setVisibility(View.GONE);
 
             //リセット
-            ViewGroup createData1 = (ViewGroup) mEditMedicalCheckup.findViewById(R.id.createData);
+            ViewGroup createData1 = mEditMedicalCheckup.findViewById(R.id.createData);
             createData1.removeAllViews();
             LinearLayout medicalCheckupEdit1;
             medicalCheckupEdit1 = getMedicalCheckupEdit();
@@ -1430,7 +1430,7 @@ public class MyPageEditFragment extends BasisFragment {
         // The date is captured once per form. The dialog therefore always reopens at the form's
         // creation date, not at the last date picked, because onOk only rewrites the text.
         final Calendar now = Calendar.getInstance();
-        final TextView textView = (TextView) medicalCheckupEdit.findViewById(R.id.dayButton);
+        final TextView textView = medicalCheckupEdit.findViewById(R.id.dayButton);
         // A new checkup form defaults to today, so it always holds a parseable date.
         textView.setText(String.format(getString(R.string.date_format), now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE)));
         textView.setOnClickListener(view -> {
@@ -1463,7 +1463,7 @@ public class MyPageEditFragment extends BasisFragment {
     private void setPreventionLayout() {
         ((ImageView) mEditPrevention.findViewById(R.id.dataAddButton)).setImageResource(R.drawable.button_11);
         mEditPrevention.findViewById(R.id.editTitle).setVisibility(View.GONE);
-        TextView editSubTitleText = (TextView) mEditPrevention.findViewById(R.id.editSubTitleText);
+        TextView editSubTitleText = mEditPrevention.findViewById(R.id.editSubTitleText);
         editSubTitleText.setText(R.string.prevention_sub_title_text);
         editSubTitleText.setVisibility(View.VISIBLE);
         ((TextView) mEditPrevention.findViewById(R.id.createDataText)).setText(R.string.prevention_edit_button);
@@ -1471,7 +1471,7 @@ public class MyPageEditFragment extends BasisFragment {
         /*
           "＋追加"ボタン
          */
-        ViewGroup createData = (ViewGroup) mEditPrevention.findViewById(R.id.createData);
+        ViewGroup createData = mEditPrevention.findViewById(R.id.createData);
         createData.removeAllViews();
         LinearLayout preventionEdit = getPreventionEdit();
         createData.addView(preventionEdit);
@@ -1490,7 +1490,7 @@ public class MyPageEditFragment extends BasisFragment {
             mEditPrevention.findViewById(R.id.createDataArea).setVisibility(View.GONE);
             mEditPrevention.findViewById(R.id.selectButtonArea).setVisibility(View.GONE);
 
-            ViewGroup createData1 = (ViewGroup) mEditPrevention.findViewById(R.id.createData);
+            ViewGroup createData1 = mEditPrevention.findViewById(R.id.createData);
             createData1.removeAllViews();
             LinearLayout preventionEdit1 = getPreventionEdit();
             createData1.addView(preventionEdit1);
@@ -1546,7 +1546,7 @@ public class MyPageEditFragment extends BasisFragment {
         /*
           "日付"ボタンを表示
          */
-        TextView textView = (TextView) preventionEdit.findViewById(R.id.preventionDayButton);
+        TextView textView = preventionEdit.findViewById(R.id.preventionDayButton);
         final Calendar now = Calendar.getInstance();
         // The date starts empty, which the add handler treats as missing input.
         textView.setText("");
@@ -1595,7 +1595,7 @@ public class MyPageEditFragment extends BasisFragment {
      * @param pupilData
      */
     private void drawChildIcon(final PupilData pupilData) {
-        ImageView view = (ImageView) mEditChildIconButton.findViewById(R.id.editChildIcon);
+        ImageView view = mEditChildIconButton.findViewById(R.id.editChildIcon);
         ImageApi api = new ImageApi(view);
         api.setImageApiCallback(new ImageApiCallback() {
             @Override
@@ -1621,7 +1621,7 @@ public class MyPageEditFragment extends BasisFragment {
      * @param familyDataList
      */
     private void drawFamily(final ArrayList<FamilyData> familyDataList) {
-        ViewGroup dataDisplayArea = (ViewGroup) mEditFamily.findViewById(R.id.dataDisplayArea);
+        ViewGroup dataDisplayArea = mEditFamily.findViewById(R.id.dataDisplayArea);
         dataDisplayArea.removeAllViews();
 
         mFamilyLayoutList.clear();
@@ -1630,16 +1630,16 @@ public class MyPageEditFragment extends BasisFragment {
         LinearLayout addLayout = (LinearLayout) mInflater.inflate(R.layout.include_family_data_edit, null, false);
         for (FamilyData familyData : familyDataList) {
             addLayout.findViewById(R.id.profileIconText).setVisibility(View.INVISIBLE);
-            EditText name = (EditText) addLayout.findViewById(R.id.setNameEdit);
+            EditText name = addLayout.findViewById(R.id.setNameEdit);
             name.setText(familyData.getName());
             name.setFilters(FilterUtil.getMessage());
             ((Spinner) addLayout.findViewById(R.id.relationSpinner)).setSelection(FamilyData.getRelationSpinnerPosition(familyData.getRelationId()));
             ((EditText) addLayout.findViewById(R.id.setPhoneEdit)).setText(familyData.getPhone());
-            EditText setMail = (EditText) addLayout.findViewById(R.id.setMailEdit);
+            EditText setMail = addLayout.findViewById(R.id.setMailEdit);
             setMail.setFilters(FilterUtil.getMailAddles());
             setMail.setText(familyData.getMail());
             ((Spinner) addLayout.findViewById(R.id.transfereeSpinner)).setSelection(FamilyData.getPickupPosition(familyData.isPickup()));
-            Spinner permissionSpinner = (Spinner) addLayout.findViewById(R.id.permissionSpinner);
+            Spinner permissionSpinner = addLayout.findViewById(R.id.permissionSpinner);
             permissionSpinner.setSelection(FamilyData.getPermissionPosition(familyData.getPermission() - 1));
             // addLayout is reassigned at the end of each pass, so the listener needs a final copy
             // to keep acting on the row it was attached to.
@@ -1647,7 +1647,7 @@ public class MyPageEditFragment extends BasisFragment {
             permissionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    Spinner transfereeSpinner = (Spinner) finalAddLayout.findViewById(R.id.transfereeSpinner);
+                    Spinner transfereeSpinner = finalAddLayout.findViewById(R.id.transfereeSpinner);
                     // The transferee choice is read before setAdapter. When the permission is not
                     // the first entry, that choice is restored, so the selection set from loaded
                     // data survives this listener's first call.
@@ -1676,7 +1676,7 @@ public class MyPageEditFragment extends BasisFragment {
                 public void onNothingSelected(AdapterView<?> adapterView) {
                 }
             });
-            ImageView view = (ImageView) addLayout.findViewById(R.id.profileIcon);
+            ImageView view = addLayout.findViewById(R.id.profileIcon);
             ImageApi api = new ImageApi(view);
             api.setImageApiCallback(new ImageApiCallback() {
                 @Override
@@ -1710,15 +1710,15 @@ public class MyPageEditFragment extends BasisFragment {
      * @param hospitalDataList
      */
     private void drawHospital(final ArrayList<HospitalData> hospitalDataList) {
-        ViewGroup dataDisplayArea = (ViewGroup) mEditHospital.findViewById(R.id.dataDisplayArea);
+        ViewGroup dataDisplayArea = mEditHospital.findViewById(R.id.dataDisplayArea);
         dataDisplayArea.removeAllViews();
         mHospitalLayoutList.clear();
         LinearLayout addLayout = (LinearLayout) mInflater.inflate(R.layout.include_hospital_data_edit, null, false);
         for (HospitalData hospitalData : hospitalDataList) {
-            EditText name = (EditText) addLayout.findViewById(R.id.hospitalNameEdit);
+            EditText name = addLayout.findViewById(R.id.hospitalNameEdit);
             name.setText(hospitalData.getName());
             name.setFilters(FilterUtil.getMessage());
-            EditText streetAddress = (EditText) addLayout.findViewById(R.id.streetAddressEdit);
+            EditText streetAddress = addLayout.findViewById(R.id.streetAddressEdit);
             streetAddress.setText(hospitalData.getStreetAddress());
             streetAddress.setFilters(FilterUtil.getMessage());
             ((EditText) addLayout.findViewById(R.id.hospitalPhoneEdit)).setText(hospitalData.getPhone());
@@ -1734,10 +1734,10 @@ public class MyPageEditFragment extends BasisFragment {
      * @param anamnesis
      */
     private void drawAnamnesis(final String anamnesis) {
-        ViewGroup dataDisplayArea = (ViewGroup) mEditAnamnesis.findViewById(R.id.dataDisplayArea);
+        ViewGroup dataDisplayArea = mEditAnamnesis.findViewById(R.id.dataDisplayArea);
         dataDisplayArea.removeAllViews();
         LinearLayout addLayout = (LinearLayout) mInflater.inflate(R.layout.include_anamnesis_edit, null, false);
-        EditText anamnesisListEdit = (EditText) addLayout.findViewById(R.id.anamnesisListEdit);
+        EditText anamnesisListEdit = addLayout.findViewById(R.id.anamnesisListEdit);
         anamnesisListEdit.setText(anamnesis);
         anamnesisListEdit.setFilters(FilterUtil.getMessage());
         dataDisplayArea.addView(addLayout);
@@ -1750,13 +1750,13 @@ public class MyPageEditFragment extends BasisFragment {
      * @param medicalDataList
      */
     private void drawMedicalCheckup(final ArrayList<Calendar> medicalDataList) {
-        ViewGroup dataDisplayArea = (ViewGroup) mEditMedicalCheckup.findViewById(R.id.dataDisplayArea);
+        ViewGroup dataDisplayArea = mEditMedicalCheckup.findViewById(R.id.dataDisplayArea);
         dataDisplayArea.removeAllViews();
         mMedicalCheckupLayoutList.clear();
         LinearLayout addLayout = (LinearLayout) mInflater.inflate(R.layout.include_medical_checkup_edit, null, false);
         for (int i = 0; i < medicalDataList.size(); i++) {
             final Calendar medicalData = medicalDataList.get(i);
-            final TextView textView = (TextView) addLayout.findViewById(R.id.dayButton);
+            final TextView textView = addLayout.findViewById(R.id.dayButton);
             textView.setText(String.format(getString(R.string.date_format), medicalData.get(Calendar.YEAR), medicalData.get(Calendar.MONTH) + 1, medicalData.get(Calendar.DATE)));
             textView.setOnClickListener(view -> {
                 // The dialog opens at the loaded date each time. onOk changes only the text, never
@@ -1794,12 +1794,12 @@ public class MyPageEditFragment extends BasisFragment {
      * @param vaccinatedDataList
      */
     private void drawPrevention(final ArrayList<VaccinatedData> vaccinatedDataList) {
-        ViewGroup dataDisplayArea = (ViewGroup) mEditPrevention.findViewById(R.id.dataDisplayArea);
+        ViewGroup dataDisplayArea = mEditPrevention.findViewById(R.id.dataDisplayArea);
         dataDisplayArea.removeAllViews();
         mPreventionLayoutList.clear();
         LinearLayout addLayout = (LinearLayout) mInflater.inflate(R.layout.include_prevention_edit, null, false);
         for (VaccinatedData vaccinatedData : vaccinatedDataList) {
-            TextView dayButton = (TextView) addLayout.findViewById(R.id.preventionDayButton);
+            TextView dayButton = addLayout.findViewById(R.id.preventionDayButton);
             // A record without a date shows NO_INPUT_TEXT. preventionUpdate recognises that text
             // and sends an empty date.
             if (null == vaccinatedData.getDate()) {
@@ -1831,7 +1831,7 @@ public class MyPageEditFragment extends BasisFragment {
                 });
                 build.show(getFragmentManager(), getString(R.string.select_date_dialog));
             });
-            Spinner typeSpinner = (Spinner) addLayout.findViewById(R.id.typeSpinner);
+            Spinner typeSpinner = addLayout.findViewById(R.id.typeSpinner);
             // The stored name is matched against the entries of prevention_type_list, so the name
             // in the response must equal an entry exactly.
             int position = mGrayTypeArrayAdapter.getPosition(vaccinatedData.getName());
@@ -1846,7 +1846,7 @@ public class MyPageEditFragment extends BasisFragment {
                 return true;
             });
 
-            Spinner timesSpinner = (Spinner) addLayout.findViewById(R.id.timesSpinner);
+            Spinner timesSpinner = addLayout.findViewById(R.id.timesSpinner);
             timesSpinner.setAdapter(mGrayTimesArrayAdapter);
             // Counts are 1-based and the gray list starts at "1回目", so count 3 selects position 2.
             // preventionUpdate adds the 1 back when saving.
@@ -1993,13 +1993,13 @@ public class MyPageEditFragment extends BasisFragment {
         final View finalView = view;
         switch (finalView.getId()) {
             case R.id.editChildIconButton:
-                mIconView = (ImageView) finalView.findViewById(R.id.editChildIcon);
+                mIconView = finalView.findViewById(R.id.editChildIcon);
                 break;
             case R.id.profileIconButton:
                 /*
                     ID取得処理
                  */
-                mIconView = (ImageView) finalView.findViewById(R.id.profileIcon);
+                mIconView = finalView.findViewById(R.id.profileIcon);
                 break;
             default:
                 return;

@@ -183,7 +183,7 @@ public class MyPageFragment extends BasisFragment {
         }
 
         /* 身長、体重の推移画面に遷移するためのリンク */
-        TextView pastLinkTextView = (TextView) mGrowthDataArea.findViewById(R.id.pastGrowthLinkTextView);
+        TextView pastLinkTextView = mGrowthDataArea.findViewById(R.id.pastGrowthLinkTextView);
         pastLinkTextView.setOnClickListener(v -> {
             /* 新しい遷移 */
             setHeader(MyPageEnum.MY_PAGE_HEIGHT_WEIGHT);
@@ -252,9 +252,9 @@ public class MyPageFragment extends BasisFragment {
     /* GrowthList設定 */
     private void setGrowth(final JSONArray wtHt) throws JSONException {
 
-        FrameLayout growthLeftButton = (FrameLayout) mGrowthDataArea.findViewById(R.id.growthLeftButton);
-        FrameLayout growthRigthButton = (FrameLayout) mGrowthDataArea.findViewById(R.id.growthRightButton);
-        LineChart heightLineChart = (LineChart) mGrowthDataArea.findViewById(R.id.heightLineChart);
+        FrameLayout growthLeftButton = mGrowthDataArea.findViewById(R.id.growthLeftButton);
+        FrameLayout growthRigthButton = mGrowthDataArea.findViewById(R.id.growthRightButton);
+        LineChart heightLineChart = mGrowthDataArea.findViewById(R.id.heightLineChart);
 
         // With no records the monthly rows are emptied too, so the rows of the year shown
         // before do not stay under the new title.
@@ -560,11 +560,11 @@ public class MyPageFragment extends BasisFragment {
      */
     void drawChildData(final PupilData pupilData) {
         //UI get()
-        TextView childNameText = (TextView) mChildDataArea.findViewById(R.id.childNameText);
-        TextView childbirthdayText = (TextView) mChildDataArea.findViewById(R.id.birthdayText);
-        TextView childBloodText = (TextView) mChildDataArea.findViewById(R.id.bloodText);
-        TextView childGenderText = (TextView) mChildDataArea.findViewById(R.id.childGenderText);
-        ImageView childIconImageView = (ImageView) mChildDataArea.findViewById(R.id.childIcon);
+        TextView childNameText = mChildDataArea.findViewById(R.id.childNameText);
+        TextView childbirthdayText = mChildDataArea.findViewById(R.id.birthdayText);
+        TextView childBloodText = mChildDataArea.findViewById(R.id.bloodText);
+        TextView childGenderText = mChildDataArea.findViewById(R.id.childGenderText);
+        ImageView childIconImageView = mChildDataArea.findViewById(R.id.childIcon);
         //childDataset
         String childName = pupilData.getName();
         String childBlood = pupilData.getBloodType();
@@ -600,7 +600,7 @@ public class MyPageFragment extends BasisFragment {
      * 成長レビュー：年タイトル
      */
     void drawGrowthTitle(int currentYear) {
-        TextView growthDataTitleText = (TextView) mGrowthDataArea.findViewById(R.id.growthDataTitleText);
+        TextView growthDataTitleText = mGrowthDataArea.findViewById(R.id.growthDataTitleText);
         String growthDataTitle;
         // -1 selects the no-data title. Callers in this class pass mGrowthCurrentMapYear.
         if (currentYear == -1) {
@@ -755,13 +755,13 @@ public class MyPageFragment extends BasisFragment {
         LinearLayout familyDataAddArea = (LinearLayout) mInflater.inflate(R.layout.include_family_data_add_area, null, false);
         for (final FamilyData familyDataIndex : familyDataArray) {
             //UI
-            TextView familyName = (TextView) familyDataAddArea.findViewById(R.id.familyName);
-            TextView familyPhoneNumber = (TextView) familyDataAddArea.findViewById(R.id.familyPhoneNumber);
-            TextView familyMailAddles = (TextView) familyDataAddArea.findViewById(R.id.familyMailAddles);
-            TextView familyRelation = (TextView) familyDataAddArea.findViewById(R.id.familyRelation);
-            TextView familyPermission = (TextView) familyDataAddArea.findViewById(R.id.familyPermission);
-            TextView familyPickup = (TextView) familyDataAddArea.findViewById(R.id.familyPickup);
-            ImageView familyIcon = (ImageView) familyDataAddArea.findViewById(R.id.familyIcon);
+            TextView familyName = familyDataAddArea.findViewById(R.id.familyName);
+            TextView familyPhoneNumber = familyDataAddArea.findViewById(R.id.familyPhoneNumber);
+            TextView familyMailAddles = familyDataAddArea.findViewById(R.id.familyMailAddles);
+            TextView familyRelation = familyDataAddArea.findViewById(R.id.familyRelation);
+            TextView familyPermission = familyDataAddArea.findViewById(R.id.familyPermission);
+            TextView familyPickup = familyDataAddArea.findViewById(R.id.familyPickup);
+            ImageView familyIcon = familyDataAddArea.findViewById(R.id.familyIcon);
             //set data
             familyName.setText(familyDataIndex.getName());
             familyPhoneNumber.setText(familyDataIndex.getPhone());
@@ -805,9 +805,9 @@ public class MyPageFragment extends BasisFragment {
         LinearLayout emergencyContactDataAddArea = (LinearLayout) mInflater.inflate(R.layout.include_emergency_contact_add_area, null, false);
         for (final EmergencyContactData emergencyContactData : emergencyContactDataArray) {
             //UI
-            TextView emergencyContactName = (TextView) emergencyContactDataAddArea.findViewById(R.id.emergency_contact_name);
-            TextView pholeTypeText = (TextView) emergencyContactDataAddArea.findViewById(R.id.phone_type);
-            TextView emergencyContactPhoneNumber = (TextView) emergencyContactDataAddArea.findViewById(R.id.phone_no);
+            TextView emergencyContactName = emergencyContactDataAddArea.findViewById(R.id.emergency_contact_name);
+            TextView pholeTypeText = emergencyContactDataAddArea.findViewById(R.id.phone_type);
+            TextView emergencyContactPhoneNumber = emergencyContactDataAddArea.findViewById(R.id.phone_no);
             //set data
             emergencyContactName.setText(emergencyContactData.getLastName() + emergencyContactData.getFirstName());
             emergencyContactPhoneNumber.setText(emergencyContactData.getPhone());
@@ -831,7 +831,7 @@ public class MyPageFragment extends BasisFragment {
         LinearLayout hospitalDataAddArea = (LinearLayout) mInflater.inflate(R.layout.include_hospital_data_add_area, null, false);
         for (final HospitalData hospitalDataIndex : hospitalDataArray) {
             //UI
-            TextView hospitalNameText = (TextView) hospitalDataAddArea.findViewById(R.id.hospitalNameText);
+            TextView hospitalNameText = hospitalDataAddArea.findViewById(R.id.hospitalNameText);
             //set data
             hospitalNameText.setText(hospitalDataIndex.getName());
 
@@ -846,7 +846,7 @@ public class MyPageFragment extends BasisFragment {
      * 健康診査: 既往歴 (Anamnesis)
      */
     void drawAnamnesis(final String anamnesis) {
-        TextView anamnesisText = (TextView) mHospitalDataArea.findViewById(R.id.anamnesisText);
+        TextView anamnesisText = mHospitalDataArea.findViewById(R.id.anamnesisText);
         anamnesisText.setText(anamnesis);
     }
 
@@ -864,7 +864,7 @@ public class MyPageFragment extends BasisFragment {
 
         for (final String medicalDataIndex : medicalOnlyDays) {
             //UI
-            TextView checkDateText = (TextView) medicalCheckupAndPreventionAddArea.findViewById(R.id.check_date);
+            TextView checkDateText = medicalCheckupAndPreventionAddArea.findViewById(R.id.check_date);
             //set data
             checkDateText.setText(medicalDataIndex);
 
@@ -879,8 +879,8 @@ public class MyPageFragment extends BasisFragment {
 
         for (final VaccinatedData vaccinatedDataIndex : vaccinatedDays) {
             //UI
-            TextView checkDateText = (TextView) medicalCheckupAndPreventionAddArea.findViewById(R.id.check_date);
-            TextView contentText = (TextView) medicalCheckupAndPreventionAddArea.findViewById(R.id.contentText);
+            TextView checkDateText = medicalCheckupAndPreventionAddArea.findViewById(R.id.check_date);
+            TextView contentText = medicalCheckupAndPreventionAddArea.findViewById(R.id.contentText);
             //set data
             if (vaccinatedDataIndex.getDate() == null) {
                 checkDateText.setText("未入力");
@@ -889,7 +889,7 @@ public class MyPageFragment extends BasisFragment {
             }
 
             contentText.setText(vaccinatedDataIndex.getName());
-            TextView timesText = (TextView) medicalCheckupAndPreventionAddArea.findViewById(R.id.timesText);
+            TextView timesText = medicalCheckupAndPreventionAddArea.findViewById(R.id.timesText);
             //予防接種回数
             timesText.setText(vaccinatedDataIndex.getCount() + "回目");
 
@@ -1039,9 +1039,9 @@ public class MyPageFragment extends BasisFragment {
         //xml
         LinearLayout growthDataManageArea = (LinearLayout) mInflater.inflate(R.layout.include_growth_data_add_area, null, false);
         //UI get()
-        TextView moonGrowthTitle = (TextView) growthDataManageArea.findViewById(R.id.moonGrowthTitle);
-        TextView moonDataHeight = (TextView) growthDataManageArea.findViewById(R.id.moonDataHeight);
-        TextView moonDataWeight = (TextView) growthDataManageArea.findViewById(R.id.moonDataWeight);
+        TextView moonGrowthTitle = growthDataManageArea.findViewById(R.id.moonGrowthTitle);
+        TextView moonDataHeight = growthDataManageArea.findViewById(R.id.moonDataHeight);
+        TextView moonDataWeight = growthDataManageArea.findViewById(R.id.moonDataWeight);
         //set data
         moonGrowthTitle.setText(String.format(getString(R.string.moon_title), growthData.getCalendar().get(Calendar.MONTH) + 1));
         moonDataHeight.setText(String.format(getString(R.string.unit_cm), growthData.getHeight()));
