@@ -50,12 +50,12 @@ public class MyPageHeightWeightExplorerAdapter
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        holder.mItems = mItems.get(position);
+        holder.mItem = mItems.get(position);
 
         if (!mItems.get(position).mIsSection) {
             holder.mDate.setTypeface(Typeface.DEFAULT);
             holder.mDate.setText(mItems.get(position).getYearMonth());
-            holder.mheight.setText(String.format(context.getString(R.string.unit_cm), Float.valueOf(mItems.get(position).getHeight())));
+            holder.mHeight.setText(String.format(context.getString(R.string.unit_cm), Float.valueOf(mItems.get(position).getHeight())));
             holder.mWeight.setText(String.format(context.getString(R.string.unit_kg), Float.valueOf(mItems.get(position).getWeight())));
             holder.mView.setBackgroundColor(Color.TRANSPARENT);
             holder.mView.setPadding(5, 20, 3, 20);
@@ -64,7 +64,7 @@ public class MyPageHeightWeightExplorerAdapter
         } else {
             holder.mDate.setTypeface(Typeface.DEFAULT_BOLD);
             holder.mDate.setText(mItems.get(position).mSectionTitle);
-            holder.mheight.setText("");
+            holder.mHeight.setText("");
             holder.mWeight.setText("");
             holder.mView.setBackgroundColor(Color.argb(255, 120, 120, 120));
             holder.mView.setPadding(5, 0, 3, 0);
@@ -84,11 +84,11 @@ public class MyPageHeightWeightExplorerAdapter
     public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextView mDate;
-        public final TextView mheight;
+        public final TextView mHeight;
         public final TextView mWeight;
         public final TextView mHeightLabel;
         public final TextView mWeightLabel;
-        public PastGrowthData mItems;
+        public PastGrowthData mItem;
 
         /**
          * コンストラクタ
@@ -99,7 +99,7 @@ public class MyPageHeightWeightExplorerAdapter
             super(view);
             mView = view;
             mDate = view.findViewById(R.id.height_weight_date_textView);
-            mheight = view.findViewById(R.id.height_textView);
+            mHeight = view.findViewById(R.id.height_textView);
             mWeight = view.findViewById(R.id.weight_textView);
             mHeightLabel = view.findViewById(R.id.height_label);
             mWeightLabel = view.findViewById(R.id.weight_label);

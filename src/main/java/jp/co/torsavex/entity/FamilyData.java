@@ -115,11 +115,11 @@ public class FamilyData implements Serializable
      * built this way.
      */
     public FamilyData(final String userID, final String name, final String phone, final String mail,
-            final int relationId, final boolean pupic, final int permission)
+            final int relationId, final boolean pickup, final int permission)
     {
         mUserId = userID;
         mName = name;
-        mPickup = pupic;
+        mPickup = pickup;
         mPermission = permission;
         mRelationId = relationId;
         mPhone = phone;
@@ -244,16 +244,16 @@ public class FamilyData implements Serializable
     /**
      * True gives pickup_list[0] and false gives pickup_list[1].
      */
-    public static String getPickupName(final Context context, final boolean pupic)
+    public static String getPickupName(final Context context, final boolean pickup)
     {
-        final String[] pupicList = context.getResources().getStringArray(R.array.pickup_list);
+        final String[] pickupList = context.getResources().getStringArray(R.array.pickup_list);
         String str;
-        if (pupic)
+        if (pickup)
         {
-            str = pupicList[0];
+            str = pickupList[0];
         } else
         {
-            str = pupicList[1];
+            str = pickupList[1];
         }
         return str;
     }

@@ -124,14 +124,14 @@ public class GrowthData implements Serializable
         return mWeight;
     }
     
-    public void setHeight(final float existingData)
+    public void setHeight(final float height)
     {
-        mHeight = existingData;
+        mHeight = height;
     }
     
-    public void setWeight(final float existingData)
+    public void setWeight(final float weight)
     {
-        mWeight = existingData;
+        mWeight = weight;
     }
     
     /**
@@ -140,7 +140,7 @@ public class GrowthData implements Serializable
      * @param growthData
      * @return ソート済みの同じリスト
      */
-    public static ArrayList<GrowthData> SortMoonDescendingOrder(final ArrayList<GrowthData> growthData)
+    public static ArrayList<GrowthData> SortMonthDescendingOrder(final ArrayList<GrowthData> growthData)
     {
         // Sorts the given list in place, descending by month only: December (11) comes before
         // January (0). Year and day are ignored, so records in the same month compare equal and
