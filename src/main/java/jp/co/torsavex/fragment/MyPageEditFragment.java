@@ -1047,17 +1047,17 @@ public class MyPageEditFragment extends BasisFragment {
      */
     private void preventionUpdate(LinearLayout preventionLayout, String vaccinatedId) {
 
-        TextView allApiText = preventionLayout.findViewById(R.id.preventionDayButton);
-        String allDayButton = "";
+        TextView dayButton = preventionLayout.findViewById(R.id.preventionDayButton);
+        String vaccinatedDate = "";
         // This literal must stay equal to NO_INPUT_TEXT, which drawPrevention shows when a record
         // has no date. In that case VACCINATED_DATE is sent empty.
-        if (!allApiText.getText().toString().equals("未入力")) {
-            String nowStr = allApiText.getText().toString();
+        if (!dayButton.getText().toString().equals("未入力")) {
+            String nowStr = dayButton.getText().toString();
             String[] split = nowStr.replaceAll("年", "/").replaceAll("月", "/").replaceAll("日", "").split("/", 0);
             int year = Integer.parseInt(split[0], 10);
             int month = Integer.parseInt(split[1], 10);
             int dayOfMonth = Integer.parseInt(split[2], 10);
-            allDayButton = String.format("%1$d/%2$02d/%3$02d", year, month, dayOfMonth);
+            vaccinatedDate = String.format("%1$d/%2$02d/%3$02d", year, month, dayOfMonth);
         }
 
 
@@ -1073,7 +1073,7 @@ public class MyPageEditFragment extends BasisFragment {
         String url = "?" + ApiUtil.getDefaultQuery(mPreference) + "&PUPIL_ID=" + mPupilId;
         url += "&ACTION=" + "2";
         url += "&VACCINATED_ID=" + typeApiText;
-        url += "&VACCINATED_DATE=" + allDayButton;
+        url += "&VACCINATED_DATE=" + vaccinatedDate;
         url += "&VACCINATED_COUNT=" + timesApiText;
 
 
@@ -1434,9 +1434,9 @@ public class MyPageEditFragment extends BasisFragment {
         // A new checkup form defaults to today, so it always holds a parseable date.
         textView.setText(String.format(getString(R.string.date_format), now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE)));
         textView.setOnClickListener(view -> {
-            SelectDateDialog build = SelectDateDialog_.builder().mCalendar(now).build();
-            build.setCancelable(false);
-            build.setOnClickDialogListener(new OnClickDialogListener() {
+            SelectDateDialog dateDialog = SelectDateDialog_.builder().mCalendar(now).build();
+            dateDialog.setCancelable(false);
+            dateDialog.setOnClickDialogListener(new OnClickDialogListener() {
                 @Override
                 public void onOk(View view) {
                     if (view instanceof DatePicker) {
@@ -1452,7 +1452,7 @@ public class MyPageEditFragment extends BasisFragment {
                 public void onClose(View view) {
                 }
             });
-            build.show(getFragmentManager(), getString(R.string.select_date_dialog));
+            dateDialog.show(getFragmentManager(), getString(R.string.select_date_dialog));
         });
         return medicalCheckupEdit;
     }
@@ -1506,18 +1506,18 @@ public class MyPageEditFragment extends BasisFragment {
                 バインド
              */
             String nowStr = ((TextView) mNewPreventionLayout.findViewById(R.id.preventionDayButton)).getText().toString().replaceAll("年", "/");
-            String Type = String.valueOf(((Spinner) mNewPreventionLayout.findViewById(R.id.typeSpinner)).getSelectedItemPosition());
-            String Times = String.valueOf(((Spinner) mNewPreventionLayout.findViewById(R.id.timesSpinner)).getSelectedItemPosition());
+            String type = String.valueOf(((Spinner) mNewPreventionLayout.findViewById(R.id.typeSpinner)).getSelectedItemPosition());
+            String times = String.valueOf(((Spinner) mNewPreventionLayout.findViewById(R.id.timesSpinner)).getSelectedItemPosition());
 
             /*
                 入力チェック
              */
-            if (nowStr.equals("") || Type.equals("0") || Times.equals("0")) {
+            if (nowStr.equals("") || type.equals("0") || times.equals("0")) {
                 errorToast(R.string.no_setting_toast);
                 return;
             }
 
-            String allDayButton;
+            String vaccinatedDate;
             // The date text is expected in the 年/月/日 form written by date_format, and 年 was
             // already replaced above. For a text such as 2020年4月5日 this yields 2020, 4 and 5,
             // which are sent as "2020/04/05".
@@ -1525,14 +1525,14 @@ public class MyPageEditFragment extends BasisFragment {
             int year = Integer.parseInt(split[0], 10);
             int month = Integer.parseInt(split[1], 10);
             int dayOfMonth = Integer.parseInt(split[2], 10);
-            allDayButton = String.format("%1$d/%2$02d/%3$02d", year, month, dayOfMonth);
+            vaccinatedDate = String.format("%1$d/%2$02d/%3$02d", year, month, dayOfMonth);
 
             FmUtil.log(Log.DEBUG, "Url", "set_vaccnated");
             //追加or編集(1or2)=1
             String url = "?" + ApiUtil.getDefaultQuery(mPreference) + "&PUPIL_ID=" + mPupilId + "&ACTION=" + "1";
-            url += "&VACCINATED_ID=" + Type;
-            url += "&VACCINATED_DATE=" + allDayButton;
-            url += "&VACCINATED_COUNT=" + Times;
+            url += "&VACCINATED_ID=" + type;
+            url += "&VACCINATED_DATE=" + vaccinatedDate;
+            url += "&VACCINATED_COUNT=" + times;
 
             ConnectionApi api = new ConnectionApi(getContext(), mPreventionApiCallback, false);
             api.execute(String.format(ApiUtil.SET_VACCINATED, url));
@@ -1551,9 +1551,9 @@ public class MyPageEditFragment extends BasisFragment {
         // The date starts empty, which the add handler treats as missing input.
         textView.setText("");
         textView.setOnClickListener(view -> {
-            SelectDateDialog build = SelectDateDialog_.builder().mCalendar(now).build();
-            build.setCancelable(false);
-            build.setOnClickDialogListener(new OnClickDialogListener() {
+            SelectDateDialog dateDialog = SelectDateDialog_.builder().mCalendar(now).build();
+            dateDialog.setCancelable(false);
+            dateDialog.setOnClickDialogListener(new OnClickDialogListener() {
                 @Override
                 public void onOk(View view) {
                     if (view instanceof DatePicker) {
@@ -1569,7 +1569,7 @@ public class MyPageEditFragment extends BasisFragment {
                 public void onClose(View view) {
                 }
             });
-            build.show(getFragmentManager(), getString(R.string.select_date_dialog));
+            dateDialog.show(getFragmentManager(), getString(R.string.select_date_dialog));
         });
         // The blank entry is inserted into the shared adapter only once, because this method runs
         // again on every cancel and every successful add. After the insert, position 0 means
@@ -1762,9 +1762,9 @@ public class MyPageEditFragment extends BasisFragment {
                 // The dialog opens at the loaded date each time. onOk changes only the text, never
                 // medicalData, so the original date is still there to identify the record when
                 // saving.
-                SelectDateDialog build = SelectDateDialog_.builder().mCalendar(medicalData).build();
-                build.setCancelable(false);
-                build.setOnClickDialogListener(new OnClickDialogListener() {
+                SelectDateDialog dateDialog = SelectDateDialog_.builder().mCalendar(medicalData).build();
+                dateDialog.setCancelable(false);
+                dateDialog.setOnClickDialogListener(new OnClickDialogListener() {
                     @Override
                     public void onOk(View view) {
                         if (view instanceof DatePicker) {
@@ -1780,7 +1780,7 @@ public class MyPageEditFragment extends BasisFragment {
                     public void onClose(View view) {
                     }
                 });
-                build.show(getFragmentManager(), getString(R.string.select_date_dialog));
+                dateDialog.show(getFragmentManager(), getString(R.string.select_date_dialog));
             });
             dataDisplayArea.addView(addLayout);
             mMedicalCheckupLayoutList.add(addLayout);
@@ -1811,9 +1811,9 @@ public class MyPageEditFragment extends BasisFragment {
                         vaccinatedData.getDate().get(Calendar.DATE)));
             }
             dayButton.setOnClickListener(view -> {
-                SelectDateDialog build = SelectDateDialog_.builder().mCalendar(vaccinatedData.getDate()).build();
-                build.setCancelable(false);
-                build.setOnClickDialogListener(new OnClickDialogListener() {
+                SelectDateDialog dateDialog = SelectDateDialog_.builder().mCalendar(vaccinatedData.getDate()).build();
+                dateDialog.setCancelable(false);
+                dateDialog.setOnClickDialogListener(new OnClickDialogListener() {
                     @Override
                     public void onOk(View view) {
                         if (view instanceof DatePicker) {
@@ -1829,7 +1829,7 @@ public class MyPageEditFragment extends BasisFragment {
                     public void onClose(View view) {
                     }
                 });
-                build.show(getFragmentManager(), getString(R.string.select_date_dialog));
+                dateDialog.show(getFragmentManager(), getString(R.string.select_date_dialog));
             });
             Spinner typeSpinner = addLayout.findViewById(R.id.typeSpinner);
             // The stored name is matched against the entries of prevention_type_list, so the name

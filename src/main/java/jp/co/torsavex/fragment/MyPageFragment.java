@@ -195,7 +195,7 @@ public class MyPageFragment extends BasisFragment {
         });
 
         /* データを取る */
-        getPapli();
+        getPupil();
 
         // Permission 1 hides the right (edit) header button, and the only-child flag hides the
         // left button, matching what updateResume does.
@@ -209,7 +209,7 @@ public class MyPageFragment extends BasisFragment {
         }
     }
 
-    void getPapli() {
+    void getPupil() {
         // The request is for one pupil and one fiscal year. If no argument was passed, mPupilId is
         // "NoData".
         String url = String.format(ApiUtil.GET_PUPIL_WITH_YEAR, ApiUtil.getDefaultQuery(mPreference), mPupilId, mGrowthCurrentMapYear);
@@ -253,7 +253,7 @@ public class MyPageFragment extends BasisFragment {
     private void setGrowth(final JSONArray wtHt) throws JSONException {
 
         FrameLayout growthLeftButton = mGrowthDataArea.findViewById(R.id.growthLeftButton);
-        FrameLayout growthRigthButton = mGrowthDataArea.findViewById(R.id.growthRightButton);
+        FrameLayout growthRightButton = mGrowthDataArea.findViewById(R.id.growthRightButton);
         LineChart heightLineChart = mGrowthDataArea.findViewById(R.id.heightLineChart);
 
         // With no records the monthly rows are emptied too, so the rows of the year shown
@@ -271,7 +271,7 @@ public class MyPageFragment extends BasisFragment {
             heightLineChart.invalidate();
 
             //時間の制限の機能
-            growthRigthButton.setVisibility(checkLatestYear(mGrowthCurrentMapYear) ? View.INVISIBLE : View.VISIBLE);
+            growthRightButton.setVisibility(checkLatestYear(mGrowthCurrentMapYear) ? View.INVISIBLE : View.VISIBLE);
 
             mGrowthDataArray.clear();
             drawGrowthData();
@@ -449,10 +449,10 @@ public class MyPageFragment extends BasisFragment {
 
         //時間の制限の機能
         if (checkLatestYear(mGrowthCurrentMapYear)) {
-            growthRigthButton.setVisibility(View.INVISIBLE);
+            growthRightButton.setVisibility(View.INVISIBLE);
             growthLeftButton.setVisibility(View.VISIBLE);
         } else {
-            growthRigthButton.setVisibility(View.VISIBLE);
+            growthRightButton.setVisibility(View.VISIBLE);
             growthLeftButton.setVisibility(View.VISIBLE);
 
         }
@@ -806,12 +806,12 @@ public class MyPageFragment extends BasisFragment {
         for (final EmergencyContactData emergencyContactData : emergencyContactDataArray) {
             //UI
             TextView emergencyContactName = emergencyContactDataAddArea.findViewById(R.id.emergency_contact_name);
-            TextView pholeTypeText = emergencyContactDataAddArea.findViewById(R.id.phone_type);
+            TextView phoneTypeText = emergencyContactDataAddArea.findViewById(R.id.phone_type);
             TextView emergencyContactPhoneNumber = emergencyContactDataAddArea.findViewById(R.id.phone_no);
             //set data
             emergencyContactName.setText(emergencyContactData.getLastName() + emergencyContactData.getFirstName());
             emergencyContactPhoneNumber.setText(emergencyContactData.getPhone());
-            pholeTypeText.setText(emergencyContactData.getPhoneType());
+            phoneTypeText.setText(emergencyContactData.getPhoneType());
 
             //draw(set)
             emergencyContactAddArea.addView(emergencyContactDataAddArea);
@@ -824,9 +824,9 @@ public class MyPageFragment extends BasisFragment {
      * 健康診査: 病院データ追加
      */
     void drawHospital(final ArrayList<HospitalData> hospitalDataArray) {
-        ViewGroup MedicalCheckupAddArea = mHospitalDataArea.findViewById(R.id.hospitalAddArea);
+        ViewGroup hospitalAddArea = mHospitalDataArea.findViewById(R.id.hospitalAddArea);
         //UI clear()
-        MedicalCheckupAddArea.removeAllViews();
+        hospitalAddArea.removeAllViews();
         //getxml
         LinearLayout hospitalDataAddArea = (LinearLayout) mInflater.inflate(R.layout.include_hospital_data_add_area, null, false);
         for (final HospitalData hospitalDataIndex : hospitalDataArray) {
@@ -836,7 +836,7 @@ public class MyPageFragment extends BasisFragment {
             hospitalNameText.setText(hospitalDataIndex.getName());
 
             //draw(set)
-            MedicalCheckupAddArea.addView(hospitalDataAddArea);
+            hospitalAddArea.addView(hospitalDataAddArea);
             //delate()
             hospitalDataAddArea = (LinearLayout) mInflater.inflate(R.layout.include_hospital_data_add_area, null, false);
         }
@@ -908,7 +908,7 @@ public class MyPageFragment extends BasisFragment {
         mGrowthCurrentMapYear--;
 
         /*データを捕れる*/
-        getPapli();
+        getPupil();
     }
 
     /**
@@ -921,7 +921,7 @@ public class MyPageFragment extends BasisFragment {
         mGrowthCurrentMapYear++;
 
         /*データを捕れる*/
-        getPapli();
+        getPupil();
     }
 
     /**
@@ -971,7 +971,7 @@ public class MyPageFragment extends BasisFragment {
             //隠す
             mMainActivityCooperationListener.onHeaderLeftButton(null);
         }
-        getPapli();
+        getPupil();
 
     }
 

@@ -200,14 +200,14 @@ public final class MyPageFragment_
     }
 
     @Override
-    void drawChart(final LineChart chart, final ArrayList<Entry> heightData, final ArrayList<Entry> weightData, final float maxHeight, final float maxWeight, final boolean unit) {
+    void drawChart(final LineChart chart, final ArrayList<Entry> heightData, final ArrayList<Entry> weightData, final float maxHeight, final float maxWeight, final boolean scaleEnabled) {
         // Forwarded to the UI thread. The entry lists are passed by reference, not copied.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                MyPageFragment_.super.drawChart(chart, heightData, weightData, maxHeight, maxWeight, unit);
+                MyPageFragment_.super.drawChart(chart, heightData, weightData, maxHeight, maxWeight, scaleEnabled);
             }
 
         }, 0L);
