@@ -1049,9 +1049,9 @@ public class MyPageEditFragment extends BasisFragment {
 
         TextView dayButton = preventionLayout.findViewById(R.id.preventionDayButton);
         String vaccinatedDate = "";
-        // This literal must stay equal to NO_INPUT_TEXT, which drawPrevention shows when a record
-        // has no date. In that case VACCINATED_DATE is sent empty.
-        if (!dayButton.getText().toString().equals("未入力")) {
+        // NO_INPUT_TEXT is what drawPrevention shows when a record has no date. In that case
+        // VACCINATED_DATE is sent empty.
+        if (!dayButton.getText().toString().equals(NO_INPUT_TEXT)) {
             String nowStr = dayButton.getText().toString();
             String[] split = nowStr.replaceAll("年", "/").replaceAll("月", "/").replaceAll("日", "").split("/", 0);
             int year = Integer.parseInt(split[0], 10);
@@ -1990,16 +1990,15 @@ public class MyPageEditFragment extends BasisFragment {
     private void onClickSelectPhoto(final View view) {
         // mIconView remembers which image the photo flow should fill. trimming() writes the
         // cropped bitmap there. Any other view id ends the method without opening the dialog.
-        final View finalView = view;
-        switch (finalView.getId()) {
+        switch (view.getId()) {
             case R.id.editChildIconButton:
-                mIconView = finalView.findViewById(R.id.editChildIcon);
+                mIconView = view.findViewById(R.id.editChildIcon);
                 break;
             case R.id.profileIconButton:
                 /*
                     ID取得処理
                  */
-                mIconView = finalView.findViewById(R.id.profileIcon);
+                mIconView = view.findViewById(R.id.profileIcon);
                 break;
             default:
                 return;

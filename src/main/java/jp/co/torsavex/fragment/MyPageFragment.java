@@ -213,7 +213,7 @@ public class MyPageFragment extends BasisFragment {
         // The request is for one pupil and one fiscal year. If no argument was passed, mPupilId is
         // "NoData".
         String url = String.format(ApiUtil.GET_PUPIL_WITH_YEAR, ApiUtil.getDefaultQuery(mPreference), mPupilId, mGrowthCurrentMapYear);
-        FmUtil.log(3, "Url", "get_pupil");
+        FmUtil.log(Log.DEBUG, "Url", "get_pupil");
 
         ConnectionApi connectionWithDialogApi = new ConnectionApi(getContext(), mConnectionApiCallback);
 
@@ -425,10 +425,8 @@ public class MyPageFragment extends BasisFragment {
 
                     int currentCheckDataMonth = growthDataIndex.getCalendar().get(Calendar.MONTH) + 1;
                     if (currentCheckDataMonth == checkCalendar.get(Calendar.MONTH) + 1) {
-                        float heightSet = setHeightData;
-                        float weightSet = setWeightData;
-                        growthDataIndex.setHeight(heightSet);
-                        growthDataIndex.setWeight(weightSet);
+                        growthDataIndex.setHeight(setHeightData);
+                        growthDataIndex.setWeight(setWeightData);
                     }
 
                 } catch (ParseException e) {

@@ -32,9 +32,7 @@ public class TrimmingFragment extends BasisFragment {
         mTrimmingCloseButton.setOnClickListener(view -> onTrimmingCloseButton(view));
         mTrimmingOkButton.setOnClickListener(view -> onTrimmingOkButton(view));
 
-        Bitmap bitmap = scaleBitmap(mPhoto, false);
-
-        mCropImageView.setImageBitmap(bitmap);
+        mCropImageView.setImageBitmap(scaleBitmap(mPhoto, false));
     }
 
     private void onTrimmingCloseButton(View view) {
@@ -63,7 +61,7 @@ public class TrimmingFragment extends BasisFragment {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         // Activity.getDisplay exists only from API 30. Older versions fall back to the window
         // manager's default display.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getActivity().getDisplay().getRealMetrics(displaymetrics);
         } else {
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -88,8 +86,6 @@ public class TrimmingFragment extends BasisFragment {
 
         matrix.postTranslate(0,paddingTop);
 
-        Bitmap resultBitmap = Bitmap.createBitmap( bitmap, 0, 0, bmpWidth, bmpHeight, matrix, true);
-
-        return resultBitmap;
+        return Bitmap.createBitmap( bitmap, 0, 0, bmpWidth, bmpHeight, matrix, true);
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.torsavex.fragment;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,8 +81,8 @@ public final class TrimmingFragment_
         // Arguments are injected during onCreate, before the view exists, so mPhoto is set before
         // afterViews scales it.
         injectFragmentArguments_();
-        mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-        mInputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @Override
