@@ -1097,8 +1097,8 @@ public class MyPageFragment extends BasisFragment {
         }
     }
 
-    private void setTransparentLegend(LineChart mChart, Context context) {
-        Legend l = mChart.getLegend();
+    private void setTransparentLegend(LineChart chart, Context context) {
+        Legend l = chart.getLegend();
         l.setTextSize(12);
         l.setYEntrySpace(5f);
         l.setXEntrySpace(5f);

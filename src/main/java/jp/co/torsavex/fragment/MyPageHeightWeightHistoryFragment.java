@@ -112,10 +112,10 @@ public class MyPageHeightWeightHistoryFragment extends BasisFragment {
     /**
      * 身長体重データリストを初期化
      *
-     * @param pupilDataList データリスト
+     * @param growthDataList データリスト
      */
-    private void initGrowthDataList(final List<PastGrowthData> pupilDataList) {
-        drawGrowthDataList(pupilDataList);
+    private void initGrowthDataList(final List<PastGrowthData> growthDataList) {
+        drawGrowthDataList(growthDataList);
     }
 
     /**
