@@ -265,7 +265,7 @@ public class ImageApi {
             View postView = null;
             if (mSampleView != null) {
                 Log.d("edit_post_!sample", "true");
-                final ImageView imageView = (ImageView) this.mSampleView.findViewById(this.mPhotoId);
+                final ImageView imageView = this.mSampleView.findViewById(this.mPhotoId);
                 imageView.setBackgroundColor(Color.TRANSPARENT);
                 imageView.setImageBitmap(result);
                 mSampleView.findViewById(this.mPhotoHindranceIconId).setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class ImageApi {
         View view = null;
         if (mSampleView != null) {
             Log.d("edit_post_!sample", "true");
-            final ImageView imageView = (ImageView) this.mSampleView.findViewById(this.mPhotoId);
+            final ImageView imageView = this.mSampleView.findViewById(this.mPhotoId);
             imageView.setBackgroundResource(this.mImageId);
             mSampleView.findViewById(this.mPhotoProgressBar).setVisibility(View.INVISIBLE);
             view = mSampleView;

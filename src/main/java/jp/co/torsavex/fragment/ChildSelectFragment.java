@@ -10,7 +10,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.torsavex.R;
-import jp.co.torsavex.activity.MainActivity;
 import jp.co.torsavex.activity.SplashActivity_;
 import jp.co.torsavex.apis.ConnectionApi;
 import jp.co.torsavex.apis.ImageApi;
@@ -131,15 +130,15 @@ public class ChildSelectFragment
                 // values, or its index into mChildList falls out of step.
                 if (!pupilData.getPupilId().equals("NoData") && !pupilData.getPupilId().equals("") && 
                         !pupilData.getPupilId().equals("null")) {
-                    TextView selectGardenNameTextView = (TextView) selectChild.findViewById(R.id.selectGardenName);
+                    TextView selectGardenNameTextView = selectChild.findViewById(R.id.selectGardenName);
                     selectGardenNameTextView.setText(pupilData.getBranchName());
-                    TextView selectChildNameTextView = (TextView) selectChild.findViewById(R.id.selectChildName);
+                    TextView selectChildNameTextView = selectChild.findViewById(R.id.selectChildName);
                     selectChildNameTextView.setText(pupilData.getPupilName());
                     final String imageUrl = pupilData.getImageUrl();
                     // The icon loads only for a real URL; otherwise the layout's default image
                     // remains.
                     if (!imageUrl.equals("null") && !imageUrl.equals("NoData")) {
-                        ImageView imageView = (ImageView) selectChild.findViewById(R.id.selectChildIcon);
+                        ImageView imageView = selectChild.findViewById(R.id.selectChildIcon);
                         ImageApi imageApi = new ImageApi(imageView);
                         imageApi.setRound(true);
                         imageApi.execute(pupilData.getImageUrl());
@@ -198,7 +197,7 @@ public class ChildSelectFragment
                 mPreference.branchId().put(pupilData.getBranchId());
                 mPreference.branchName().put(pupilData.getBranchName());
                 drawChildList(pupilDataList);
-                if (((MainActivity) getActivity()).isFinishing() || (MainActivity) getActivity() == null) {
+                if (getActivity().isFinishing() || getActivity() == null) {
                     SplashActivity_.intent(getContext().getApplicationContext()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                     getActivity().finish();
                 } else {
@@ -213,7 +212,7 @@ public class ChildSelectFragment
                 mPreference.classId().put(pupilData.getClassId());
                 mPreference.branchId().put(pupilData.getBranchId());
                 mPreference.branchName().put(pupilData.getBranchName());
-                if (((MainActivity) getActivity()).isFinishing() || (MainActivity) getActivity() == null) {
+                if (getActivity().isFinishing() || getActivity() == null) {
                     SplashActivity_.intent(getContext().getApplicationContext()).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                     getActivity().finish();
                 } else {
