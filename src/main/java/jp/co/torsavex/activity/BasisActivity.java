@@ -173,12 +173,12 @@ public class BasisActivity extends AppCompatActivity implements MainActivityCoop
     }
 
     @Override
-    public void onTrimming(Bitmap responseBitmap, boolean initFlg) {
+    public void onTrimming(Bitmap responseBitmap, boolean isTrimmed) {
         // Do nothing.
     }
 
     @Override
-    public void onUpdate(int position) {
+    public void onUpdate(int titleId) {
     }
 
     @Override

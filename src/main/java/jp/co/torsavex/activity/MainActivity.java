@@ -238,8 +238,8 @@ public class MainActivity extends BasisActivity {
     }
 
     @Override
-    public void onTrimming(Bitmap responseBitmap, boolean initFlg) {
-        if (initFlg) {
+    public void onTrimming(Bitmap responseBitmap, boolean isTrimmed) {
+        if (isTrimmed) {
             // トリミング済みの画像は表示中の画面へ渡す
             topFragment(mGlobalMenuEnum).trimming(responseBitmap);
         } else {
@@ -251,15 +251,15 @@ public class MainActivity extends BasisActivity {
      * 各画面からの更新通知(呼び出し元の画面タイトルIDなど)
      */
     @Override
-    public void onUpdate(int position) {
-        if (position == R.string.child_select_title) {
+    public void onUpdate(int titleId) {
+        if (titleId == R.string.child_select_title) {
             // 子どもが変わったので年度と未読数を取り直す
             getBelongYear();
             getUnread();
-        } else if (position == R.string.notice_title) {
+        } else if (titleId == R.string.notice_title) {
             // お便りからマイページへ
             onClickGlobalMenu(findViewById(GlobalMenuEnum.MY_PAGE.getButtonId()));
-        } else if (position == R.string.cart_title) {
+        } else if (titleId == R.string.cart_title) {
             // 購入後はダウンロード一覧へ
             popToRoot(GlobalMenuEnum.DETAIL);
             manager(GlobalMenuEnum.DETAIL).getChildFragmentManager().beginTransaction()
@@ -267,11 +267,11 @@ public class MainActivity extends BasisActivity {
                     .replace(R.id.managerHierarchy, FragmentManagerUtil.getDetail(DetailEnum.PHOTO_LIST))
                     .commit();
             topFragment(GlobalMenuEnum.DETAIL).globalButtonClick(findViewById(GlobalMenuEnum.DETAIL.getButtonId()), false);
-        } else if (position == R.string.forget_pass_title) {
+        } else if (titleId == R.string.forget_pass_title) {
             // パスワード再設定メール送信完了
             setRightButton(null);
             replaceHierarchy(MailSentCompleteFragment_.builder().build());
-        } else if (position == R.string.set_mail_title) {
+        } else if (titleId == R.string.set_mail_title) {
             // 仮登録メール送信完了
             setLeftButton(null);
             setRightButton(null);
@@ -280,9 +280,9 @@ public class MainActivity extends BasisActivity {
                     .mTitleId(R.string.pass_word_reset_mail_sent_text)
                     .mMessageId(R.string.confirmation_set_mail_title)
                     .build());
-        } else if (position == R.string.confirmation_set_mail_title) {
+        } else if (titleId == R.string.confirmation_set_mail_title) {
             showSetMail();
-        } else if (position == R.string.setting_mail_addles_title || position == R.string.setting_pass_word_title) {
+        } else if (titleId == R.string.setting_mail_addles_title || titleId == R.string.setting_pass_word_title) {
             // メールアドレス、パスワードの変更後はログインし直す
             toLogin();
         } else {

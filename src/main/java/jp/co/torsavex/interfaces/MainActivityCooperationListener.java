@@ -14,7 +14,7 @@ public interface MainActivityCooperationListener {
 
     GlobalMenuEnum displayMenu();
 
-    void onUpdate(final int count);
+    void onUpdate(final int titleId);
 
     void onHeaderRightButton(final HeaderRightButtonEnum kind);
     void onHeaderLeftButton(final HeaderLeftButtonEnum kind);
@@ -22,7 +22,7 @@ public interface MainActivityCooperationListener {
 
     void onSamplePhoto(final Bitmap bmp);
     /**
-     * isTrimming travels with the bitmap, so one method covers both trimmed and untrimmed results.
+     * isTrimmed travels with the bitmap, so one method covers both trimmed and untrimmed results.
      */
-    void onTrimming(final Bitmap bmp, final boolean isTrimming);
+    void onTrimming(final Bitmap bmp, final boolean isTrimmed);
 }
