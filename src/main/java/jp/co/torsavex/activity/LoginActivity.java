@@ -138,15 +138,15 @@ public class LoginActivity extends BasisActivity {
                 JSONObject loginUserData = response.getJSONArray("0").getJSONObject(0);
                 if (Boolean.valueOf(returnValue)) {
                     // INIT_FLG とログイン種別(ID/メール)の組み合わせで処理を分ける
-                    boolean isRegistered = loginUserData.getString("INIT_FLG").equals("1");
+                    boolean isFirstLogin = loginUserData.getString("INIT_FLG").equals("1");
 
-                    if (isRegistered && !mIsMail) {
+                    if (isFirstLogin && !mIsMail) {
                         mailAddles = mMailAddlesEdit.getText().toString();
                         passWord = mPassWordEdit.getText().toString();
                         MainActivity_.intent(getApplicationContext()).flags(Intent
                                 .FLAG_ACTIVITY_NEW_TASK).mMode(2).start();
                         finish();
-                    } else if (!isRegistered && mIsMail) {
+                    } else if (!isFirstLogin && mIsMail) {
                         mailAddles = mMailAddlesEdit.getText().toString();
                         passWord = mPassWordEdit.getText().toString();
 

@@ -108,10 +108,10 @@ public class SplashActivity extends BasisActivity {
             String authenticationCodeNumber2 = null;
             try {
                 // 通信成功が否か
-                String wCommunicate = result.getString("RETURN-VALUE");
+                String returnValue = result.getString("RETURN-VALUE");
                 JSONObject jsonQueryResult = result.getJSONArray("0").getJSONObject(0);
                 // ログイン成功
-                if (Boolean.valueOf(wCommunicate)) {
+                if (Boolean.valueOf(returnValue)) {
                     // INIT_FLGが1の場合
                     if (jsonQueryResult.getString("INIT_FLG").equals("1")) {
                         LoginActivity_.intent(getApplicationContext())

@@ -48,7 +48,7 @@ public class ImageApi {
 
     int mPhotoId = R.id.photoView;
     int mPhotoHindranceIconId = R.id.photoHindranceIcon;
-    int mPhotoProgressBar = R.id.photoProgressBar;
+    int mPhotoProgressBarId = R.id.photoProgressBar;
 
     /**
      * Defaults: placeholder R.drawable.noimage, no scaling or rounding, 1080x1920 display size,
@@ -125,7 +125,7 @@ public class ImageApi {
         mSampleView = sampleView;
         this.mPhotoId = (isSampleSize ? R.id.photoView : R.id.miniPhotoView);
         this.mPhotoHindranceIconId = (isSampleSize ? R.id.photoHindranceIcon : R.id.miniPhotoHindranceIcon);
-        this.mPhotoProgressBar = (isSampleSize ? R.id.photoProgressBar : R.id.miniPhotoProgressBar);
+        this.mPhotoProgressBarId = (isSampleSize ? R.id.photoProgressBar : R.id.miniPhotoProgressBar);
     }
 
     public ImageApi(final ImageView imageView) {
@@ -269,7 +269,7 @@ public class ImageApi {
                 imageView.setBackgroundColor(Color.TRANSPARENT);
                 imageView.setImageBitmap(result);
                 mSampleView.findViewById(this.mPhotoHindranceIconId).setVisibility(View.VISIBLE);
-                mSampleView.findViewById(this.mPhotoProgressBar).setVisibility(View.INVISIBLE);
+                mSampleView.findViewById(this.mPhotoProgressBarId).setVisibility(View.INVISIBLE);
                 postView = mSampleView;
             } else if (mImageView != null) {
                 Log.d("edit_post_!image", "true");
@@ -292,7 +292,7 @@ public class ImageApi {
             Log.d("edit_post_!sample", "true");
             final ImageView imageView = this.mSampleView.findViewById(this.mPhotoId);
             imageView.setBackgroundResource(this.mImageId);
-            mSampleView.findViewById(this.mPhotoProgressBar).setVisibility(View.INVISIBLE);
+            mSampleView.findViewById(this.mPhotoProgressBarId).setVisibility(View.INVISIBLE);
             view = mSampleView;
         } else if (mImageView != null) {
             Log.d("edit_post_!image", "true");
@@ -321,7 +321,7 @@ public class ImageApi {
 
             httpsURLConnection.connect();
 
-            resultImage = processing(httpsURLConnection);
+            resultImage = readBitmap(httpsURLConnection);
 
         } catch (ProtocolException e) {
             e.printStackTrace();
@@ -363,7 +363,7 @@ public class ImageApi {
 
             httpURLConnection.connect();
 
-            resultImage = processing(httpURLConnection);
+            resultImage = readBitmap(httpURLConnection);
 
         } catch (ProtocolException e) {
             e.printStackTrace();
@@ -389,7 +389,7 @@ public class ImageApi {
         return resultImage;
     }
 
-    private Bitmap processing(final URLConnection httpURLConnection) throws IOException {
+    private Bitmap readBitmap(final URLConnection httpURLConnection) throws IOException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         final BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
         // If the stream cannot be decoded this is null, and the getHeight or copy call that

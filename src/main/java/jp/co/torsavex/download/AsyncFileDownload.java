@@ -322,8 +322,8 @@ public class AsyncFileDownload {
         public void CallBack(String result){ }
     }
 
-    public void setOnCallBack(CallBackTask _cbj){
-        callbacktask = _cbj;
+    public void setOnCallBack(CallBackTask callBackTask){
+        callbacktask = callBackTask;
     }
 
     /**

@@ -53,7 +53,7 @@ public class MailSentCompleteFragment extends BasisFragment {
     /**
      * メール設定時はヘッダーを更新し、それ以外はログイン画面に遷移する。
      */
-    void onClickSendLoginButton(View mEmailButton) {
+    void onClickSendLoginButton(View view) {
         if (mIsSetMail){
             mMainActivityCooperationListener.onHeaderLeftButton(HeaderLeftButtonEnum.BACK);
             mMainActivityCooperationListener.onHeaderRightButton(HeaderRightButtonEnum.SAVE);

@@ -72,7 +72,7 @@ import jp.co.torsavex.util.FmUtil;
         PendingIntent pendingIntent;
         Intent intent = new Intent(getApplicationContext(), DummyActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        int cardId;
+        int notificationId;
 
         // Any other type, including a missing click_action, is handled as CONTACT.
         if("ALERT".equals(type)) {
@@ -81,11 +81,11 @@ import jp.co.torsavex.util.FmUtil;
             // Separate request codes, 200 and 201, keep the two PendingIntents apart.
             // FLAG_CANCEL_CURRENT replaces the earlier one, so the newest extras are delivered.
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), 200, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            cardId = ALERT_ID;
+            notificationId = ALERT_ID;
         } else{
             intent.setAction("CONTACT");
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), 201, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            cardId = CONTACT_ID;
+            notificationId = CONTACT_ID;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
@@ -100,6 +100,6 @@ import jp.co.torsavex.util.FmUtil;
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setContentIntent(pendingIntent);
 
-        NotificationManagerCompat.from(getApplicationContext()).notify(cardId, notificationBuilder.build());
+        NotificationManagerCompat.from(getApplicationContext()).notify(notificationId, notificationBuilder.build());
     }
 }

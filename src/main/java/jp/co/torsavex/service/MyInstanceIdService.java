@@ -22,7 +22,7 @@ public class MyInstanceIdService extends FirebaseInstanceIdService {
         FmUtil.log(Log.DEBUG, "token" , refreshedToken);
 
         //取得したトークンをプリファレンスに保持する
-        sendRegistrationToServer(refreshedToken);
+        storeDeviceToken(refreshedToken);
 
         super.onTokenRefresh();
 	}
@@ -31,9 +31,8 @@ public class MyInstanceIdService extends FirebaseInstanceIdService {
      * プリファレンスにデバイストークンを保持
      * @param refreshedToken 取得したデバイストークン
      */
-    private void sendRegistrationToServer(String refreshedToken) {
-        // This only stores the token in preferences; nothing is sent from here despite the method
-        // name.
+    private void storeDeviceToken(String refreshedToken) {
+        // This only stores the token in preferences; nothing is sent from here.
         mPreference = new Preference_(this);
         mPreference.deviceToken().put(refreshedToken);
     }
