@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import jp.co.torsavex.enums.DetailEnum;
 import jp.co.torsavex.util.FmUtil;
 
 /**
@@ -55,7 +56,7 @@ public class AsyncFileDownload {
     private final int BUFFER_SIZE = 1024; // バッファーサイズ
     private int totalByte = 0; // ファイルの総Byte数
     private int currentByte = 0; // 現在までに読み込んだファイルのByte数
-    private byte[] buffer = new byte[1024]; // 読込バッファ
+    private byte[] buffer = new byte[BUFFER_SIZE]; // 読込バッファ
 
     private volatile boolean isCancelled;
     private boolean isFinished = false;
@@ -150,8 +151,6 @@ public class AsyncFileDownload {
         }
 
         // 読込処理
-        boolean isCancelled = this.isCancelled;
-
         if(bufferedInputStream != null) {
             String result = "success"; // 正常終了
             try {
@@ -259,7 +258,7 @@ public class AsyncFileDownload {
             /*
                 保存先をRELATIVE_PATHで指定する
              */
-            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH,Environment.DIRECTORY_PICTURES + File.separator + "Uchinoko");
+            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH,Environment.DIRECTORY_PICTURES + File.separator + DetailEnum.UCHINOKO_DIRECTORY);
 
             /*
             ファイル名とMIMETYPEを指定する

@@ -86,16 +86,14 @@ public class ChildSelectFragment
     public void globalButtonClick(View view, boolean isClickChild) {
         // Reloads the pupil list every time the global button is pressed.
         setHeader(MyPageEnum.CHILD_SELECT);
-        ConnectionApi task1 = new ConnectionApi(getContext(), mConnectionApiCallback);
-        task1.execute(String.format(ApiUtil.GET_PUPIL_LIST, ApiUtil.getDefaultQuery(mPreference)));
+        new ConnectionApi(getContext(), mConnectionApiCallback).execute(String.format(ApiUtil.GET_PUPIL_LIST, ApiUtil.getDefaultQuery(mPreference)));
     }
 
     /**
      * 初期化実行処理
      */
     protected void afterViews() {
-        ConnectionApi task1 = new ConnectionApi(getContext(), mConnectionApiCallback);
-        task1.executeOnExecutor(String.format(ApiUtil.GET_PUPIL_LIST, ApiUtil.getDefaultQuery(mPreference)));
+        new ConnectionApi(getContext(), mConnectionApiCallback).executeOnExecutor(String.format(ApiUtil.GET_PUPIL_LIST, ApiUtil.getDefaultQuery(mPreference)));
     }
 
     /**
