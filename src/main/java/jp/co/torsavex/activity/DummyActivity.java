@@ -26,26 +26,26 @@ public class DummyActivity extends Activity {
         mPreference = new Preference_(this);
         Intent intent = getIntent();
         String pushAction = intent.getAction();
-        Intent splash;
+        Intent startIntent;
         // A visible app goes straight to MainActivity_. Otherwise the push opens through
         // SplashActivity_.
         if (MyLifecycleHandler.isApplicationVisible()) {
-            splash = new Intent(getApplicationContext(), MainActivity_.class);
+            startIntent = new Intent(getApplicationContext(), MainActivity_.class);
         } else {
-            splash = new Intent(getApplicationContext(), SplashActivity_.class);
+            startIntent = new Intent(getApplicationContext(), SplashActivity_.class);
         }
         // SINGLE_TOP reuses an instance already on top instead of stacking another.
-        splash.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Only ALERT and CONTACT start a screen. A null, empty or other action just finishes.
         if (pushAction != null && !"".equals(pushAction) && "ALERT".equals(pushAction)) {
             FmUtil.log(Log.DEBUG, "notification", pushAction);
             // pushKind is saved before the start, so it is in place when the target opens.
             mPreference.pushKind().put(pushAction);
-            startActivity(splash);
+            startActivity(startIntent);
         } else if (pushAction != null && !"".equals(pushAction) && "CONTACT".equals(pushAction)) {
             FmUtil.log(Log.DEBUG, "notification", pushAction);
             mPreference.pushKind().put(pushAction);
-            startActivity(splash);
+            startActivity(startIntent);
         }
         // Always finishes, so this invisible activity never stays on the stack.
         finish();

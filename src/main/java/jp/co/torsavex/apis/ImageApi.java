@@ -100,9 +100,9 @@ public class ImageApi {
     }
 
     /**
-     * isSampleSize true selects the full-size view ids and false selects the mini ones.
+     * isFullSize true selects the full-size view ids and false selects the mini ones.
      */
-    public ImageApi(final View sampleView, final boolean isSampleSize) {
+    public ImageApi(final View sampleView, final boolean isFullSize) {
         mSampleView = null;
         mImageView = null;
         mErrorMessage = "NoData";
@@ -123,9 +123,9 @@ public class ImageApi {
             }
         };
         mSampleView = sampleView;
-        this.mPhotoId = (isSampleSize ? R.id.photoView : R.id.miniPhotoView);
-        this.mPhotoHindranceIconId = (isSampleSize ? R.id.photoHindranceIcon : R.id.miniPhotoHindranceIcon);
-        this.mPhotoProgressBarId = (isSampleSize ? R.id.photoProgressBar : R.id.miniPhotoProgressBar);
+        this.mPhotoId = (isFullSize ? R.id.photoView : R.id.miniPhotoView);
+        this.mPhotoHindranceIconId = (isFullSize ? R.id.photoHindranceIcon : R.id.miniPhotoHindranceIcon);
+        this.mPhotoProgressBarId = (isFullSize ? R.id.photoProgressBar : R.id.miniPhotoProgressBar);
     }
 
     public ImageApi(final ImageView imageView) {
