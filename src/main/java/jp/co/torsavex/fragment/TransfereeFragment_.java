@@ -1,5 +1,6 @@
 package jp.co.torsavex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,8 +71,8 @@ public final class TransfereeFragment_
     private void init_(Bundle savedInstanceState) {
         mPreference = new Preference_(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-        mInputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @Override
