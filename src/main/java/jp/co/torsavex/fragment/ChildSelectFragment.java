@@ -83,7 +83,7 @@ public class ChildSelectFragment
      * 初期化実行処理
      */
     @Override
-    public void globalButtonClick(View view, boolean isClickChild) {
+    public void globalButtonClick(View view, boolean isClear) {
         // Reloads the pupil list every time the global button is pressed.
         setHeader(MyPageEnum.CHILD_SELECT);
         new ConnectionApi(getContext(), mConnectionApiCallback).execute(String.format(ApiUtil.GET_PUPIL_LIST, ApiUtil.getDefaultQuery(mPreference)));

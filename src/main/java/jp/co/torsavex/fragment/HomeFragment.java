@@ -460,7 +460,7 @@ public class HomeFragment extends BasisFragment {
     }
 
     @Override
-    public void globalButtonClick(View v, boolean fromClass) {
+    public void globalButtonClick(View v, boolean isClear) {
         mMainActivityCooperationListener.onHeaderLeftButton(null);
         mMainActivityCooperationListener.onHeaderRightButton(null);
         mMainActivityCooperationListener.onHeaderTitleRename(String.format(getString(R.string.girl_name), mPreference.pupilName().get()), false);

@@ -40,7 +40,7 @@ public class MailSentCompleteFragment extends BasisFragment {
     }
 
     @Override
-    public void globalButtonClick(final View view, final boolean isAutomatic) {
+    public void globalButtonClick(final View view, final boolean isClear) {
 
     }
 

@@ -26,7 +26,7 @@ public class ManagerFragment extends BasisFragment {
     }
 
     @Override
-    public void globalButtonClick(final View view, final boolean isAutomatic) {
+    public void globalButtonClick(final View view, final boolean isClear) {
 
     }
 

@@ -99,7 +99,7 @@ public class MyPageHeightWeightHistoryFragment extends BasisFragment {
     };
 
     @Override
-    public void globalButtonClick(View v, boolean status) {
+    public void globalButtonClick(View v, boolean isClear) {
         setHeader(MyPageEnum.MY_PAGE_HEIGHT_WEIGHT);
         // Sends the same request as afterViews, for the pupil id stored in preferences.
         new ConnectionApi(getActivity(), mConnectionApiCallback).execute(String.format(ApiUtil.GET_WHHT_LIST, ApiUtil.getDefaultQuery(mPreference), mPreference.pupilId().get()));
