@@ -475,7 +475,7 @@ public class CartFragment extends BasisFragment {
         totalPoint = 0;
         for (int i = 0; i < mCartDataAllList.size(); i++) {
             CartData cartData = mCartDataAllList.get(i);
-            ImageView imageView = (ImageView) addCartLayout.findViewById(R.id.imageView2);
+            ImageView imageView = addCartLayout.findViewById(R.id.imageView2);
             ImageApi imageApi = new ImageApi(imageView);
             imageApi.setScale(true);
             imageApi.execute(cartData.getmImageUrl());
@@ -488,19 +488,19 @@ public class CartFragment extends BasisFragment {
                 }
             });
             // 撮影日
-            TextView mTextView = (TextView) addCartLayout.findViewById(R.id.cartShootingDateText);
+            TextView textView = addCartLayout.findViewById(R.id.cartShootingDateText);
             Calendar calendar = DateUtil.getCalendarJapanese(cartData.getmImageDatetime(), "yyyy-MM-dd HH:mm:ss");
-            mTextView.setText(calendar.get(Calendar.MONTH) + 1 + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日");
+            textView.setText(calendar.get(Calendar.MONTH) + 1 + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日");
             // 商品説明
-            mTextView = (TextView) addCartLayout.findViewById(R.id.cartDescriptionText);
-            mTextView.setText(cartData.getmTitle());
+            textView = addCartLayout.findViewById(R.id.cartDescriptionText);
+            textView.setText(cartData.getmTitle());
             // 必要ポイント
-            mTextView = (TextView) addCartLayout.findViewById(R.id.needPointText);
-            mTextView.setText(cartData.getmPoint() + "ポイント");
+            textView = addCartLayout.findViewById(R.id.needPointText);
+            textView.setText(cartData.getmPoint() + "ポイント");
             totalPoint = totalPoint + Integer.parseInt(cartData.getmPoint());
             // 消しボタン
-            ImageView imageView1 = (ImageView) addCartLayout.findViewById(R.id.deleteButton);
-            imageView1.setOnClickListener(v -> {
+            ImageView deleteButton = addCartLayout.findViewById(R.id.deleteButton);
+            deleteButton.setOnClickListener(v -> {
                 totalPoint = 0;
                 CartList.removeCartItems(cartData.getmImageId(), mPreference);
                 cartInImageIdString = CartList.loadCartItems(mPreference);
@@ -514,8 +514,8 @@ public class CartFragment extends BasisFragment {
                 }
             });
             // エラーアイテムのハイライト
-            FrameLayout errorImageFrame = (FrameLayout) addCartLayout.findViewById(R.id.error_image_overlay);
-            TextView warningTextView = (TextView) addCartLayout.findViewById(R.id.warning_textView);
+            FrameLayout errorImageFrame = addCartLayout.findViewById(R.id.error_image_overlay);
+            TextView warningTextView = addCartLayout.findViewById(R.id.warning_textView);
             // Ids are matched as exact strings against the ids the server returned.
             if (errorImageIds.contains(cartData.getmImageId())) {
                 // エラーが含まれるので、ハイライトする
